@@ -1,0 +1,98 @@
+package com.sellafen.catcher.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.sellafen.catcher.App;
+import com.sellafen.catcher.api.LoaderCacheImage;
+import com.sellafen.catcher.model.Item;
+import com.sellafen.catcher.ui.controller.MoveBack;
+import com.sellafen.catcher.ui.controller.RemoveItemFrame;
+
+/**
+ * Adapter for the wish list, each row a swipe-to-delete RemoveItemFrame; the same as the sell list
+ * except that the sell-list flag is never set.
+ */
+public class WishListAdapterListView extends BaseAdapter {
+
+    private View.OnClickListener onClickListner;
+    private Item[] records;
+    private boolean editMode = false;
+    private MoveBack moveBack;
+
+    public WishListAdapterListView (LayoutInflater layoutInflater, View.OnClickListener onClickListner, MoveBack moveBack){
+        this.onClickListner = onClickListner;
+        this.moveBack = moveBack;
+    }
+
+    public void changeData(Item[] data){
+        this.records = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return (records != null) ? records.length : 0;
+    }
+
+    @Override
+    public Item getItem(int position) {
+        // No bounds or null check, unlike the other adapters; positions must come from getCount.
+        return records[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        RemoveItemFrame tempView;
+
+        if (convertView == null) {
+            // Listeners are attached only when the row is first created; recycled rows keep them.
+            convertView = new RemoveItemFrame(App.getInstance());
+            tempView = (RemoveItemFrame)convertView;
+            tempView.setOnClickItems(onClickListner);
+            tempView.setMoveBack(moveBack);
+        } else {
+            tempView = (RemoveItemFrame)convertView;
+            // A recycled row is reset so a delete control opened on an earlier item does not carry
+            // over.
+            tempView.getCustomMover().hideDeleted();
+        }
+
+        if(editMode){
+            tempView.getCustomMover().onDefaultState();
+        }
+
+        tempView.onBindViewHolder(getItem(position), position);
+        if(tempView.getImage() != null) {
+            tempView.startAnimation();
+        }
+        // Thumbnails with a URL of length 0 or 1 are skipped; the cache key is the photo id plus
+        // "itth", shared with the sell list.
+        if (getItem(position).getMainPhoto() != null && getItem(position).getMainPhoto().getImageThumbUrl().length() > 1) {
+            LoaderCacheImage.loadImage(tempView.getImage(),
+                    getItem(position).getMainPhoto().getImageThumbUrl(),
+                    String.valueOf(getItem(position).getMainPhoto().getPhotoId() + "itth"));
+        }
+
+        return convertView;
+    }
+
+    public void hideDelete(){
+        editMode = false;
+        notifyDataSetChanged();
+    }
+
+    public void showDelete(){
+        editMode = true;
+        notifyDataSetChanged();
+    }
+
+}

@@ -1,0 +1,243 @@
+package com.sellafen.catcher.parser;
+
+import android.location.Location;
+
+import com.sellafen.catcher.model.Item;
+import com.sellafen.catcher.model.ItemLikes;
+import com.sellafen.catcher.model.Message;
+import com.sellafen.catcher.model.Photo;
+import com.sellafen.catcher.model.User;
+import com.sellafen.catcher.sql.EditorDataInSQL;
+import com.sellafen.catcher.utils.DateUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses items together with sellers, photos, likes and messages. The single-object form also
+ * writes them to the local database.
+ */
+public class ItemsParser extends BaseParser {
+
+    private List<Item> items;
+    private Set<User> users;
+    private List<Photo> photos;
+    private List<ItemLikes> itemLikedList;
+    private long sellerId;
+    private ItemLikesParser itemLikesParser = new ItemLikesParser();
+    private long currentUserID;
+    private float[] param;
+    private float distance;
+    /**
+     * This reused buffer receives the distance result and avoids a new allocation for each item.
+     */
+    private final float[] tempArray = new float[1];
+    private UserParser userParser = new UserParser();
+    private boolean isForWishlist;
+    private List<Message> messagesList;
+    protected static final String KEY_NEW_BUYERS = "new_buyers";
+
+    public ItemsParser(boolean isForWishlist) {
+        this.isForWishlist = isForWishlist;
+    }
+
+    public void setSellerId(long sellerId) {
+        this.sellerId = sellerId;
+    }
+
+    public void setCurrentUserID(long currentUserID) {
+        this.currentUserID = currentUserID;
+    }
+
+    /**
+     * If param is set, it must hold the reference latitude at index 0 and longitude at index 1. A
+     * distance of -1 disables filtering.
+     */
+    public void setParam(float[] param, float distance) {
+        this.param = param;
+        this.distance = distance;
+    }
+
+    private Item getItem(long sellerId, JSONObject jsonObject, float sellerLat, float sellerLng) throws JSONException {
+        long id = jsonObject.getLong("id");
+        String name = jsonObject.getString("name");
+        float price = (float) jsonObject.getDouble("price");
+        boolean used = jsonObject.getBoolean("used");
+        int categoryId = jsonObject.getInt("category_id");
+        String createdAt = jsonObject.getString("created_at");
+        String updateAt = jsonObject.getString("updated_at");
+        // like_id is read as an int and widened, so ids above the int range do not survive.
+        long likeId = getInt(jsonObject, "like_id");
+        int likesCount = getInt(jsonObject, "likes_count");
+        int newBuyersCount = getInt(jsonObject, KEY_NEW_BUYERS);
+        boolean approved = true;
+        boolean rejected = false;
+        String rejectedReason = "";
+        // Wishlist items skip moderation and always count as approved and not rejected.
+        if (!isForWishlist) {
+            if (jsonObject.has("approved"))
+                try {
+                    approved = jsonObject.getBoolean("approved");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            if (jsonObject.has("rejected"))
+                try {
+                    rejected = jsonObject.getBoolean("rejected");
+                    rejectedReason = getString(jsonObject, "reject_reason");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+        }
+        // 5000 km is the default when there is no reference point, so such items pass any radius
+        // up to 5000.
+        float distance = 5000;
+        if (param != null) {
+            Location.distanceBetween(param[0], param[1], sellerLat, sellerLng, tempArray);
+            // The distance comes back in metres and is stored in km; for example, 12345 m becomes
+            // 12.345.
+            distance = tempArray[0] / 1000;
+        }
+        return new Item(id, name, price, used, categoryId, createdAt, updateAt, likeId, sellerId, distance, likesCount
+                , newBuyersCount, approved, rejected, rejectedReason);
+    }
+
+    private Photo getItemPhoto(long id, JSONObject photosJsonObject) throws JSONException {
+        long photoId = photosJsonObject.getLong("id");
+        boolean main = photosJsonObject.getBoolean("main");
+        String imageUrl = photosJsonObject.getString("image_url");
+        String imageThumbUrl = photosJsonObject.getString("thumb_url");
+        Date imageCreatedAt = DateUtil.getDate(photosJsonObject.getString("created_at"));
+        Date imageUpdateAt = DateUtil.getDate(photosJsonObject.getString("updated_at"));
+        return new Photo(id, photoId, main, imageUrl, imageThumbUrl, imageCreatedAt, imageUpdateAt);
+    }
+
+    @Override
+    protected void parserJSONContent(JSONObject jsonObject) throws JSONException {
+        float lat = 0.0f;
+        float lng = 0.0f;
+        try {
+            userParser.parserJSON(jsonObject.getJSONObject("seller"));
+            sellerId = userParser.getUser().getUserId();
+            // The seller row is updated before the item, keyed by userId.
+            EditorDataInSQL.update("Users", userParser.getUser().getContentValues(), String.format("userId=%s", sellerId));
+            lat = userParser.getUser().getLat();
+            lng = userParser.getUser().getLng();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // If the seller is missing, sellerId and the coordinates 0,0 are what get used.
+        Item tempItem = getItem(sellerId, jsonObject, lat, lng);
+        if (jsonObject.has("like"))
+            try {
+                itemLikesParser.setItemId(tempItem.getItemId());
+                itemLikesParser.parserJSON(jsonObject.getJSONObject("like"));
+                // Messages are written only when a like exists and parses without error.
+                EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        // The photos list is not reset here, so it keeps what the last array parse or null left;
+        // when it is null, no photos are collected.
+        getPhotos(jsonObject, tempItem.getItemId());
+        EditorDataInSQL.update("Items", tempItem.getContentValues(), String.format("itemId=%s", tempItem.getItemId()));
+        EditorDataInSQL.insertInTable("Photos", photos);
+    }
+
+    @Override
+    protected void parserJSONArrayContent(JSONArray jsonArray) throws JSONException {
+        items = new ArrayList<Item>();
+        users = new HashSet<User>();
+        photos = new ArrayList<Photo>();
+        itemLikedList = new ArrayList<ItemLikes>();
+        messagesList = new ArrayList<Message>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            float lat = 0.0f;
+            float lng = 0.0f;
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
+            try {
+                if (jsonObject.has("seller")) {
+                    userParser.parserJSON(jsonObject.getJSONObject("seller"));
+                    users.add(userParser.getUser());
+                    // The seller id goes into currentUserID, and an item with no seller inherits
+                    // the previous item's seller.
+                    currentUserID = userParser.getId();
+                    lat = userParser.getUser().getLat();
+                    lng = userParser.getUser().getLng();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Item tempItem = getItem(currentUserID, jsonArray.getJSONObject(i), lat, lng);
+            // Items farther than the radius are dropped along with their likes and photos.
+            if (distance == -1 || distance >= tempItem.getDistance()) {
+                try {
+                    itemLikesParser.setItemId(tempItem.getItemId());
+                    if (jsonObject.has("like"))
+                        itemLikesParser.parserJSON(jsonObject.getJSONObject("like"));
+                    ItemLikes tempItemLike = itemLikesParser.getItemLike();
+                    if (tempItemLike != null)
+                        itemLikedList.add(tempItemLike);
+                    LinkedList<Message> temp = itemLikesParser.getLastMessage();
+                    if (temp != null)
+                        messagesList.addAll(temp);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                getPhotos(jsonObject, tempItem.getItemId());
+                items.add(tempItem);
+            }
+        }
+    }
+
+    @Override
+    protected void cleanData() {
+        items = null;
+        users = null;
+        photos = null;
+        distance = 0;
+        sellerId = 0;
+        itemLikedList = null;
+        itemLikedList = null;
+        messagesList = null;
+        param = null;
+    }
+
+    private void getPhotos(JSONObject jsonObject, long itemId) throws JSONException {
+        // getJSONArray throws when "photos" is absent, which fails the whole parse.
+        JSONArray photosJsonArray = jsonObject.getJSONArray("photos");
+        // Photos are skipped silently when the list is null, for example after cleanData.
+        if (photosJsonArray == null || photos == null) return;
+        for (int j = 0; j < photosJsonArray.length(); j++) {
+            photos.add(getItemPhoto(itemId, photosJsonArray.getJSONObject(j)));
+        }
+    }
+
+    public List<Item> getItems() {
+        return items;
+    }
+
+    public Set<User> getUsers() {
+        return users;
+    }
+
+    public List<Photo> getPhotos() {
+        return photos;
+    }
+
+    public List<ItemLikes> getItemLiked() {
+        return itemLikedList;
+    }
+
+    public List<Message> getMessagesList() {
+        return messagesList;
+    }
+}
