@@ -106,7 +106,6 @@ public class AdapterNavigatione extends BaseAdapter {
         }
 
         convertView.setTag(R.id.tag_position, position);
-        this.notifyDataSetChanged();
         return convertView;
     }
 

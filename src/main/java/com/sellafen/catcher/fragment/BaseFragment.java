@@ -574,6 +574,22 @@ public abstract class BaseFragment extends Fragment {
         return chat;
     }
 
+    /**
+     * Shares the invite link as text through the apps the user picks.
+     */
+    public void sendFriendsMessage(String inviteUrl) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, inviteUrl);
+        startActivity(Intent.createChooser(intent, getString(R.string.drawer_invite_friends)));
+    }
+
+    protected void setColorStatusBar(int color) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setColorStatusBar(color);
+        }
+    }
+
     public BaseFragment getCurrentFragment() {
         return getActivity() instanceof BaseActivity ? ((BaseActivity) getActivity()).getCurrentFragment() : null;
     }
