@@ -1,9 +1,15 @@
 package com.sellafen.catcher;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.sellafen.catcher.gcm.GcmIntentService;
@@ -17,13 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected static StandInServer server;
+    /** The build gives the stand-in server's port and points the app at it (pom.xml). */
+    protected static final int PORT = Integer.getInteger("standin.port");
+    private static StandInServer server;
     /** App singletons that outlive one test in the shared sandbox. */
     private static final String[][] STATICS = {
             {"com.sellafen.catcher.model.DataHolder", "dataHolder", "tokenFacebook"},
@@ -47,6 +61,11 @@ public abstract class AppTest {
             {"com.sellafen.catcher.fragment.profile.FragmentProfileEditNew", "bitmapData"},
     };
 
+    private static final List<Object> PROVIDERS = new ArrayList<Object>();
+    private static int users;
+
+    /** The service's answers, as command and status pairs. */
+    protected final List<int[]> replies = new ArrayList<int[]>();
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     private ServiceController<SynchronizedService> service;
@@ -54,29 +73,50 @@ public abstract class AppTest {
     @Before
     public void startHost() throws Exception {
         if (server == null) {
-            server = StandInServer.start(0, new File("stubs/facebook/albums"));
-            String root = "http://127.0.0.1:" + server.getPort();
-            System.setProperty("catcher.server", root);
-            System.setProperty("facebook.graph", root);
-            System.setProperty("facebook.albums", new File("stubs/facebook/albums").getAbsolutePath());
-            System.setProperty("places.file", "stubs/places.txt");
+            try {
+                server = StandInServer.start(PORT, null);
+            } catch (BindException e) {
+                // the server that an earlier sandbox started answers
+            }
         }
         System.clearProperty("facebook.user.id");
         System.clearProperty("facebook.user.name");
+        LoginManager.getInstance().logOut();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                replies.add(new int[]{intent.getIntExtra("KEY_LINE_COMMAND", 0), intent.getIntExtra("message", 0)});
+            }
+        }, new IntentFilter("CallBackBroadcastReceiver"));
+    }
+
+    /** A staff call to the stand-in server, e.g. "users/7/block". */
+    protected static void admin(String call) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT
+                + "/admin/" + call).openConnection();
+        connection.setRequestMethod("POST");
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    /** A new e-mail address for each call. */
+    protected static String newEmail() {
+        return "user" + (++users) + "@mail.example";
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        // A provider's finalizer closes the shared database handle, so none is let go.
+        PROVIDERS.add(RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.sellafen.catcher").getLocalContentProvider());
         for (String[] statics : STATICS) {
             for (int i = 1; i < statics.length; i++) {
                 Field field = Class.forName(statics[0]).getDeclaredField(statics[i]);
                 field.setAccessible(true);
                 field.set(null, null);
             }
-        }
-        LoginManager.getInstance().logOut();
-    }
-
-    @After
-    public void stopHost() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
         }
     }
 
@@ -125,6 +165,64 @@ public abstract class AppTest {
                 service.get().onStartCommand(intent, 0, 1);
             }
         }
+    }
+
+    /** Waits for the service's answer to the command and gives its status. */
+    protected int reply(final int command) throws Exception {
+        waitFor(() -> status(command) != null);
+        return status(command);
+    }
+
+    private Integer status(int command) {
+        for (int[] reply : replies) {
+            if (reply[0] == command) {
+                return reply[1];
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest dialog's message. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.dialog_notification_textView)).getText().toString();
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    /** Starts the app past the tutorial, on the welcome screen. */
+    protected void launchToWelcome() {
+        launch();
+        if (view(R.id.fr_tutorial_tv_start) != null) {
+            click(R.id.fr_tutorial_tv_start);
+        }
+    }
+
+    /** Signs up a new user on the welcome screen and logs in with e-mail; gives the e-mail. */
+    protected String signUpAndLogIn(String name) throws Exception {
+        String email = newEmail();
+        launchToWelcome();
+        click(R.id.signIn);
+        type(R.id.fr_sign_up_persone_name, name);
+        type(R.id.fr_sign_up_email, email);
+        type(R.id.fr_sign_up_password, "secret1");
+        type(R.id.fr_sign_up_comfirm_password, "secret1");
+        click(R.id.fr_sign_up_button_sign_up);
+        reply(1037);
+        idle();
+        logIn(email, "secret1");
+        return email;
+    }
+
+    protected void logIn(String email, String password) throws Exception {
+        click(R.id.connectWithEmail);
+        type(R.id.fr_sign_up_email, email);
+        type(R.id.fr_sign_up_password, password);
+        click(R.id.fr_sign_up_button_sign_up);
+        reply(1038);
+        idle();
     }
 
     @SuppressWarnings("unchecked")

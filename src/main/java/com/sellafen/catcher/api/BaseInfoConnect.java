@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
@@ -16,8 +17,6 @@ import org.apache.http.protocol.HTTP;
  */
 @SuppressLint("DefaultLocale")
 public abstract class BaseInfoConnect {
-
-	protected final static String URL_AUTHENTIFICATION							= "https://app.example/api/v3/authenticate";
 
 	protected final static String CONTENT_TYPE									= "Content-Type";
 	protected final  static String APPLICATION_JSON								= "application/json";
@@ -35,9 +34,15 @@ public abstract class BaseInfoConnect {
 	 */
 	private final static int 	TIME_OUT_ADD_ITEM 	 	 						= 300000;
 
-	private final static String DOMEN 											= "https://app.example/api/v3/";
-	private final static String DOMEN_INVITES 									= "https://app.example%s";
-	private final static String DOMEN_IMAGES 									= "https://app.example";
+	/**
+	 * The server's root; the system property "catcher.server" points the app at another server.
+	 */
+	private final static String SERVER 											= System.getProperty("catcher.server", "https://app.example");
+	private final static String DOMEN 											= SERVER + "/api/v3/";
+	private final static String DOMEN_INVITES 									= SERVER + "%s";
+	private final static String DOMEN_IMAGES 									= SERVER;
+
+	protected final static String URL_AUTHENTIFICATION							= DOMEN + "authenticate";
 
 	protected final static String PAIR_PATH_AVATAR								= "user[avatar]";
 	protected final static String PAIR_USER_NAME								= "user[name]"; 
@@ -77,10 +82,7 @@ public abstract class BaseInfoConnect {
 	protected final static String API_LIKE_CONFIRMED_WHERE_ITEM_ID 		= DOMEN + "likes/%s/confirm";
 	protected final static String API_LIKE_DECLINED_WHERE_ITEM_ID 		= DOMEN + "likes/%s/decline";
 	protected final static String API_DELETE_FROM_WISHLIST 						= DOMEN + "likes/%s";
-	/**
-	 * DOMEN already ends in "/", so this yields a double slash, "v3//ratings".
-	 */
-	protected final static String API_RATING 													= DOMEN + "/ratings";
+	protected final static String API_RATING 													= DOMEN + "ratings";
 	protected final static String API_POST_ABUSES_CHAT								= DOMEN + "chat_reports";
 	protected final static String API_ABUSES 													= DOMEN + "abuses";
 
@@ -98,7 +100,9 @@ public abstract class BaseInfoConnect {
         // Disables Expect: 100-continue, so request bodies are sent at once without waiting for a
         // 100 response.
         httpParameters.setBooleanParameter("http.protocol.expect-continue", false);
-        httpClient = new DefaultHttpClient(httpParameters);
+        // Requests run on several threads and each reads its answer after its request method has
+        // returned, so the shared client pools its connections.
+        httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), httpParameters);
         httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         // Only the socket read timeout is set. The connect timeout is left at the library default.
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIME_OUT);

@@ -517,14 +517,14 @@ public class BindingApi extends BaseBindingApi {
     }
 
     /**
-     * The stored profile is deleted even when parsing fails, so a non-200 status leaves no
-     * UserProfile row.
+     * The stored profile is replaced only by a parsed one, so a failed request keeps the user.
      */
     private int getCurrentUserProfile(JSONObject jsonObjectProfile) {
         int status = authentificateParser.parserJSON(jsonObjectProfile);
-        EditorDataInSQL.deleteAllFromTable("UserProfile");
-        if (status == 200)
+        if (status == 200) {
+            EditorDataInSQL.deleteAllFromTable("UserProfile");
             EditorDataInSQL.insertInTable("UserProfile", authentificateParser.getCvUserProfile());
+        }
         return status;
     }
 

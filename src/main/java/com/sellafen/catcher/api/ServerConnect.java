@@ -167,14 +167,14 @@ public class ServerConnect extends BaseInfoConnect {
      */
     private HttpResponse loginWithFacebook(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException, IOException {
 
-        HttpPost httppost = new HttpPost("http://market-api.example/api/v3/authenticate");
+        HttpPost httppost = new HttpPost(URL_AUTHENTIFICATION);
 
         httppost.setHeader("Accept", "application/json");
         httppost.setHeader("Content-Type", "application/json");
         httppost.setHeader(CONTENT_ENCODING, UTF_8);
         JSONObject object = new JSONObject();
         try {
-            object.accumulate(NAME, new StringBody(userName, ContentType.APPLICATION_JSON));
+            object.accumulate(NAME, userName);
             object.accumulate(FACEBOOK_ID, facebookId);
             object.accumulate(AVATAR, pathAvatar);
         } catch (JSONException e) {
@@ -197,7 +197,7 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getProfile(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
-        HttpPost httppost = new HttpPost("http://market-api.example/api/v3/profile");
+        HttpPost httppost = new HttpPost(API_USER_PROFILE);
         httppost.setHeader("Accept", "application/json");
         httppost.setHeader("Content-Type", "application/json");
         httppost.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -243,7 +243,7 @@ public class ServerConnect extends BaseInfoConnect {
             lng = arrLatLng[1];
         }
 
-        HttpPost httppost = new HttpPost("http://market-api.example/api/v3/profile" + JSON);
+        HttpPost httppost = new HttpPost(API_USER_PROFILE + JSON);
         httppost.setHeader("Accept", "application/json");
         httppost.setHeader(HEADER_KEY_AUTH, stringToken);
         httppost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -292,7 +292,7 @@ public class ServerConnect extends BaseInfoConnect {
                 }
             }
 
-            HttpPost httppost = new HttpPost("http://market-api.example/api/v3/profile" + JSON);
+            HttpPost httppost = new HttpPost(API_USER_PROFILE + JSON);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -331,7 +331,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 2) {
-            HttpPost httppost = new HttpPost("http://market-api.example/api/v3/profile" + JSON);
+            HttpPost httppost = new HttpPost(API_USER_PROFILE + JSON);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -363,9 +363,9 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getItems(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
-        String url = "http://market-api.example/api/v3/items?";
+        String url = API_ITEMS_GET;
         if (params.size() == 9) {
-            url = "http://market-api.example/api/v3/items?" + G_LAT + "=" + params.get(0) + AND + G_LNG
+            url = API_ITEMS_GET + G_LAT + "=" + params.get(0) + AND + G_LNG
                     + "=" + params.get(1) + AND + G_DISTANCE + "=" + params.get(2);
 
             if (params.get(3) != null) {
@@ -411,7 +411,7 @@ public class ServerConnect extends BaseInfoConnect {
 
             HashMap<Integer,String> imgPathes = (HashMap<Integer,String>) params.get(4);
 
-            HttpPost httppost = new HttpPost("http://market-api.example/api/v3/items" + JSON);
+            HttpPost httppost = new HttpPost(API_ITEMS + JSON);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -464,7 +464,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpDelete httpDelete = new HttpDelete(
-                    String.format("http://market-api.example/api/v3/items" + SLASH + "%s", params.get(0)));
+                    String.format(API_ITEM, params.get(0)));
             httpDelete.setHeader("Accept", "application/json");
             httpDelete.setHeader(HEADER_KEY_AUTH, stringToken);
             httpDelete.setHeader(CONTENT_ENCODING, UTF_8);
@@ -485,7 +485,7 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getCategories(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
-        HttpGet httpget = new HttpGet("http://market-api.example/api/v3/categories?");
+        HttpGet httpget = new HttpGet(API_CATEGORIES_GET);
         httpget.setHeader("Accept", "application/json");
         httpget.setHeader("Content-Type", "application/x-www-form-encoded;charset=UTF-8");
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -505,7 +505,7 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getWishList(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
-        HttpGet httpget = new HttpGet("http://market-api.example/api/v3/items/wishlist?");
+        HttpGet httpget = new HttpGet(API_WHISHLIST_GET);
         httpget.setHeader("Accept", "application/json");
         httpget.setHeader("Content-Type", "application/x-www-form-encoded;charset=UTF-8");
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -528,7 +528,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpPost httppost = new HttpPost("http://market-api.example/api/v3/likes");
+            HttpPost httppost = new HttpPost(API_SET_LIKE);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-Type", "application/json");
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -561,7 +561,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpPost httppost = new HttpPost("http://market-api.example/api/v3/dislikes");
+            HttpPost httppost = new HttpPost(API_SET_DISLIKE);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-Type", "application/json");
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -594,7 +594,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpDelete httpDelete = new HttpDelete(String.format("http://market-api.example/api/v3/likes" + SLASH + "%s", params.get(0)));
+            HttpDelete httpDelete = new HttpDelete(String.format(API_DELETE_FROM_WISHLIST, params.get(0)));
             httpDelete.setHeader("Accept", "application/json");
             httpDelete.setHeader(HEADER_KEY_AUTH, stringToken);
             httpDelete.setHeader(CONTENT_ENCODING, UTF_8);
@@ -616,7 +616,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpGet httpGet = new HttpGet("http://market-api.example/api/v3/items" + SLASH + params.get(0));
+            HttpGet httpGet = new HttpGet(String.format(API_ITEM, params.get(0)));
             httpGet.setHeader("Accept", "application/json");
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
@@ -637,7 +637,7 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getSellList(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
-        HttpGet httpget = new HttpGet("http://market-api.example/api/v3/items/my_items?");
+        HttpGet httpget = new HttpGet(API_SELL_LIST_GET);
         httpget.setHeader("Accept", "application/json");
         httpget.setHeader("Content-Type", "application/x-www-form-encoded;charset=UTF-8");
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -666,9 +666,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpGet httpGet = new HttpGet(
-                    String.format(
-                            "http://market-api.example/api/v3/items" + SLASH + "%s" + SLASH + "likes",
-                            params.get(0)));
+                    String.format(API_ITEM_LIKES_WHERE_ITEM_ID, params.get(0)));
             httpGet.setHeader("Accept", "application/json");
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
@@ -692,8 +690,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpPut httpPut = new HttpPut(
-                    String.format("http://market-api.example/api/v3/likes" + SLASH + "%s" + SLASH
-                            + "decline", params.get(0)));
+                    String.format(API_LIKE_DECLINED_WHERE_ITEM_ID, params.get(0)));
             httpPut.setHeader("Accept", "application/json");
             httpPut.setHeader(HEADER_KEY_AUTH, stringToken);
             httpPut.setHeader(CONTENT_ENCODING, UTF_8);
@@ -716,8 +713,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpPut httpPut = new HttpPut(
-                    String.format("http://market-api.example/api/v3/likes" + SLASH + "%s" + SLASH
-                            + "confirm", params.get(0)));
+                    String.format(API_LIKE_CONFIRMED_WHERE_ITEM_ID, params.get(0)));
             httpPut.setHeader("Accept", "application/json");
             httpPut.setHeader(HEADER_KEY_AUTH, stringToken);
             httpPut.setHeader(CONTENT_ENCODING, UTF_8);
@@ -739,8 +735,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpGet httpGet = new HttpGet(String.format("http://market-api.example/api/v3/conversations"
-                    + SLASH + "%s" + SLASH + "messages", params.get(0)));
+            HttpGet httpGet = new HttpGet(String.format(API_CHAT, params.get(0)));
             httpGet.setHeader("Accept", "application/json");
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
@@ -760,7 +755,7 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getAllConversations(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
-        HttpGet httpGet = new HttpGet("http://market-api.example/api/v3/conversations");
+        HttpGet httpGet = new HttpGet(API_ALL_MESSAGES);
         httpGet.setHeader("Accept", "application/json");
         httpGet.setHeader(CONTENT_ENCODING, UTF_8);
         httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -779,8 +774,7 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse postConversations(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         if (params.size() == 3) {
-            HttpPost httpPost = new HttpPost(String.format("http://market-api.example/api/v3/conversations"
-                    + SLASH + "%s" + SLASH + "messages", params.get(0)));
+            HttpPost httpPost = new HttpPost(String.format(API_CHAT, params.get(0)));
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -814,7 +808,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 3) {
-            HttpPost httppost = new HttpPost("http://market-api.example/api/v3//ratings");
+            HttpPost httppost = new HttpPost(API_RATING);
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-Type", "application/json");
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -850,8 +844,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse response = null;
         if (params.size() == 1) {
             String deviceId = App.getInstance().getIMEI();
-            HttpPut httppost = new HttpPut(String.format(
-                    "http://market-api.example/api/v3/android_devices" + SLASH + "%s", deviceId));
+            HttpPut httppost = new HttpPut(String.format(API_DEVICES_NEW, deviceId));
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-Type", "application/json");
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -882,7 +875,7 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getAllDevices(LinkedList<Object> params) throws UnsupportedEncodingException,
             ClientProtocolException, IOException {
-        HttpGet httpGet = new HttpGet("http://market-api.example/api/v3/android_devices");
+        HttpGet httpGet = new HttpGet(API_DEVICES);
         httpGet.setHeader("Accept", "application/json");
         httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
         httpGet.setHeader(CONTENT_ENCODING, UTF_8);
@@ -903,8 +896,7 @@ public class ServerConnect extends BaseInfoConnect {
             ClientProtocolException, IOException {
         HttpResponse response = null;
         if (params.size() == 1) {
-            HttpGet httpGet = new HttpGet(String.format(
-                    "http://market-api.example/api/v3/android_devices" + SLASH + "%s", params.get(0)));
+            HttpGet httpGet = new HttpGet(String.format(API_DEVICE, params.get(0)));
             httpGet.setHeader("Accept", "application/json");
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
@@ -927,9 +919,7 @@ public class ServerConnect extends BaseInfoConnect {
             ClientProtocolException, IOException {
         HttpResponse response = null;
         if (params.size() == 1) {
-            HttpDelete httpDelete = new HttpDelete(String.format(
-                    "http://market-api.example/api/v3/android_devices" + SLASH + "%s",
-                    params.get(0)));
+            HttpDelete httpDelete = new HttpDelete(String.format(API_DEVICE, params.get(0)));
             httpDelete.setHeader("Accept", "application/json");
             httpDelete.setHeader(HEADER_KEY_AUTH, stringToken);
             httpDelete.setHeader(CONTENT_ENCODING, UTF_8);
@@ -954,7 +944,7 @@ public class ServerConnect extends BaseInfoConnect {
         if (params.size() == 2) {
             long item_id = (Long) params.get(0);
             long buyer_id = (Long) params.get(1);
-            HttpPut httpPut = new HttpPut("http://market-api.example/api/v3/items" + SLASH + item_id);
+            HttpPut httpPut = new HttpPut(String.format(API_ITEM, item_id));
             httpPut.setHeader("Accept", "application/json");
             httpPut.setHeader(HEADER_KEY_AUTH, stringToken);
             httpPut.setHeader(CONTENT_ENCODING, UTF_8);
@@ -989,7 +979,7 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse postAbuses(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         if (params.size() == 2) {
-            HttpPost httpPost = new HttpPost("http://market-api.example/api/v3/abuses");
+            HttpPost httpPost = new HttpPost(API_ABUSES);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1019,7 +1009,7 @@ public class ServerConnect extends BaseInfoConnect {
      */
     public synchronized HttpResponse getItemsReset(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
-        HttpGet httpget = new HttpGet("http://market-api.example/api/v3/items/reset");
+        HttpGet httpget = new HttpGet(API_ITEMS_RESET);
         httpget.setHeader("Accept", "application/json");
         httpget.setHeader(CONTENT_ENCODING, UTF_8);
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
@@ -1039,7 +1029,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse response = null;
         if (params.size() == 4) {
-            HttpPost httpPost = new HttpPost("http://market-api.example/api/v3/users" + JSON);
+            HttpPost httpPost = new HttpPost(API_SIGN_UP);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader(HEADER_KEY_AUTH, KEY_AUTH_PROVIDER);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1080,7 +1070,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse response = null;
         if (params.size() == 2) {
-            HttpPost httpPost = new HttpPost("http://market-api.example/api/v3/users/sign_in" + JSON);
+            HttpPost httpPost = new HttpPost(API_LOGIN_EMAIL);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader(HEADER_KEY_AUTH, KEY_AUTH_PROVIDER);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1115,7 +1105,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse response = null;
         if (params.size() == 1) {
             HttpPost httpPost = new HttpPost(
-                    "http://market-api.example/api/v3/users/password" + JSON);
+                    API_RESTORE_PASSWORD);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader(HEADER_KEY_AUTH, KEY_AUTH_PROVIDER);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1146,8 +1136,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpGet httpGet = new HttpGet(String.format(
-                    "http://market-api.example/api/v3/conversations" + SLASH + "%s", params.get(0)));
+            HttpGet httpGet = new HttpGet(String.format(API_CHAT_DETAILS, params.get(0)));
             httpGet.setHeader("Accept", "application/json");
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1169,8 +1158,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpDelete httpPost = new HttpDelete(String.format(
-                    "http://market-api.example/api/v3/conversations" + SLASH + "%s" + SLASH + "clean", params.get(0)));
+            HttpDelete httpPost = new HttpDelete(String.format(API_POST_CHAT_DELETED, params.get(0)));
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader(HEADER_KEY_AUTH, stringToken);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1192,7 +1180,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
 
         HttpGet httpGet = new HttpGet(
-                "http://market-api.example/api/v3/conversations" + "/" + "bot");
+                API_CHAT_BOT_DETAILS);
         httpGet.setHeader("Accept", "application/json");
         httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
         httpGet.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1227,7 +1215,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         if (params.size() == 2) {
             HttpPost httpPost = new HttpPost(
-                    "http://market-api.example/api/v3/chat_reports");
+                    API_POST_ABUSES_CHAT);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
@@ -1260,7 +1248,7 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         if (params.size() == 1) {
             HttpPost httpPost = new HttpPost(
-                    "http://market-api.example/api/v3/bug_reports");
+                    API_POST_BUG);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);

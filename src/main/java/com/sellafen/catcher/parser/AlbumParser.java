@@ -30,10 +30,12 @@ public class AlbumParser extends BaseParser{
 
 	/**
 	 * Both templates are identical, so cover and thumbnail URLs come out the same; the first %s is
-	 * the cover photo id, the second the access token.
+	 * the cover photo id, the second the access token. The system property "facebook.graph" gives
+	 * another Graph host.
 	 */
-	private static final String COVER_PHOTO_URL = "https://graph.facebook.com/%s/picture?type=normal&access_token=%s";
-	private static final String COVER_PHOTO_THUMB_URL = "https://graph.facebook.com/%s/picture?type=normal&access_token=%s";
+	private static final String GRAPH = System.getProperty("facebook.graph", "https://graph.facebook.com");
+	private static final String COVER_PHOTO_URL = GRAPH + "/%s/picture?type=normal&access_token=%s";
+	private static final String COVER_PHOTO_THUMB_URL = GRAPH + "/%s/picture?type=normal&access_token=%s";
 
 	private String accessToken;
 

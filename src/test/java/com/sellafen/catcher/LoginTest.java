@@ -1,0 +1,141 @@
+package com.sellafen.catcher;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.sellafen.catcher.api.ServerConnect;
+import com.sellafen.catcher.fragment.login.AuthentificateFragment;
+import com.sellafen.catcher.fragment.main.FragmentTestNormalItem;
+import com.sellafen.catcher.model.DataHolder;
+import com.sellafen.catcher.sql.EditorDataInSQL;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void registrationCreatesTheAccountOnceOnly() throws Exception {
+        String email = newEmail();
+        for (int i = 0; i < 2; i++) {
+            launchToWelcome();
+            click(R.id.signIn);
+            type(R.id.fr_sign_up_persone_name, "Ann");
+            type(R.id.fr_sign_up_email, email);
+            type(R.id.fr_sign_up_password, "secret1");
+            type(R.id.fr_sign_up_comfirm_password, "secret1");
+            click(R.id.fr_sign_up_button_sign_up);
+            assertEquals(i == 0 ? 200 : 801, reply(1037));
+            idle();
+            if (i == 0) {
+                assertEquals(activity.getString(R.string.account_created), dialogText());
+                assertTrue(activity.getCurrentFragment() instanceof AuthentificateFragment);
+            }
+            replies.clear();
+        }
+        assertTrue(dialogText().contains("Email has already been taken"));
+    }
+
+    @Test
+    public void eMailLoginOpensTheFeedAndAWrongPasswordShowsTheError() throws Exception {
+        String email = signUpAndLogIn("Bea");
+        assertTrue(activity.getCurrentFragment() instanceof FragmentTestNormalItem);
+        assertEquals("Bea", ((TextView) view(R.id.fr_drawer_name)).getText().toString());
+
+        controller.pause().stop().destroy();
+        ServerConnect.cleanStringToken();
+        AppPreferences.getInstance().deletePref();
+        launchToWelcome();
+        replies.clear();
+        logIn(email, "wrong");
+        assertEquals(800, reply(1038));
+        assertTrue(activity.getCurrentFragment() instanceof com.sellafen.catcher.fragment.login.SignUpFragment);
+        assertTrue(dialogText().length() > 0);
+    }
+
+    @Test
+    public void passwordRestoreSendsTheMailForAKnownAddressOnly() throws Exception {
+        String email = newEmail();
+        String[] addresses = {email, newEmail()};
+        launchToWelcome();
+        click(R.id.signIn);
+        type(R.id.fr_sign_up_persone_name, "Cid");
+        type(R.id.fr_sign_up_email, email);
+        type(R.id.fr_sign_up_password, "secret1");
+        type(R.id.fr_sign_up_comfirm_password, "secret1");
+        click(R.id.fr_sign_up_button_sign_up);
+        reply(1037);
+        idle();
+        click(R.id.connectWithEmail);
+        for (int i = 0; i < 2; i++) {
+            replies.clear();
+            click(R.id.fr_sign_up_linear_fail_login);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.dialog_restore_psw_edit_text_email)).setText(addresses[i]);
+            dialog.findViewById(R.id.dialog_restore_psw_sucsess).performClick();
+            assertEquals(i == 0 ? 200 : 800, reply(1039));
+            idle();
+            assertEquals(i == 0, dialogText().equals(activity.getString(R.string.restore_email_sent)));
+        }
+    }
+
+    @Test
+    public void facebookSignInOpensTheFeedWithTheUserInTheDrawer() throws Exception {
+        System.setProperty("facebook.user.id", "fb" + newEmail().hashCode());
+        System.setProperty("facebook.user.name", "Fay Book");
+        launchToWelcome();
+        click(R.id.connectWithFbButton);
+        assertEquals(200, reply(1007));
+        idle();
+        assertTrue(activity.getCurrentFragment() instanceof FragmentTestNormalItem);
+        assertEquals("Fay Book", ((TextView) view(R.id.fr_drawer_name)).getText().toString());
+    }
+
+    @Test
+    public void aStoredUserIsLoggedInAgainWhenTheAppComesBack() throws Exception {
+        signUpAndLogIn("Dan");
+        controller.pause().stop().destroy();
+        ServerConnect.cleanStringToken();
+        replies.clear();
+        launch();
+        assertEquals(200, reply(1007));
+        idle();
+        assertTrue(activity.getCurrentFragment() instanceof FragmentTestNormalItem);
+    }
+
+    @Test
+    public void aBlockedUserIsToldSo() throws Exception {
+        signUpAndLogIn("Eve");
+        admin("users/" + DataHolder.getInstance().getCurrentUser().getUserId() + "/block");
+        replies.clear();
+        click(R.id.fr_drawer_header);
+        assertEquals(403, reply(1009));
+        idle();
+        assertNotNull(DataHolder.getInstance().getCurrentUser());
+        assertEquals(String.format(activity.getString(R.string.admin_block), activity.getString(R.string.admin_email)),
+                dialogText());
+    }
+
+    @Test
+    public void theDeviceAndCategoryCommandsReachTheServer() throws Exception {
+        signUpAndLogIn("Fred");
+        replies.clear();
+        activity.sendMessage(1027, new Intent(activity, com.sellafen.catcher.service.SynchronizedService.class)
+                .putExtra("deviceId", "token-1"));
+        assertEquals(200, reply(1027));
+        int[][] commands = {{1026, 1028}, {1028, 1028}, {1030, 1030}, {1035, 1035}};
+        for (int[] command : commands) {
+            replies.clear();
+            activity.sendMessage(command[0], new Intent(activity, com.sellafen.catcher.service.SynchronizedService.class)
+                    .putExtra("deviceId", App.getInstance().getIMEI()));
+            assertEquals(200, reply(command[1]));
+        }
+        EditorDataInSQL.deleteAllFromTable("Category");
+        activity.sendMessage(1040);
+        reply(1040);
+        assertEquals(6, DataHolder.getInstance().getCategories().length);
+    }
+}
