@@ -1,14 +1,18 @@
 package com.sellafen.catcher;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -29,6 +33,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,10 +95,13 @@ public abstract class AppTest {
         }, new IntentFilter("CallBackBroadcastReceiver"));
     }
 
+    protected static String root() {
+        return "http://127.0.0.1:" + PORT;
+    }
+
     /** A staff call to the stand-in server, e.g. "users/7/block". */
     protected static void admin(String call) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT
-                + "/admin/" + call).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(root() + "/admin/" + call).openConnection();
         connection.setRequestMethod("POST");
         assertEquals(200, connection.getResponseCode());
     }
@@ -132,9 +140,24 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Hands on the started services' intents and runs the main looper, 100 ms on. */
     protected void idle() {
         deliverServices();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Gives the device its position (and the app the permissions it asks for) before a start. */
+    protected void placeDevice(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
     }
 
     /** Lets the services, their threads and the main looper work until the condition holds. */
@@ -173,7 +196,7 @@ public abstract class AppTest {
         return status(command);
     }
 
-    private Integer status(int command) {
+    protected Integer status(int command) {
         for (int[] reply : replies) {
             if (reply[0] == command) {
                 return reply[1];
@@ -228,6 +251,13 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /** Opens the drawer's entry at the position. */
+    protected void drawer(int position) {
+        ListView list = view(R.id.fr_drawer_list);
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
     }
 
     protected void click(int id) {

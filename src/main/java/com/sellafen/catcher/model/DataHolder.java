@@ -131,9 +131,9 @@ public class DataHolder {
             return dataPreparationWithSQL.getItems(idUser, allNewItems, allUsedItems, categoryId, searchRange);
         } else {
             Item[] items = dataPreparationWithSQL.getItems(idUser, allNewItems, allUsedItems, categoryId, searchRange);
-            // With zero or one fresh item the swiped item is not prepended, and the list comes
-            // back unchanged.
-            if (items != null && items.length > 1) {
+            // With no fresh item the swiped item is not prepended, and the list comes back
+            // unchanged.
+            if (items != null && items.length > 0) {
                 // One slot larger: for 4 fresh items the result holds 5, with the swiped item at
                 // index 0 and the rest at 1 to 4.
                 Item[] result = new Item[items.length + 1];

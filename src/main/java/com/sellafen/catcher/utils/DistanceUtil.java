@@ -12,17 +12,15 @@ import com.sellafen.catcher.R;
 public class DistanceUtil {
 
     public static String getDistance(Context context, float latitude, float longitude) {
-        int distance = getActualDistance(context, latitude, longitude);
+        float distance = getActualDistance(context, latitude, longitude);
         final String strDistance;
-        // Zero, including no stored position or anything under 1 km, yields "".
+        // Zero, including no stored position, yields "".
         if (distance == 0) {
             strDistance = "";
         } else if (distance < 1) {
-            // The distance is in whole kilometres, so a value below 1 is already 0 and this branch
-            // is not reached.
-            strDistance = String.format(context.getString(R.string.m_away), distance * 1000);
+            strDistance = String.format(context.getString(R.string.m_away), (int) (distance * 1000));
         } else {
-            strDistance = String.format(context.getString(R.string.km_away), distance);
+            strDistance = String.format(context.getString(R.string.km_away), (int) distance);
         }
         return strDistance;
     }
@@ -31,29 +29,29 @@ public class DistanceUtil {
      * Same rules as getDistance, using the short strings in upper case.
      */
     public static String getDistanceShot(Context context, float latitude, float longitude) {
-        int distance = getActualDistance(context, latitude, longitude);
+        float distance = getActualDistance(context, latitude, longitude);
         final String strDistance;
         if (distance == 0) {
             strDistance = "";
         } else if (distance < 1) {
-            strDistance = String.format(context.getString(R.string.m_away_shot), distance * 1000).toUpperCase();
+            strDistance = String.format(context.getString(R.string.m_away_shot), (int) (distance * 1000)).toUpperCase();
         } else {
-            strDistance = String.format(context.getString(R.string.km_away_shot), distance).toUpperCase();
+            strDistance = String.format(context.getString(R.string.km_away_shot), (int) distance).toUpperCase();
         }
         return strDistance;
     }
 
     /**
-     * Truncates metres to whole kilometres: 1999 m gives 1; with no stored latitude and longitude
-     * the result is 0.
+     * Kilometres with the metres as a fraction: 1999 m gives 1.999; with no stored latitude and
+     * longitude the result is 0.
      */
-    private static int getActualDistance(Context context, float latitude, float longitude){
+    private static float getActualDistance(Context context, float latitude, float longitude){
         float results[] = new float[1];
-        int distance = 0;
+        float distance = 0;
         float[] latlng = AppPreferences.getInstance().getLatitudeLongitude();
         if (latlng != null && latlng.length > 1) {
             Location.distanceBetween(latlng[0], latlng[1], latitude, longitude, results);
-            distance = (int) (results[0] / 1000);
+            distance = results[0] / 1000;
         }
         return distance;
     }

@@ -52,8 +52,6 @@ public class FragmentTestNormalItem extends BaseFragment
         implements LoaderManager.LoaderCallbacks<Item[]> {
 
 
-    private static long userId = DataHolder.getInstance().getCurrentUserId();
-
     private static final float  FREE_SPACE      = 7.5f;
     private static final float  ALFA_ZERO       = 0.0f;
     private static final int    ONE_HANGRED     = 100;
@@ -361,11 +359,11 @@ public class FragmentTestNormalItem extends BaseFragment
                     // so the redo button must only be reachable after at least one swipe in this
                     // batch.
                     counter = counter - 2;
-                    EditorDataInSQL.deleteFromWishList(tempItem.getItemId());
                     // Reads currentData at the lowered counter, so currentData must still be the
                     // same array the counter was built for. A like id above zero means the server
                     // recorded that earlier swipe, so service command 1015 is sent to withdraw it.
                     Item temp = DataHolder.getInstance().getItemOnId(currentData[counter].getItemId());
+                    EditorDataInSQL.deleteFromWishList(currentData[counter].getItemId());
                     if( temp != null && temp.getLikeId() > 0 ){
                         Intent intent = App.getInstance().getNormalIntentForService();
                         intent.putExtra("likeID", temp.getLikeId());
@@ -856,10 +854,9 @@ public class FragmentTestNormalItem extends BaseFragment
 
         @Override
         public Item[] loadInBackground() {
-            // This runs on a background thread and reads userId, which was captured once when the
-            // class was loaded, so a later change of user is not seen. Price filters are not
-            // passed here, although the server request sends them.
-            return DataHolder.getInstance().getItems(userId,
+            // This runs on a background thread. Price filters are not passed here, although the
+            // server request sends them.
+            return DataHolder.getInstance().getItems(DataHolder.getInstance().getCurrentUserId(),
                     AppPreferences.getInstance().getSettingsIsStateNew(),
                     AppPreferences.getInstance().getSettingsIsStateUsed(),
                     AppPreferences.getInstance().getSettingsCategoryFilter(),

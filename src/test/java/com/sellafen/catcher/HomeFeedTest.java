@@ -1,0 +1,240 @@
+package com.sellafen.catcher;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sellafen.catcher.fragment.FragmentUserDetails;
+import com.sellafen.catcher.fragment.chat.FragmentChat;
+import com.sellafen.catcher.fragment.dialogues.DialogRating;
+import com.sellafen.catcher.fragment.main.FragmentTestNormalItem;
+import com.sellafen.catcher.fragment.settings.FragmentSettings;
+import com.sellafen.catcher.model.DataHolder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeFeedTest extends AppTest {
+
+    private static int places;
+    private OtherUser seller;
+
+    /** A seller 555 m from a place of this test's own, where a new user signs in. */
+    private long[] sellerNearby(String... items) throws Exception {
+        double lat = -40 + 2 * places++;
+        seller = new OtherUser("Sam", lat + 0.005, 20);
+        long[] ids = new long[items.length];
+        for (int i = 0; i < items.length; i++) {
+            ids[i] = seller.sell(items[i], 25 + i, i % 2 == 0, 1);
+        }
+        placeDevice(lat, 20);
+        signUpAndLogIn("Bob");
+        return ids;
+    }
+
+    private String card() {
+        return ((TextView) view(R.id.fr_item_buy_new_tv_item_name)).getText().toString();
+    }
+
+    private void waitForCard(final String name) throws Exception {
+        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE && name.equals(card()));
+    }
+
+    /** A finger on the card, moved across the screen and lifted. */
+    private void swipe(boolean right) {
+        FrameLayout root = view(R.id.frame_mover_new_root);
+        long t = SystemClock.uptimeMillis();
+        float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x + (right ? 30 : -30) * i, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x + (right ? 300 : -300), y, 0));
+        idle();
+    }
+
+    private void tap(View target) {
+        FrameLayout root = view(R.id.frame_mover_new_root);
+        int[] r = new int[2], v = new int[2];
+        root.getLocationInWindow(r);
+        target.getLocationInWindow(v);
+        float x = v[0] - r[0] + target.getWidth() / 2f, y = v[1] - r[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private void acceptTutorial() {
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        tutorial.findViewById(R.id.dialog_tutorial_btn_accept).performClick();
+        idle();
+    }
+
+    private void menu(int entry) {
+        click(R.id.toolbar_image_menu);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(entry);
+        idle();
+    }
+
+    @Test
+    public void browseShowsNearbyCardsAndAsksForMoreWhenTheyRunOut() throws Exception {
+        sellerNearby("Lamp", "Chair");
+        waitForCard("Lamp");
+        assertEquals(activity.getString(R.string.state_used), ((TextView) view(R.id.fr_item_buy_new_tv_item_used)).getText());
+        assertEquals("25" + activity.getString(R.string.euro), ((TextView) view(R.id.fr_item_buy_new_tv_item_price)).getText().toString());
+        assertTrue(((TextView) view(R.id.fr_item_buy_new_tv_item_distance)).getText().toString().matches("55\\d M"));
+        assertEquals("SAM", ((TextView) view(R.id.fr_item_buy_tv_seller_name)).getText().toString());
+
+        click(R.id.fr_item_buy_linear_no);
+        acceptTutorial();
+        assertEquals(200, reply(1014));
+        waitForCard("Chair");
+        assertEquals(activity.getString(R.string.state_new), ((TextView) view(R.id.fr_item_buy_new_tv_item_used)).getText());
+        replies.clear();
+        click(R.id.fr_item_buy_linear_no);
+        // the batch is used up: the next one is asked for, and the server's reset brings them back
+        waitFor(() -> status(1010) != null || status(1034) != null);
+        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE && card().length() > 0);
+    }
+
+    @Test
+    public void nothingNearbyShowsTheNoDataView() throws Exception {
+        sellerNearby();
+        waitFor(() -> view(R.id.fr_item_buy_linearLayoun_noData).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, view(R.id.frame_mover_new_root).getVisibility());
+    }
+
+    @Test
+    public void aSwipeRightLikesTheItem() throws Exception {
+        long[] ids = sellerNearby("Lamp", "Chair");
+        waitForCard("Lamp");
+        swipe(true);
+        acceptTutorial();
+        assertEquals(200, reply(1013));
+        waitForCard("Chair");
+        assertTrue(seller.get("items/" + ids[0] + "/likes").contains("\"name\":\"Bob\""));
+    }
+
+    @Test
+    public void aSwipeLeftDislikesTheItem() throws Exception {
+        sellerNearby("Lamp", "Chair");
+        waitForCard("Lamp");
+        swipe(false);
+        acceptTutorial();
+        assertEquals(200, reply(1014));
+        waitForCard("Chair");
+    }
+
+    @Test
+    public void undoBringsTheCardBackAndWithdrawsItsLike() throws Exception {
+        long[] ids = sellerNearby("Lamp", "Chair");
+        waitForCard("Lamp");
+        click(R.id.fr_item_buy_linear_yes);
+        acceptTutorial();
+        reply(1013);
+        waitForCard("Chair");
+        waitFor(() -> seller.get("items/" + ids[0] + "/likes").contains("Bob"));
+        assertEquals(View.VISIBLE, view(R.id.fr_item_buy_redo_swipe).getVisibility());
+
+        click(R.id.fr_item_buy_redo_swipe);
+        waitForCard("Lamp");
+        waitFor(() -> seller.get("items/" + ids[0] + "/likes").equals("[]"));
+        assertEquals(0, DataHolder.getInstance().getItemOnId(ids[0]).getLikeId());
+    }
+
+    @Test
+    public void aBatchOfOneAfterASwipeIsShown() throws Exception {
+        sellerNearby("Lamp", "Chair");
+        waitForCard("Lamp");
+        click(R.id.fr_item_buy_linear_yes);
+        acceptTutorial();
+        reply(1013);
+        waitForCard("Chair");
+        drawer(5);
+        drawer(0);
+        waitForCard("Chair");
+        assertEquals(View.VISIBLE, view(R.id.fr_item_buy_redo_swipe).getVisibility());
+    }
+
+    @Test
+    public void theCardShowsItsPhotosAndItsSeller() throws Exception {
+        long[] ids = sellerNearby("Lamp");
+        waitForCard("Lamp");
+        tap(view(R.id.fr_item_buy_new_imgView_main_image));
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ids[0], viewer.getLongExtra("itemID", 0));
+        ImageViewerActivity photos = Robolectric.buildActivity(ImageViewerActivity.class, viewer).setup().get();
+        assertEquals(1, ((ViewPager) photos.findViewById(R.id.image_viewer_pager)).getAdapter().getCount());
+
+        click(R.id.fr_item_buy_tv_seller_name);
+        assertTrue(activity.getCurrentFragment() instanceof FragmentUserDetails);
+        assertEquals("Sam", ((TextView) view(R.id.fr_user_detail_tv_name)).getText().toString());
+    }
+
+    @Test
+    public void theFilterShortcutChangesTheFeed() throws Exception {
+        sellerNearby("Lamp", "Chair");
+        waitForCard("Lamp");
+        click(R.id.fr_item_buy_new_settings);
+        assertTrue(activity.getCurrentFragment() instanceof FragmentSettings);
+        assertEquals(View.VISIBLE, view(R.id.fr_settings_btn_done).getVisibility());
+        click(R.id.fr_settings_tv_state_used);
+        click(R.id.fr_settings_btn_done);
+        assertTrue(activity.getCurrentFragment() instanceof FragmentTestNormalItem);
+        waitForCard("Chair");
+    }
+
+    @Test
+    public void theMenuReportsTheItemOrABugAndOpensTheBot() throws Exception {
+        sellerNearby("Lamp");
+        waitForCard("Lamp");
+        int[] commands = {1033, 1045};
+        for (int entry = 0; entry < 2; entry++) {
+            menu(entry);
+            Dialog report = ShadowDialog.getLatestDialog();
+            ((TextView) report.findViewById(R.id.dialog_report_editText_message)).setText("Not what it says");
+            report.findViewById(R.id.dialog_report_sucsess).performClick();
+            assertEquals(200, reply(commands[entry]));
+        }
+        menu(2);
+        reply(1043);
+        idle();
+        assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
+        long bot = DataHolder.getInstance().getChatIdBot();
+        assertTrue(bot > 0);
+        assertEquals(bot, activity.getCurrentFragment().getArguments().getLong("conversationId"));
+    }
+
+    @Test
+    public void aNewVersionAsksOnceToRateTheApp() throws Exception {
+        sellerNearby("Lamp");
+        waitForCard("Lamp");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialogRating);
+        controller.pause().stop().destroy();
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+        launch();
+        waitFor(() -> activity.getCurrentFragment() instanceof FragmentTestNormalItem);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating instanceof DialogRating);
+        rating.findViewById(R.id.dialog_confirmation_yes).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.sellafen.catcher", store.getDataString());
+    }
+}
