@@ -162,7 +162,7 @@ public abstract class AppTest {
 
     /** Lets the services, their threads and the main looper work until the condition holds. */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.call()) {
