@@ -2,7 +2,6 @@ package com.sellafen.catcher;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -596,12 +595,10 @@ public class MainActivity extends BaseActivity {
             if (cropIntent.resolveActivity(getPackageManager()) != null) {
 
                 startActivityForResult(cropIntent, REQUEST_CODE_PIC_CROP);
+            } else {
+                // respond to users whose devices do not support the crop action
+                failCropCallBack.call(picUri);
             }
-        }
-        // respond to users whose devices do not support the crop action
-        catch (ActivityNotFoundException anfe) {
-            // Lets the caller go on with the uncropped image when no crop activity exists.
-            failCropCallBack.call(picUri);
         } catch (Exception e) {
 
             e.printStackTrace();

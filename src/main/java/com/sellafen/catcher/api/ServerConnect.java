@@ -430,7 +430,8 @@ public class ServerConnect extends BaseInfoConnect {
             entityBuilder.addTextBody(ITEM_CATEGORY_ID, String.valueOf(params.get(1)));
 
             //add photo params
-            for (iterator = 0; iterator < imgPathes.size(); iterator++) {
+            for (int slot : imgPathes.keySet()) {
+                iterator = slot;
                 //photo main param
                 boolean isMain = false;
                 if (iterator == 0){
