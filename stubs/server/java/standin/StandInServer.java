@@ -69,7 +69,7 @@ public final class StandInServer {
 	private int seq;
 
 	private static final class U {
-		int id, added;
+		int id, added, invites = INVITES;
 		String name = "", email, password, fb, avatar, description = "", invite;
 		double lat, lng;
 		long signIn, active;
@@ -518,6 +518,7 @@ public final class StandInServer {
 			i.reason = i.rejected ? one(q, "reason") : null;
 			i.updated = now();
 		} else if (u != null && action.matches("block|unblock")) u.blocked = action.equals("block");
+		else if (u != null && action.equals("invites")) u.invites = Integer.parseInt(one(q, "left"));
 		else throw fail(404, "Not found");
 		return o();
 	}
@@ -624,7 +625,7 @@ public final class StandInServer {
 		m.put("email", u.email);
 		m.put("allowed_items_left", Math.max(0, START_ITEMS - u.added));
 		m.put("invite_url", "/invites/" + u.invite);
-		m.put("invites_left", INVITES);
+		m.put("invites_left", u.invites);
 		return m;
 	}
 
