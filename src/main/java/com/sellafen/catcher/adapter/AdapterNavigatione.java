@@ -13,8 +13,8 @@ import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Navigation;
 
 /**
- * Drawer menu adapter. Every row gets the selected-state icon and white text, and the chat row
- * also shows the unread-message count.
+ * Drawer menu adapter. Every row gets the selected-state icon and white text, the chat row also
+ * shows the unread-message count and the sell-list row the count of new buyers.
  */
 public class AdapterNavigatione extends BaseAdapter {
 
@@ -100,6 +100,13 @@ public class AdapterNavigatione extends BaseAdapter {
                     holder.textViewIndicator.setVisibility(View.GONE);
                 }
 
+                break;
+            case sell_list:
+                int buyers = DataHolder.getInstance().getNewBuyersSum();
+                if (buyers > 0) {
+                    holder.textViewIndicator.setVisibility(View.VISIBLE);
+                    holder.textViewIndicator.setText(String.valueOf(buyers));
+                }
                 break;
             default:
                 break;

@@ -364,7 +364,7 @@ public class BindingApi extends BaseBindingApi {
      * anything is written. The returned status is that of the last likes parse, which can replace
      * the sell-list status.
      */
-    private int getSellers(float[] param) {
+    private synchronized int getSellers(float[] param) {
         int status = 1000;
         try {
             final JSONArray jsonArraySellList = requestToServerJSONArray("getSellList"
@@ -406,7 +406,7 @@ public class BindingApi extends BaseBindingApi {
         return status;
     }
 
-    private int getItems(float dist, String catFilter, boolean isUsed, boolean isNew
+    private synchronized int getItems(float dist, String catFilter, boolean isUsed, boolean isNew
             , float[] param, int offSet, int priceMin, int priceMax) {
         int status = 1000;
         try {
@@ -838,8 +838,9 @@ public class BindingApi extends BaseBindingApi {
                     int buyerId = (int) intent.getLongExtra("buyerID", 0);
                     if (likeId != 0) {
                         JSONObject jsonObject = requestToServer("putItemLikeConfirmed", getNormalList(likeId));
-                        // The buyer id must be set before parsing the confirmation.
+                        // The buyer and item ids must be set before parsing the confirmation.
                         itemLikesParser.setBuyerId(buyerId);
+                        itemLikesParser.setItemId(intent.getLongExtra("itemID", 0));
                         status = itemLikesParser.parserJSON(jsonObject);
                         if (200 == status) {
                             EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());

@@ -182,6 +182,7 @@ public class FragmentBuyersList extends BaseFragment {
 							.getNormalIntentForService();
 					intentConfirmed.putExtra("likeID", ((Long) v.getTag(R.id.tag_id)).longValue());
 					intentConfirmed.putExtra("buyerID", ((Long) v.getTag(R.id.tag_buyer_id)).longValue());
+					intentConfirmed.putExtra("itemID", itemId);
 
 					sendService(1020, intentConfirmed);
 					EditorDataInSQL.setItemLikeConfirmed((Long) v.getTag(R.id.tag_id));
