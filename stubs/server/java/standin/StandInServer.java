@@ -245,7 +245,7 @@ public final class StandInServer {
 			}
 			case "GET items/my_items": {
 				List<Object> r = new ArrayList<>();
-				for (It i : items.values()) if (i.seller == me.id && !i.deleted) r.add(item(i, me));
+				for (It i : items.values()) if (i.seller == me.id && !i.deleted && !i.sold) r.add(item(i, me));
 				return r;
 			}
 			case "POST items": return addItem(me, f);
@@ -635,7 +635,7 @@ public final class StandInServer {
 		for (Lk k : likes.values())
 			if (k.item == i.id) {
 				n++;
-				if (!k.confirmed && !k.declined) fresh++;
+				if (!k.confirmed && !k.declined && i.seller == viewer.id) fresh++;
 			}
 		return o("id", i.id, "name", i.name, "price", i.price, "used", i.used, "category_id", i.category, "created_at", date(i.created),
 				"updated_at", date(i.updated), "like_id", l == null ? 0 : l.id, "likes_count", n, "new_buyers", fresh, "approved", i.approved,
@@ -646,8 +646,8 @@ public final class StandInServer {
 	private Map<String, Object> like(Lk l, U viewer) {
 		List<Ms> v = visible(convs.get(l.conv), viewer);
 		return o("id", l.id, "item_id", l.item, "confirmed", l.confirmed, "declined", l.declined, "created_at", date(l.created),
-				"updated_at", date(l.updated), "buyer", user(users.get(l.buyer)),
-				"conversation", o("id", l.conv, "last_message", v.isEmpty() ? null : message(v.get(v.size() - 1))));
+				"updated_at", date(l.updated), "buyer", user(users.get(l.buyer)), "conversation", !l.confirmed && l.buyer != viewer.id
+						? null : o("id", l.conv, "last_message", v.isEmpty() ? null : message(v.get(v.size() - 1))));
 	}
 
 	private Map<String, Object> conversation(Cv c, U viewer) {
