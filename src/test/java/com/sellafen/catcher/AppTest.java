@@ -227,16 +227,22 @@ public abstract class AppTest {
     protected String signUpAndLogIn(String name) throws Exception {
         String email = newEmail();
         launchToWelcome();
+        signUp(name, email);
+        logIn(email, "secret1");
+        return email;
+    }
+
+    /** Fills in the sign-up form from the welcome screen; gives the answer's status. */
+    protected int signUp(String name, String email) throws Exception {
         click(R.id.signIn);
         type(R.id.fr_sign_up_persone_name, name);
         type(R.id.fr_sign_up_email, email);
         type(R.id.fr_sign_up_password, "secret1");
         type(R.id.fr_sign_up_comfirm_password, "secret1");
         click(R.id.fr_sign_up_button_sign_up);
-        reply(1037);
+        int status = reply(1037);
         idle();
-        logIn(email, "secret1");
-        return email;
+        return status;
     }
 
     protected void logIn(String email, String password) throws Exception {

@@ -22,14 +22,7 @@ public class LoginTest extends AppTest {
         String email = newEmail();
         for (int i = 0; i < 2; i++) {
             launchToWelcome();
-            click(R.id.signIn);
-            type(R.id.fr_sign_up_persone_name, "Ann");
-            type(R.id.fr_sign_up_email, email);
-            type(R.id.fr_sign_up_password, "secret1");
-            type(R.id.fr_sign_up_comfirm_password, "secret1");
-            click(R.id.fr_sign_up_button_sign_up);
-            assertEquals(i == 0 ? 200 : 801, reply(1037));
-            idle();
+            assertEquals(i == 0 ? 200 : 801, signUp("Ann", email));
             if (i == 0) {
                 assertEquals(activity.getString(R.string.account_created), dialogText());
                 assertTrue(activity.getCurrentFragment() instanceof AuthentificateFragment);
@@ -61,14 +54,7 @@ public class LoginTest extends AppTest {
         String email = newEmail();
         String[] addresses = {email, newEmail()};
         launchToWelcome();
-        click(R.id.signIn);
-        type(R.id.fr_sign_up_persone_name, "Cid");
-        type(R.id.fr_sign_up_email, email);
-        type(R.id.fr_sign_up_password, "secret1");
-        type(R.id.fr_sign_up_comfirm_password, "secret1");
-        click(R.id.fr_sign_up_button_sign_up);
-        reply(1037);
-        idle();
+        signUp("Cid", email);
         click(R.id.connectWithEmail);
         for (int i = 0; i < 2; i++) {
             replies.clear();
