@@ -79,8 +79,9 @@ public class MessagesAdapterListView extends BaseAdapter {
             User tempRecipient = DataHolder.getInstance().getUserOnId(tempRecipientId);
 
             // Conversations whose recipient is not cached get a hidden row, but the row still
-            // counts in getCount.
+            // counts in getCount; a recycled row is shown again for a known recipient.
             if (tempRecipient != null) {
+                viewHolder.rootView.setVisibility(View.VISIBLE);
 
                 if (tempRecipient.isVerified()) {
                     viewHolder.tvNameObject.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.user_is_checked_small, 0);

@@ -1348,15 +1348,9 @@ public class BindingApi extends BaseBindingApi {
                     reAuthentification();
                     long conversationId = intent.getLongExtra("conversationId", 0);
                     requestToServer("postChatDelete", getNormalList(conversationId));
-                    // The rows removed are those from the last messagesParser result, which may
-                    // belong to another conversation than the one deleted here, and the server
-                    // reply is not checked.
-                    if(messagesParser.getLastMessages().size() > 0)
-                        EditorDataInSQL.deleteAllFromTable("Message", String
-                                .format("_id=%s", messagesParser.getLastMessages().get(0).getIdMessage()));
-                    if (messagesParser.getChats().size() > 0)
-                        EditorDataInSQL.deleteAllFromTable("ChatTable", String
-                                .format("conversationId=%s", messagesParser.getChats().get(0).getConversationId()));
+                    // The server reply is not checked.
+                    EditorDataInSQL.deleteAllFromTable("Message", String.format("conversationId=%s", conversationId));
+                    EditorDataInSQL.deleteAllFromTable("ChatTable", String.format("conversationId=%s", conversationId));
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
                     senderActivityService.sendMessage(1042, intent1);

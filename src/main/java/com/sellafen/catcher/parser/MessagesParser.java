@@ -121,12 +121,12 @@ public class MessagesParser extends BaseParser {
     }
 
     /**
-     * Array form of the single-object parse, one Chat per element; a null or empty array leaves
-     * the previous lists untouched rather than clearing them.
+     * Array form of the single-object parse, one Chat per element; an empty array gives empty
+     * lists.
      */
     @Override
     protected void parserJSONArrayContent(JSONArray jsonArray) throws JSONException {
-        if (jsonArray != null && jsonArray.length() > 0) {
+        if (jsonArray != null) {
             chats = new LinkedList<>();
             lastMessages = new LinkedList<>();
             users = new LinkedList<>();

@@ -99,8 +99,8 @@ public class RemoveItemFrame extends FrameLayout  {
     }
 
     /**
-     * A null item hides the whole row. Note that nothing in this method makes a hidden row visible
-     * again.
+     * A null item hides the whole row; a wish-list row hidden for a missing like is shown again
+     * once bound with its like.
      */
     public void onBindViewHolder(Item item, int possition) {
         if (item != null) {
@@ -122,11 +122,7 @@ public class RemoveItemFrame extends FrameLayout  {
             if (isSellList) {
                 setVisibilityOfLabelsForSellList(item);
             } else {
-                viewHolder.rootView.setTag(R.id.tag_in_review, false);
-                viewHolder.rootView.setTag(R.id.tag_rejected, false);
-                if (viewHolder.textViewNotification.getVisibility() == (View.VISIBLE)) {
-                    viewHolder.textViewNotification.setVisibility(View.GONE);
-                }
+                setVisibilityOfLabelsForWishList(item);
             }
         } else {
             viewHolder.rootView.setVisibility(View.GONE);
