@@ -26,6 +26,7 @@ import com.sellafen.catcher.fragment.login.AuthentificateFragment;
 import com.sellafen.catcher.fragment.push.FragmentCatchBuyer;
 import com.sellafen.catcher.fragment.push.FragmentCatchSeller;
 import com.sellafen.catcher.fragment.push.FragmentItemBought;
+import com.sellafen.catcher.fragment.sell.FragmentSellListItemSold;
 import com.sellafen.catcher.fragment.tutorials.FragmentTutorial;
 import com.sellafen.catcher.gcm.CallBackBroadcastPushe;
 import com.sellafen.catcher.gcm.GsmSetting;
@@ -81,8 +82,8 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onPusheCatch(Intent intent, String typePush) {
             Intent intentData;
-            // Codes 0 and 2 also send a command to the service so unread counts refresh; codes 1,
-            // 2 and 3 open a notification screen.
+            // Codes 0 and 2 also send a command to the service so unread counts refresh; codes 1
+            // to 4 open a notification screen.
             switch (typePush) {
                 // получаем сообщение
                 case "0":
@@ -98,6 +99,7 @@ public class MainActivity extends BaseActivity {
                     notification(intent.getExtras());
                     break;
                 case "1":
+                case "4":
                     notification(intent.getExtras());
                     break;
                 case "3":
@@ -392,9 +394,10 @@ public class MainActivity extends BaseActivity {
                             }
                             break;
                         case "3":
+                        case "4":
                             if (itemId != 0) {
 
-                                FragmentItemBought fragment = new FragmentItemBought();
+                                BaseFragment fragment = type.equals("3") ? new FragmentItemBought() : new FragmentSellListItemSold();
                                 Bundle args = new Bundle();
                                 args.putLong("itemID", itemId);
                                 args.putLong("likeID", likeId);

@@ -35,6 +35,7 @@ import com.sellafen.catcher.fragment.dialogues.DialogReport;
 import com.sellafen.catcher.fragment.push.FragmentCatchBuyer;
 import com.sellafen.catcher.fragment.push.FragmentCatchSeller;
 import com.sellafen.catcher.fragment.push.FragmentItemBought;
+import com.sellafen.catcher.fragment.sell.FragmentSellListItemSold;
 import com.sellafen.catcher.fragment.settings.FragmentSettings;
 import com.sellafen.catcher.fragment.tutorials.DialogTutorial;
 import com.sellafen.catcher.gui.OctagonImageView;
@@ -785,8 +786,8 @@ public class FragmentTestNormalItem extends BaseFragment
                 } catch (Exception e){
                     Log.e(e.getMessage(), e.toString());
                 }
-                // Type 0 opens the chat, 1 the buyer catch, 2 the seller catch and 3 the bought
-                // item. Any other type does nothing.
+                // Type 0 opens the chat, 1 the buyer catch, 2 the seller catch, 3 the bought
+                // item and 4 the sold item. Any other type does nothing.
                 switch (type){
                     case "0":
                         if( !(conversationId == 0) ){
@@ -814,8 +815,9 @@ public class FragmentTestNormalItem extends BaseFragment
                         }
                         break;
                     case "3":
+                    case "4":
                         if ( !(itemId == 0) ){
-                            FragmentItemBought fragment = new FragmentItemBought();
+                            BaseFragment fragment = type.equals("3") ? new FragmentItemBought() : new FragmentSellListItemSold();
                             Bundle args = new Bundle();
                             args.putLong("itemID", itemId);
                             args.putLong("likeID", likeId);

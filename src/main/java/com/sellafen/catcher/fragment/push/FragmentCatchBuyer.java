@@ -199,13 +199,11 @@ public class FragmentCatchBuyer extends BaseFragment implements View.OnClickList
 				if (buyer != null && item != null && itemLike != null) {
 					long conversationId = itemLike.getConversationId();
 					// A zero or negative id means the like has no conversation yet, so one is
-					// looked up by item and user.
+					// looked up by item and buyer.
 					if (conversationId <= 0) {
 						conversationId = DataHolder.getInstance()
 								.getConversationIdOnItemIdAndBuyerId(
-										item.getItemId(),
-										DataHolder.getInstance()
-												.getCurrentUserId());
+										item.getItemId(), buyer.getUserId());
 					}
 
 					FragmentChat fragmentChat = getFragmentChat(conversationId
