@@ -173,9 +173,9 @@ public class FragmentSettings extends BaseFragment
 
     private void getCurrentProperties() {
         distance = AppPreferences.getInstance().getSettingsDistance();
-        // Distance is stored in kilometers and the seek bar counts meters, e.g. 2.5 becomes
-        // progress 2500.
-        sekBarDistance.setProgress((int) (distance * 1000));
+        // Distance is stored in kilometers and the seek bar counts meters above MIN_DISTANCE,
+        // e.g. 2.5 becomes progress 2000.
+        sekBarDistance.setProgress((int) (distance * 1000) - MIN_DISTANCE);
         setDataTvDistance((int) (distance * 1000f));
 
         isDeviceLocation = AppPreferences.getInstance().getSettingsLocationParameter();
