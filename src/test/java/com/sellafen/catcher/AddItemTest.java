@@ -1,18 +1,11 @@
 package com.sellafen.catcher;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,18 +22,11 @@ import com.sellafen.catcher.model.DataHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -56,24 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AddItemTest extends AppTest {
 
-    /** The system's media store: gives the Uri of a file that the app hands to the camera. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private void signIn() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
         placeDevice(70, -120);
         signUpAndLogIn("Ida");
     }
@@ -86,36 +55,10 @@ public class AddItemTest extends AppTest {
         idle();
     }
 
-    private static byte[] png(int w, int h) throws Exception {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     /** Taps the photo slot and the menu's entry: 0 camera, 1 gallery, 2 edit, 3 delete. */
     private void menu(int slot, int entry) {
         click(slot);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-        idle();
-    }
-
-    /** The camera or crop app writes a photo of that size where it was asked to and answers. */
-    private void shoot(int w, int h) throws Exception {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(out.getPath()).toPath(), png(w, h));
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        idle();
-    }
-
-    /** The gallery answers with a document of its own. */
-    private void pickFromGallery(int size) throws Exception {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
-        Uri doc = Uri.parse("content://documents/photo" + size);
-        shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png(size, size)));
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(doc));
         idle();
     }
 
@@ -148,10 +91,6 @@ public class AddItemTest extends AppTest {
         list.performItemClick(list.getChildAt(position), position, position);
         dialog.findViewById(R.id.dialog_selection_sucsess).performClick();
         idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     @Test

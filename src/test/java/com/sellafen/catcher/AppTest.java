@@ -1,15 +1,22 @@
 package com.sellafen.catcher;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,16 +34,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -66,12 +81,30 @@ public abstract class AppTest {
             {"com.sellafen.catcher.fragment.profile.FragmentProfileEditNew", "bitmapData"},
     };
 
+    /** The device's media store: gives the Uri of a file that the app hands to the camera. */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private static final List<Object> PROVIDERS = new ArrayList<Object>();
     private static int users;
+    private static int places;
 
     /** The service's answers, as command and status pairs. */
     protected final List<int[]> replies = new ArrayList<int[]>();
     protected ActivityController<MainActivity> controller;
+    protected OtherUser seller;
     protected MainActivity activity;
     private ServiceController<SynchronizedService> service;
 
@@ -84,6 +117,7 @@ public abstract class AppTest {
                 // the server that an earlier sandbox started answers
             }
         }
+        Robolectric.setupContentProvider(Media.class, "media");
         System.clearProperty("facebook.user.id");
         System.clearProperty("facebook.user.name");
         LoginManager.getInstance().logOut();
@@ -252,6 +286,63 @@ public abstract class AppTest {
         click(R.id.fr_sign_up_button_sign_up);
         reply(1038);
         idle();
+    }
+
+    /**
+     * Signs up Bob at a place of this test's own (the server is shared by the whole run), with
+     * Sam 555 m away selling the items (price 25 up, used and new in turn, category 1); gives
+     * their ids.
+     */
+    protected long[] sellerNearby(double lng, String... items) throws Exception {
+        double lat = -80 + 2 * places++;
+        seller = new OtherUser("Sam", lat + 0.005, lng);
+        long[] ids = new long[items.length];
+        for (int i = 0; i < items.length; i++) {
+            ids[i] = seller.sell(items[i], 25 + i, i % 2 == 0, 1);
+        }
+        placeDevice(lat, lng);
+        signUpAndLogIn("Bob");
+        return ids;
+    }
+
+    protected void waitForCard(final String name) throws Exception {
+        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE
+                && name.equals(text(R.id.fr_item_buy_new_tv_item_name)));
+    }
+
+    protected static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The camera or crop app writes a photo of that size where it was asked to and answers. */
+    protected void shoot(int w, int h) throws Exception {
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), png(w, h));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** The gallery answers with a document of its own. */
+    protected void pickFromGallery(int size) throws Exception {
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
+        Uri doc = Uri.parse("content://documents/photo" + size);
+        shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png(size, size)));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(doc));
+        idle();
+    }
+
+    /** The text of the parent's view, or "" while that view is hidden. */
+    protected static String text(View parent, int id) {
+        TextView v = parent.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
+    }
+
+    protected String text(int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     @SuppressWarnings("unchecked")

@@ -30,29 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeFeedTest extends AppTest {
 
-    private static int places;
-    private OtherUser seller;
-
-    /** A seller 555 m from a place of this test's own, where a new user signs in. */
-    private long[] sellerNearby(String... items) throws Exception {
-        double lat = -40 + 2 * places++;
-        seller = new OtherUser("Sam", lat + 0.005, 20);
-        long[] ids = new long[items.length];
-        for (int i = 0; i < items.length; i++) {
-            ids[i] = seller.sell(items[i], 25 + i, i % 2 == 0, 1);
-        }
-        placeDevice(lat, 20);
-        signUpAndLogIn("Bob");
-        return ids;
-    }
-
-    private String card() {
-        return ((TextView) view(R.id.fr_item_buy_new_tv_item_name)).getText().toString();
-    }
-
-    private void waitForCard(final String name) throws Exception {
-        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE && name.equals(card()));
-    }
+    private static final double EAST = 20;
 
     /** A finger on the card, moved across the screen and lifted. */
     private void swipe(boolean right) {
@@ -94,35 +72,35 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void browseShowsNearbyCardsAndAsksForMoreWhenTheyRunOut() throws Exception {
-        sellerNearby("Lamp", "Chair");
+        sellerNearby(EAST, "Lamp", "Chair");
         waitForCard("Lamp");
-        assertEquals(activity.getString(R.string.state_used), ((TextView) view(R.id.fr_item_buy_new_tv_item_used)).getText());
-        assertEquals("25" + activity.getString(R.string.euro), ((TextView) view(R.id.fr_item_buy_new_tv_item_price)).getText().toString());
-        assertTrue(((TextView) view(R.id.fr_item_buy_new_tv_item_distance)).getText().toString().matches("55\\d M"));
-        assertEquals("SAM", ((TextView) view(R.id.fr_item_buy_tv_seller_name)).getText().toString());
+        assertEquals(activity.getString(R.string.state_used), text(R.id.fr_item_buy_new_tv_item_used));
+        assertEquals("25" + activity.getString(R.string.euro), text(R.id.fr_item_buy_new_tv_item_price));
+        assertTrue(text(R.id.fr_item_buy_new_tv_item_distance).matches("55\\d M"));
+        assertEquals("SAM", text(R.id.fr_item_buy_tv_seller_name));
 
         click(R.id.fr_item_buy_linear_no);
         acceptTutorial();
         assertEquals(200, reply(1014));
         waitForCard("Chair");
-        assertEquals(activity.getString(R.string.state_new), ((TextView) view(R.id.fr_item_buy_new_tv_item_used)).getText());
+        assertEquals(activity.getString(R.string.state_new), text(R.id.fr_item_buy_new_tv_item_used));
         replies.clear();
         click(R.id.fr_item_buy_linear_no);
         // the batch is used up: the next one is asked for, and the server's reset brings them back
         waitFor(() -> status(1010) != null || status(1034) != null);
-        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE && card().length() > 0);
+        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE && text(R.id.fr_item_buy_new_tv_item_name).length() > 0);
     }
 
     @Test
     public void nothingNearbyShowsTheNoDataView() throws Exception {
-        sellerNearby();
+        sellerNearby(EAST);
         waitFor(() -> view(R.id.fr_item_buy_linearLayoun_noData).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, view(R.id.frame_mover_new_root).getVisibility());
     }
 
     @Test
     public void aSwipeRightLikesTheItem() throws Exception {
-        long[] ids = sellerNearby("Lamp", "Chair");
+        long[] ids = sellerNearby(EAST, "Lamp", "Chair");
         waitForCard("Lamp");
         swipe(true);
         acceptTutorial();
@@ -133,7 +111,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void aSwipeLeftDislikesTheItem() throws Exception {
-        sellerNearby("Lamp", "Chair");
+        sellerNearby(EAST, "Lamp", "Chair");
         waitForCard("Lamp");
         swipe(false);
         acceptTutorial();
@@ -143,7 +121,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void undoBringsTheCardBackAndWithdrawsItsLike() throws Exception {
-        long[] ids = sellerNearby("Lamp", "Chair");
+        long[] ids = sellerNearby(EAST, "Lamp", "Chair");
         waitForCard("Lamp");
         click(R.id.fr_item_buy_linear_yes);
         acceptTutorial();
@@ -160,7 +138,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void aBatchOfOneAfterASwipeIsShown() throws Exception {
-        sellerNearby("Lamp", "Chair");
+        sellerNearby(EAST, "Lamp", "Chair");
         waitForCard("Lamp");
         click(R.id.fr_item_buy_linear_yes);
         acceptTutorial();
@@ -174,7 +152,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void theCardShowsItsPhotosAndItsSeller() throws Exception {
-        long[] ids = sellerNearby("Lamp");
+        long[] ids = sellerNearby(EAST, "Lamp");
         waitForCard("Lamp");
         tap(view(R.id.fr_item_buy_new_imgView_main_image));
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -184,12 +162,12 @@ public class HomeFeedTest extends AppTest {
 
         click(R.id.fr_item_buy_tv_seller_name);
         assertTrue(activity.getCurrentFragment() instanceof FragmentUserDetails);
-        assertEquals("Sam", ((TextView) view(R.id.fr_user_detail_tv_name)).getText().toString());
+        assertEquals("Sam", text(R.id.fr_user_detail_tv_name));
     }
 
     @Test
     public void theFilterShortcutChangesTheFeed() throws Exception {
-        sellerNearby("Lamp", "Chair");
+        sellerNearby(EAST, "Lamp", "Chair");
         waitForCard("Lamp");
         click(R.id.fr_item_buy_new_settings);
         assertTrue(activity.getCurrentFragment() instanceof FragmentSettings);
@@ -202,7 +180,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void theMenuReportsTheItemOrABugAndOpensTheBot() throws Exception {
-        sellerNearby("Lamp");
+        sellerNearby(EAST, "Lamp");
         waitForCard("Lamp");
         int[] commands = {1033, 1045};
         for (int entry = 0; entry < 2; entry++) {
@@ -223,7 +201,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void aNewVersionAsksOnceToRateTheApp() throws Exception {
-        sellerNearby("Lamp");
+        sellerNearby(EAST, "Lamp");
         waitForCard("Lamp");
         assertFalse(ShadowDialog.getLatestDialog() instanceof DialogRating);
         controller.pause().stop().destroy();

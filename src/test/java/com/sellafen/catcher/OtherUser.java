@@ -1,5 +1,9 @@
 package com.sellafen.catcher;
 
+import com.sellafen.catcher.api.ServerConnect;
+import com.sellafen.catcher.model.DataHolder;
+import com.sellafen.catcher.model.User;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
@@ -15,15 +19,28 @@ import java.io.File;
 
 /**
  * Another user of the stand-in server, on another phone: signs up, stands at a place, puts items
- * up for sale with a photo, likes items and writes messages over the server's HTTP API.
+ * up for sale with a photo, likes items and writes messages over the server's HTTP API. app()
+ * gives the app's own signed-in user the same way.
  */
 class OtherUser {
 
-    private static final File PHOTO = new File("stubs/facebook/albums/Holidays/1001.png");
+    static final File PHOTO = new File("stubs/facebook/albums/Holidays/1001.png");
     private final DefaultHttpClient http = new DefaultHttpClient();
     final long id;
     final String name;
     private final String token;
+
+    private OtherUser(long id, String name, String token) {
+        this.id = id;
+        this.name = name;
+        this.token = token;
+    }
+
+    /** The app's own signed-in user, with the token the app holds. */
+    static OtherUser app() {
+        User me = DataHolder.getInstance().getCurrentUser();
+        return new OtherUser(me.getUserId(), me.getUserName(), ServerConnect.getStringToken().substring("Token token=".length()));
+    }
 
     OtherUser(String name, double lat, double lng) throws Exception {
         this.name = name;
@@ -44,6 +61,11 @@ class OtherUser {
                 .addBinaryBody("item[photos_attributes][0][image]", PHOTO));
         AppTest.admin("items/" + item.getLong("id") + "/approve");
         return item.getLong("id");
+    }
+
+    void avatar(File photo) throws Exception {
+        send(new HttpPost(AppTest.root() + "/api/v3/profile.json"), MultipartEntityBuilder.create()
+                .addBinaryBody("user[avatar]", photo));
     }
 
     JSONObject call(HttpEntityEnclosingRequestBase request, String json) throws Exception {

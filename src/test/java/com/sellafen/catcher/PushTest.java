@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellafen.catcher.api.ServerConnect;
 import com.sellafen.catcher.fragment.chat.FragmentChat;
 import com.sellafen.catcher.fragment.main.FragmentTestNormalItem;
 import com.sellafen.catcher.fragment.push.FragmentCatchBuyer;
@@ -19,21 +18,11 @@ import com.sellafen.catcher.fragment.sell.FragmentSellList;
 import com.sellafen.catcher.fragment.sell.FragmentSellListItemSold;
 import com.sellafen.catcher.model.DataHolder;
 
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,14 +43,9 @@ public class PushTest extends AppTest {
         signUpAndLogIn("Bob");
     }
 
-    /** The app's user puts up an approved item over HTTP and opens the sell list; gives the item's id. */
+    /** The app's user puts up an approved item and opens the sell list; gives the item's id. */
     private long sellMine(String name) throws Exception {
-        HttpPost post = new HttpPost(root() + "/api/v3/items.json");
-        post.setEntity(MultipartEntityBuilder.create().addTextBody("item[name]", name).addTextBody("item[price]", "40")
-                .addTextBody("item[used]", "true").addTextBody("item[category_id]", "1").addTextBody("item[photos_attributes][0][main]", "true")
-                .addBinaryBody("item[photos_attributes][0][image]", new File("stubs/facebook/albums/Holidays/1001.png")).build());
-        long id = new JSONObject(mine(post)).getLong("id");
-        admin("items/" + id + "/approve");
+        long id = OtherUser.app().sell(name, 40, true, 1);
         replies.clear();
         drawer(3);
         reply(1017);
@@ -69,28 +53,16 @@ public class PushTest extends AppTest {
         return id;
     }
 
-    /** A call of the app's own user over HTTP, with the token the app holds. */
-    private static String mine(HttpRequestBase request) throws Exception {
-        request.setHeader("authorization", ServerConnect.getStringToken());
-        return EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity());
-    }
-
-    private static JSONObject mine(HttpEntityEnclosingRequestBase request, String json) throws Exception {
-        request.setEntity(new StringEntity(json));
-        request.setHeader("Content-Type", "application/json");
-        return new JSONObject(mine(request));
-    }
-
     private static long me() {
         return DataHolder.getInstance().getCurrentUserId();
     }
 
     private static long confirm(long like) throws Exception {
-        return mine(new HttpPut(root() + "/api/v3/likes/" + like + "/confirm"), "{}").getJSONObject("conversation").getLong("id");
+        return OtherUser.app().confirm(like).getJSONObject("conversation").getLong("id");
     }
 
     private static long likeMine(long item) throws Exception {
-        return mine(new HttpPost(root() + "/api/v3/likes"), "{\"item_id\":" + item + "}").getLong("id");
+        return OtherUser.app().like(item).getLong("id");
     }
 
     private static List<Notification> notifications() {
@@ -117,10 +89,6 @@ public class PushTest extends AppTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private void waitForText(int id, String text) throws Exception {
         waitFor(() -> view(id) != null && text.equals(text(id)));
     }
@@ -145,7 +113,7 @@ public class PushTest extends AppTest {
         signUp();
         String token = DataHolder.getInstance().getPushRegId();
         assertEquals(200, reply(1027));
-        String devices = mine(new HttpGet(root() + "/api/v3/android_devices"));
+        String devices = OtherUser.app().get("android_devices");
         assertTrue(devices, devices.contains("\"token\":\"" + token + "\""));
     }
 

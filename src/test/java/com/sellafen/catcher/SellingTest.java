@@ -12,27 +12,16 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.sellafen.catcher.api.ServerConnect;
 import com.sellafen.catcher.fragment.chat.FragmentChat;
 import com.sellafen.catcher.fragment.sell.FragmentSellList;
 import com.sellafen.catcher.fragment.wish.FragmentWishlist;
 import com.sellafen.catcher.model.DataHolder;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,28 +32,16 @@ public class SellingTest extends AppTest {
     private static int places;
     private double lat;
 
-    /** Signs up a seller at a place of its own, who puts up approved items over HTTP; gives their ids. */
+    /** Signs up a seller at a place of its own, who puts up approved items; gives their ids. */
     private long[] seller(String... names) throws Exception {
         lat = 30 + 2 * places++;
         placeDevice(lat, -60);
         signUpAndLogIn("Sue");
         long[] ids = new long[names.length];
         for (int i = 0; i < names.length; i++) {
-            ids[i] = mine(new HttpPost(root() + "/api/v3/items.json"), MultipartEntityBuilder.create()
-                    .addTextBody("item[name]", names[i]).addTextBody("item[price]", "40").addTextBody("item[used]", "true")
-                    .addTextBody("item[category_id]", "1").addTextBody("item[photos_attributes][0][main]", "true")
-                    .addBinaryBody("item[photos_attributes][0][image]", new File("stubs/facebook/albums/Holidays/1001.png"))
-                    .build()).getLong("id");
-            admin("items/" + ids[i] + "/approve");
+            ids[i] = OtherUser.app().sell(names[i], 40, true, 1);
         }
         return ids;
-    }
-
-    /** A call of the app's own user over HTTP, with the token the app holds. */
-    private static JSONObject mine(HttpEntityEnclosingRequestBase request, HttpEntity body) throws Exception {
-        request.setHeader("authorization", ServerConnect.getStringToken());
-        request.setEntity(body);
-        return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity()));
     }
 
     private OtherUser buyer(String name, long itemId) throws Exception {
@@ -91,16 +68,6 @@ public class SellingTest extends AppTest {
             if (row.getVisibility() == View.VISIBLE && name.equals(text(row, R.id.wishlist_item_name))) return row;
         }
         return null;
-    }
-
-    /** The text of the parent's view, or "" while that view is hidden. */
-    private static String text(View parent, int id) {
-        TextView v = parent.findViewById(id);
-        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
-    }
-
-    private String text(int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private String badge() {
@@ -264,7 +231,7 @@ public class SellingTest extends AppTest {
         long[] ids = seller("Lamp", "Chair");
         OtherUser xena = buyer("Xena", ids[0]);
         buyer("Yann", ids[0]);
-        mine(new HttpPut(root() + "/api/v3/likes/" + xena.like(ids[0]).getLong("id") + "/confirm"), new StringEntity("{}"));
+        OtherUser.app().confirm(xena.like(ids[0]).getLong("id"));
         openSellList("Lamp", "Chair");
         clickAndWait(row("Lamp"), 1018);
         confirmSold();
@@ -304,7 +271,7 @@ public class SellingTest extends AppTest {
         long item = sam.sell("Lamp", 30, true, 1);
         placeDevice(70, 70);
         signUpAndLogIn("Bob");
-        long like = mine(new HttpPost(root() + "/api/v3/likes"), new StringEntity("{\"item_id\":" + item + "}")).getLong("id");
+        long like = OtherUser.app().like(item).getLong("id");
         sam.confirm(like);
         sam.call(new HttpPut(root() + "/api/v3/items/" + item),
                 "{\"sold\":true,\"buyer_id\":" + DataHolder.getInstance().getCurrentUserId() + "}");

@@ -1,11 +1,8 @@
 package com.sellafen.catcher;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -35,21 +32,14 @@ import com.sellafen.catcher.model.User;
 
 import org.apache.http.client.methods.HttpPost;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -76,21 +66,12 @@ public class SettingsProfileTest extends AppTest {
         return screen.isInstance(activity.getCurrentFragment());
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private static AppPreferences prefs() {
         return AppPreferences.getInstance();
     }
 
     private static User me() {
         return DataHolder.getInstance().getCurrentUser();
-    }
-
-    private void waitForCard(String name) throws Exception {
-        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE
-                && name.equals(text(R.id.fr_item_buy_new_tv_item_name)));
     }
 
     /** A finger put down and lifted at (x, middle). */
@@ -125,24 +106,6 @@ public class SettingsProfileTest extends AppTest {
     private static int width(View image) {
         Object d = ((ImageView) image).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
-    }
-
-    /** The camera (0) writes a photo of that size where it was asked to, or the gallery (1) gives one. */
-    private void answer(int entry, int size) throws Exception {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
-        Intent data = null;
-        if (entry == 0) {
-            Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.write(new File(out.getPath()).toPath(), png.toByteArray());
-        } else {
-            Uri doc = Uri.parse("content://documents/avatar");
-            shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png.toByteArray()));
-            data = new Intent().setData(doc);
-        }
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
-        idle();
     }
 
     /** From the drawer header to my profile (1009). */
@@ -294,7 +257,6 @@ public class SettingsProfileTest extends AppTest {
 
     @Test
     public void editingSendsNameDescriptionAndAPhotoFromTheCameraOrTheGallery() throws Exception {
-        Robolectric.setupContentProvider(AddItemTest.Media.class, "media");
         signIn(0);
         profile();
         for (int entry = 0; entry < 2; entry++) {
@@ -303,7 +265,11 @@ public class SettingsProfileTest extends AppTest {
             type(R.id.fr_profile_edit_tv_name, "Bo " + entry);
             type(R.id.fr_profile_edit_tv_description, "Likes lamps " + entry);
             photoMenu(entry);
-            answer(entry, size);
+            if (entry == 0) {
+                shoot(size, size);
+            } else {
+                pickFromGallery(size);
+            }
             waitFor(() -> width(view(R.id.fr_profile_edit_img_view_main)) == size);
             done(1025);
             assertTrue(on(FragmentProfileDetails.class));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.sellafen.catcher.adapter.ChatAdapter;
 import com.sellafen.catcher.adapter.MessagesAdapterListView;
-import com.sellafen.catcher.api.ServerConnect;
 import com.sellafen.catcher.fragment.FragmentUserDetails;
 import com.sellafen.catcher.fragment.chat.FragmentChat;
 import com.sellafen.catcher.fragment.chat.FragmentMessages;
@@ -18,19 +17,11 @@ import com.sellafen.catcher.fragment.wish.FragmentWishlistDetail;
 import com.sellafen.catcher.model.Chat;
 import com.sellafen.catcher.model.DataHolder;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,31 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WishlistChatTest extends AppTest {
 
-    private static int places;
-    private OtherUser seller;
     private long me;
 
-    /** A seller 555 m from a place of this test's own, where Bob signs in; gives the items' ids. */
+    /** Sam sells the items near Bob, who signs up; gives the items' ids. */
     private long[] sellerNearby(String... items) throws Exception {
-        double lat = -40 + 2 * places++;
-        seller = new OtherUser("Sam", lat + 0.005, 100);
-        long[] ids = new long[items.length];
-        for (int i = 0; i < items.length; i++) {
-            ids[i] = seller.sell(items[i], 25 + i, i % 2 == 0, 1);
-        }
-        placeDevice(lat, 100);
-        signUpAndLogIn("Bob");
+        long[] ids = sellerNearby(100, items);
         me = DataHolder.getInstance().getCurrentUserId();
         return ids;
     }
 
-    /** Bob's like over the API with the app's token (it opens a conversation with the seller). */
-    private JSONObject like(long item) throws Exception {
-        HttpPost post = new HttpPost(root() + "/api/v3/likes");
-        post.setHeader("authorization", ServerConnect.getStringToken());
-        post.setHeader("Content-Type", "application/json");
-        post.setEntity(new StringEntity("{\"item_id\":" + item + "}"));
-        return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity()));
+    /** Bob's like over the API (it opens a conversation with the seller). */
+    private static JSONObject like(long item) throws Exception {
+        return OtherUser.app().like(item);
     }
 
     private static long conversation(JSONObject like) throws Exception {
@@ -87,14 +65,6 @@ public class WishlistChatTest extends AppTest {
         return null;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private TextView badge() {
         return ((ListView) view(R.id.fr_drawer_list)).getChildAt(4).findViewById(R.id.item_drawer_text_indicator);
     }
@@ -108,14 +78,16 @@ public class WishlistChatTest extends AppTest {
         return all.toString();
     }
 
-    /** Opens the only conversation of the chat list. */
+    /** Opens the only conversation of the chat list, once its messages came (1022). */
     private void openChat() throws Exception {
         drawer(4);
         waitFor(() -> list().getChildCount() == 1 && list().getChildAt(0).getVisibility() == View.VISIBLE);
+        replies.clear();
         list().getChildAt(0).performClick();
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
         waitFor(() -> view(R.id.toolbar_image_menu).getVisibility() == View.VISIBLE);
+        reply(1022);
     }
 
     private void menu(int entry) {
@@ -129,8 +101,7 @@ public class WishlistChatTest extends AppTest {
     public void theWishListShowsTheLikedItemsAndWhichAreInReview() throws Exception {
         long[] ids = sellerNearby("Lamp", "Chair");
         seller.confirm(like(ids[1]).getLong("id"));
-        waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE
-                && "Lamp".equals(text(R.id.fr_item_buy_new_tv_item_name)));
+        waitForCard("Lamp");
         click(R.id.fr_item_buy_linear_yes);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tutorial_btn_accept).performClick();
         reply(1013);
@@ -170,13 +141,7 @@ public class WishlistChatTest extends AppTest {
     public void aWishedItemShowsItsPhotosAndSellerAndContactsTheSeller() throws Exception {
         long[] ids = sellerNearby("Lamp");
         // the seller puts up a photo of himself
-        Field token = OtherUser.class.getDeclaredField("token");
-        token.setAccessible(true);
-        HttpPost avatar = new HttpPost(root() + "/api/v3/profile.json");
-        avatar.setHeader("authorization", "Token token=" + token.get(seller));
-        avatar.setEntity(MultipartEntityBuilder.create()
-                .addBinaryBody("user[avatar]", new File("stubs/facebook/albums/Holidays/1001.png")).build());
-        new DefaultHttpClient().execute(avatar).getEntity().getContent().close();
+        seller.avatar(OtherUser.PHOTO);
         JSONObject like = like(ids[0]);
         seller.confirm(like.getLong("id"));
         drawer(2);
