@@ -50,6 +50,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -133,6 +135,12 @@ public abstract class AppTest {
         return "http://127.0.0.1:" + PORT;
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** A staff call to the stand-in server, e.g. "users/7/block". */
     protected static void admin(String call) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(root() + "/admin/" + call).openConnection();
@@ -149,6 +157,15 @@ public abstract class AppTest {
     public void stopHost() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        // the service's requests end before the next test's app starts
+        if (service != null) {
+            Object binding = field(field(service.get(), "commanderService"), "bindingApi");
+            for (String pool : new String[]{"executorServerConnect", "executorServerConnectAddItem"}) {
+                ExecutorService executor = (ExecutorService) field(binding, pool);
+                executor.shutdown();
+                executor.awaitTermination(60, TimeUnit.SECONDS);
+            }
         }
         // A provider's finalizer closes the shared database handle, so none is let go.
         PROVIDERS.add(RuntimeEnvironment.getApplication().getContentResolver()

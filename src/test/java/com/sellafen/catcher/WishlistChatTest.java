@@ -78,7 +78,7 @@ public class WishlistChatTest extends AppTest {
         return all.toString();
     }
 
-    /** Opens the only conversation of the chat list, once its messages came (1022). */
+    /** Opens the only conversation of the chat list, once its messages came. */
     private void openChat() throws Exception {
         drawer(4);
         waitFor(() -> list().getChildCount() == 1 && list().getChildAt(0).getVisibility() == View.VISIBLE);
@@ -87,7 +87,8 @@ public class WishlistChatTest extends AppTest {
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
         waitFor(() -> view(R.id.toolbar_image_menu).getVisibility() == View.VISIBLE);
-        reply(1022);
+        // the screen asks for the messages when it opens and again with the chat's details
+        waitFor(() -> replies.stream().filter(r -> r[0] == 1022).count() == 2);
     }
 
     private void menu(int entry) {
