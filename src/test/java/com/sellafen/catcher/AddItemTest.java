@@ -55,13 +55,6 @@ public class AddItemTest extends AppTest {
         idle();
     }
 
-    /** Taps the photo slot and the menu's entry: 0 camera, 1 gallery, 2 edit, 3 delete. */
-    private void menu(int slot, int entry) {
-        click(slot);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-        idle();
-    }
-
     /** On the filter screen: applies the grey filter or not, then Done, back on the unblocked form. */
     private Bitmap filter(boolean grey) throws Exception {
         waitFor(() -> activity.getCurrentFragment() instanceof FragmentAddFilter);

@@ -1,6 +1,5 @@
 package com.sellafen.catcher;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import com.sellafen.catcher.model.DataHolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -60,13 +58,6 @@ public class HomeFeedTest extends AppTest {
     private void acceptTutorial() {
         Dialog tutorial = ShadowDialog.getLatestDialog();
         tutorial.findViewById(R.id.dialog_tutorial_btn_accept).performClick();
-        idle();
-    }
-
-    private void menu(int entry) {
-        click(R.id.toolbar_image_menu);
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(entry);
         idle();
     }
 
@@ -184,13 +175,13 @@ public class HomeFeedTest extends AppTest {
         waitForCard("Lamp");
         int[] commands = {1033, 1045};
         for (int entry = 0; entry < 2; entry++) {
-            menu(entry);
+            menu(R.id.toolbar_image_menu, entry);
             Dialog report = ShadowDialog.getLatestDialog();
             ((TextView) report.findViewById(R.id.dialog_report_editText_message)).setText("Not what it says");
             report.findViewById(R.id.dialog_report_sucsess).performClick();
             assertEquals(200, reply(commands[entry]));
         }
-        menu(2);
+        menu(R.id.toolbar_image_menu, 2);
         reply(1043);
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);

@@ -20,7 +20,6 @@ import com.sellafen.catcher.model.DataHolder;
 import org.apache.http.client.methods.HttpPut;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -80,12 +79,6 @@ public class SellingTest extends AppTest {
         v.performClick();
         idle();
         reply(command);
-        idle();
-    }
-
-    private void menu(int entry) {
-        click(R.id.toolbar_image_menu);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
         idle();
     }
 
@@ -155,19 +148,19 @@ public class SellingTest extends AppTest {
         assertEquals(ids[0], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("itemID", 0));
 
         for (int entry = 1; entry <= 2; entry++) {
-            menu(entry);
+            menu(R.id.toolbar_image_menu, entry);
             Dialog report = ShadowDialog.getLatestDialog();
             ((TextView) report.findViewById(R.id.dialog_report_editText_message)).setText("Wrong");
             report.findViewById(R.id.dialog_report_sucsess).performClick();
             assertEquals(200, reply(entry == 1 ? 1033 : 1045));
         }
-        menu(3);
+        menu(R.id.toolbar_image_menu, 3);
         reply(1043);
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
         activity.onBackPressed();
         idle();
-        menu(0);
+        menu(R.id.toolbar_image_menu, 0);
         assertEquals(200, reply(1012));
         assertTrue(activity.getCurrentFragment() instanceof FragmentSellList);
         waitFor(() -> row("Lamp") == null);

@@ -33,7 +33,6 @@ import com.sellafen.catcher.model.User;
 import org.apache.http.client.methods.HttpPost;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -120,12 +119,6 @@ public class SettingsProfileTest extends AppTest {
     private void edit() {
         click(R.id.toolbar_text_custom_action);
         assertTrue(on(FragmentProfileEditNew.class));
-    }
-
-    private void photoMenu(int entry) {
-        click(R.id.fr_profile_edit_img_view_edit);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
-        idle();
     }
 
     private void done(int command) throws Exception {
@@ -264,7 +257,7 @@ public class SettingsProfileTest extends AppTest {
             edit();
             type(R.id.fr_profile_edit_tv_name, "Bo " + entry);
             type(R.id.fr_profile_edit_tv_description, "Likes lamps " + entry);
-            photoMenu(entry);
+            menu(R.id.fr_profile_edit_img_view_edit, entry);
             if (entry == 0) {
                 shoot(size, size);
             } else {
@@ -293,7 +286,7 @@ public class SettingsProfileTest extends AppTest {
         profile();
         edit();
         assertFalse(view(R.id.fr_profile_edit_tv_name).isFocusable());
-        photoMenu(2);
+        menu(R.id.fr_profile_edit_img_view_edit, 2);
         assertTrue(on(FragmentFacebookAlbum.class));
         AbsListView albums = view(R.id.fr_facebook_album_list_view);
         // both covers come from the stand-in server

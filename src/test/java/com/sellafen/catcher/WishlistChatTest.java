@@ -1,6 +1,5 @@
 package com.sellafen.catcher;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.sellafen.catcher.model.DataHolder;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -89,13 +87,6 @@ public class WishlistChatTest extends AppTest {
         waitFor(() -> view(R.id.toolbar_image_menu).getVisibility() == View.VISIBLE);
         // the screen asks for the messages when it opens and again with the chat's details
         waitFor(() -> replies.stream().filter(r -> r[0] == 1022).count() == 2);
-    }
-
-    private void menu(int entry) {
-        click(R.id.toolbar_image_menu);
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(entry);
-        idle();
     }
 
     @Test
@@ -237,7 +228,7 @@ public class WishlistChatTest extends AppTest {
         seller.write(conversation, me, "Hi Bob");
         seller.write(conversation, me, "Still there?");
         openChat();
-        menu(0);
+        menu(R.id.toolbar_image_menu, 0);
         replies.clear();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmation_yes).performClick();
         reply(1042);
@@ -258,13 +249,13 @@ public class WishlistChatTest extends AppTest {
         long[] ids = sellerNearby("Lamp");
         seller.write(conversation(like(ids[0])), me, "Hi Bob");
         openChat();
-        menu(1);
+        menu(R.id.toolbar_image_menu, 1);
         Dialog report = ShadowDialog.getLatestDialog();
         ((TextView) report.findViewById(R.id.dialog_report_editText_message)).setText("Rude");
         report.findViewById(R.id.dialog_report_sucsess).performClick();
         assertEquals(200, reply(1033));
 
-        menu(2);
+        menu(R.id.toolbar_image_menu, 2);
         reply(1043);
         waitFor(() -> messages().startsWith("Hello Bob, Support here") && "Support".equals(text(R.id.toolbar_text_title)));
         drawer(4);
