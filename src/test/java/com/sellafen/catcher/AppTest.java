@@ -306,6 +306,17 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Signs in from the welcome screen as a new Facebook user, Fay Book; gives the answer's status. */
+    protected int facebookSignIn() throws Exception {
+        System.setProperty("facebook.user.id", "fb" + newEmail().hashCode());
+        System.setProperty("facebook.user.name", "Fay Book");
+        launchToWelcome();
+        click(R.id.connectWithFbButton);
+        int status = reply(1007);
+        idle();
+        return status;
+    }
+
     /**
      * Signs up Bob at a place of this test's own (the server is shared by the whole run), with
      * Sam 555 m away selling the items (price 25 up, used and new in turn, category 1); gives

@@ -70,12 +70,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void facebookSignInOpensTheFeedWithTheUserInTheDrawer() throws Exception {
-        System.setProperty("facebook.user.id", "fb" + newEmail().hashCode());
-        System.setProperty("facebook.user.name", "Fay Book");
-        launchToWelcome();
-        click(R.id.connectWithFbButton);
-        assertEquals(200, reply(1007));
-        idle();
+        assertEquals(200, facebookSignIn());
         assertTrue(activity.getCurrentFragment() instanceof FragmentTestNormalItem);
         assertEquals("Fay Book", ((TextView) view(R.id.fr_drawer_name)).getText().toString());
     }

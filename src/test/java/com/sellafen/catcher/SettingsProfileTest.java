@@ -277,12 +277,7 @@ public class SettingsProfileTest extends AppTest {
 
     @Test
     public void aFacebookUserTakesTheAvatarFromAnAlbumPhoto() throws Exception {
-        System.setProperty("facebook.user.id", "fb" + newEmail().hashCode());
-        System.setProperty("facebook.user.name", "Fay Book");
-        launchToWelcome();
-        click(R.id.connectWithFbButton);
-        reply(1007);
-        idle();
+        facebookSignIn();
         profile();
         edit();
         assertFalse(view(R.id.fr_profile_edit_tv_name).isFocusable());
