@@ -18,6 +18,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r --extra-packages "$PKGS" -F $T/resources.ap_
+# The app's permission class is src/main/java/com/sellafen/catcher/Manifest.java.
+rm -f $T/generated-sources/r/com/sellafen/catcher/Manifest.java
 # AARs that only the tests use (androidx.test's monitor for Robolectric) go onto the test classpath.
 mkdir -p $T/test-classes
 for aar in $T/test-aars/*.aar; do

@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity implements SwitcherFragment,
 	public void onStart() {
 		super.onStart();
         IntentFilter intFilt = new IntentFilter("CallBackBroadcastReceiver");
-		registerReceiver(callBackBroadcastReceiver, intFilt);
+		registerReceiver(callBackBroadcastReceiver, intFilt, com.sellafen.catcher.Manifest.permission.C2D_MESSAGE, null);
 	}
 
 	/**

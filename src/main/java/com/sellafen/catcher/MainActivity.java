@@ -118,7 +118,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MyLocationListener.updateStop();
         // unregister our broadcastreceiver
         try {
             // Registration happens only in onResume, so an unmatched pause would throw; the catch
@@ -138,7 +137,7 @@ public class MainActivity extends BaseActivity {
         // register the receiver
         IntentFilter intFilt = new IntentFilter(
                 "CallBackBroadcastPushe");
-        registerReceiver(callBackBroadcastPushe, intFilt);
+        registerReceiver(callBackBroadcastPushe, intFilt, Manifest.permission.C2D_MESSAGE, null);
     }
 
     @Override
@@ -614,6 +613,7 @@ public class MainActivity extends BaseActivity {
         // Ends the Flurry session before the activity finishes stopping, matching the start in
         // onStart.
         FlurryAgent.onEndSession(this);
+        MyLocationListener.updateStop();
 
         super.onStop();
 
@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Location updates start on every start and stop in onPause.
+        // Location updates start on every start and stop in onStop.
         MyLocationListener.getInstance().setUpLocationListener();
         FlurryAgent.onStartSession(this);
 

@@ -43,6 +43,18 @@ public class HomeFeedTest extends AppTest {
         idle();
     }
 
+    /** A quick throw of the card to the right, lifted at once; the looper is not run. */
+    private void fling() {
+        FrameLayout root = view(R.id.frame_mover_new_root);
+        long t = SystemClock.uptimeMillis();
+        float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + 100 * i, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + 400, y, 0));
+    }
+
     private void tap(View target) {
         FrameLayout root = view(R.id.frame_mover_new_root);
         int[] r = new int[2], v = new int[2];
@@ -90,14 +102,22 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
-    public void aSwipeRightLikesTheItem() throws Exception {
-        long[] ids = sellerNearby(EAST, "Lamp", "Chair");
+    public void aSwipeRightLikesTheItemAndAFlungCardIgnoresTouchesInFlight() throws Exception {
+        long[] ids = sellerNearby(EAST, "Lamp", "Chair", "Desk");
         waitForCard("Lamp");
         swipe(true);
         acceptTutorial();
         assertEquals(200, reply(1013));
         waitForCard("Chair");
         assertTrue(seller.get("items/" + ids[0] + "/likes").contains("\"name\":\"Bob\""));
+
+        // the second throw comes while the first still flies
+        replies.clear();
+        fling();
+        fling();
+        assertEquals(200, reply(1013));
+        waitFor(() -> seller.get("items/" + ids[1] + "/likes").contains("Bob"));
+        assertEquals("[]", seller.get("items/" + ids[2] + "/likes"));
     }
 
     @Test

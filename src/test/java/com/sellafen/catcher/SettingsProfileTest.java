@@ -179,6 +179,9 @@ public class SettingsProfileTest extends AppTest {
         waitFor(() -> grid.getAdapter().getCount() == categories.length + 1);
         Category all = (Category) grid.getAdapter().getItem(0);
         assertEquals(activity.getString(R.string.fr_settings_category_all), all.getName());
+        // a row handed on to another category shows that one
+        View row = grid.getAdapter().getView(2, grid.getAdapter().getView(1, null, grid), grid);
+        assertEquals(categories[1].getName().toUpperCase(), text(row, R.id.item_settings_tv_name));
         assertTrue(all.isSelected());
         for (int position : new int[]{2, 0, 2}) {
             grid.performItemClick(null, position, position);

@@ -114,10 +114,10 @@ public class CategoryAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        // Text and image are only filled while empty; a recycled row keeps the name and image it
-        // first received.
-        if (holder.name.getText() == null || holder.name.getText().length() == 0) {
+        // Text and image are filled while empty or when the row showed another category.
+        if (!getItem(position).getName().toUpperCase().contentEquals(holder.name.getText())) {
             holder.name.setText(getItem(position).getName().toUpperCase());
+            holder.image.setImageDrawable(null);
         }
         if (holder.image.getDrawable() == null) {
             initImages(position);

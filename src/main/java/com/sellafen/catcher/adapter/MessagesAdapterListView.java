@@ -28,8 +28,7 @@ public class MessagesAdapterListView extends BaseAdapter {
     private View.OnClickListener onClickListener;
     private Context context;
     /**
-     * Kept on the adapter across rows, so a row that takes the item name from its own Chat still
-     * gets the item id left over from the last row that looked it up.
+     * The item id of the row being bound, looked up through the chat's like id.
      */
     private long tempItemId;
 
@@ -108,10 +107,10 @@ public class MessagesAdapterListView extends BaseAdapter {
 
                 // An empty item name falls back to looking the item up through the like id; if
                 // that also fails, only the user name is shown.
+                tempItemId = DataHolder.getInstance().getItemIdOnLikeId(tempRecord.getLikeId());
                 if (tempRecord.getItemName().length() > 0) {
                     viewHolder.tvNameObject.setText(String.format(MESSAGE_TITLE, tempRecipient.getUserName(), tempRecord.getItemName()));
                 } else {
-                    tempItemId = DataHolder.getInstance().getItemIdOnLikeId(tempRecord.getLikeId());
                     Item tempItem = DataHolder.getInstance().getItemOnId(tempItemId);
                     if(tempItem != null){
                         viewHolder.tvNameObject.setText(String.format(MESSAGE_TITLE, tempRecipient.getUserName(), tempItem.getName()));

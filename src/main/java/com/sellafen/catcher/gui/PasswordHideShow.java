@@ -11,8 +11,8 @@ import android.widget.EditText;
 public class PasswordHideShow {
 
     /**
-     * While a finger is on the field the password is shown in plain text; lifting or moving
-     * outside hides it again.
+     * While a finger is on the field the password is shown in plain text; lifting, a cancelled
+     * touch or moving outside hides it again.
      */
     public static View.OnTouchListener getListenerForPasswordView (final EditText mPasswordView, final Typeface typeface){
         return new View.OnTouchListener() {
@@ -29,9 +29,9 @@ public class PasswordHideShow {
                         isOutsideView = true;
                     }
                     int cursor = mPasswordView.getSelectionStart();
-                    // Only ACTION_UP and out-of-bounds events hide; ACTION_CANCEL inside the view
-                    // leaves the text visible.
-                    if (isOutsideView || MotionEvent.ACTION_UP == event.getAction()) {
+                    // ACTION_UP, ACTION_CANCEL and out-of-bounds events hide.
+                    if (isOutsideView || MotionEvent.ACTION_UP == event.getAction()
+                            || MotionEvent.ACTION_CANCEL == event.getAction()) {
                         mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT |
                                 InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else {

@@ -661,7 +661,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
     @Override
     public void onStart() {
         IntentFilter iff = new IntentFilter("CallBackBroadcastReceiverChat");
-        getActivity().registerReceiver(receiver, iff);
+        getActivity().registerReceiver(receiver, iff, com.sellafen.catcher.Manifest.permission.C2D_MESSAGE, null);
         super.onStart();
     }
 

@@ -141,13 +141,15 @@ public class CustomMoverHorizontal implements View.OnTouchListener, OnDragFinal 
 
     /**
      * The threshold is 50 percent: below it the view animates closed by its current width,
-     * otherwise it animates open by the remaining width. dontMoved stays set until the animation
-     * thread finishes.
+     * otherwise it animates open by the remaining width. While an animation runs no other starts;
+     * dontMoved stays set until its final callback runs on the UI thread.
      */
     private void onDragEnd() {
         rootViewForDrag.getParent().requestDisallowInterceptTouchEvent(false);
         int procentUp = getYPosInProcent();
         firstDown = true;
+        if (dontMoved)
+            return;
 
         dontMoved = true;
         if (HALF > procentUp) {
@@ -257,7 +259,6 @@ public class CustomMoverHorizontal implements View.OnTouchListener, OnDragFinal 
                     }
                 }
 
-                dontMoved = false;
                 if (dragView != null)
                     dragView.post(new Runnable() {
                         @Override

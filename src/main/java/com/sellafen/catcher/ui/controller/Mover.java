@@ -198,6 +198,7 @@ public class Mover implements View.OnTouchListener {
                         // A fast fling (|velocityX| > 5000) flies the element off toward the side
                         // it currently sits on, whatever the fling direction.
                         if (gestureDetector.onTouchEvent(event)) {
+                            isCanMove = false;
                             int procent = getYPosInProcent() - FIFTY;
                             if (procent >= 0) {
                                 // Distance to travel past the right edge. Starting at +10% on a
