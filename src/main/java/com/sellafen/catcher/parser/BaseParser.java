@@ -307,9 +307,9 @@ public abstract class BaseParser<M extends Entry> {
 				cleanCashedData();
 				e.printStackTrace();
 				// The error details are looked for in the first array element; when it is missing
-				// or not an object, getStatusCode gets null.
+				// or not an object, the answer counts as unreadable JSON.
 				JSONObject jsonObjectTemp = jsonObject.optJSONObject(0);
-				status = getStatusCode(jsonObjectTemp);
+				status = jsonObjectTemp == null ? ERROR_JSON : getStatusCode(jsonObjectTemp);
 			}
 		}
 		return status;
@@ -388,9 +388,7 @@ public abstract class BaseParser<M extends Entry> {
 	protected long getLong(final JSONObject jsonObject, final String key) {
 		try {
 			if (jsonObject.has(key) && !jsonObject.isNull(key)) {
-				// Read through getInt, so ids beyond the int range cannot be read as their full
-				// value.
-				return (long) jsonObject.getInt(key);
+				return jsonObject.getLong(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.sellafen.catcher.parser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,8 @@ public class BaseParserTest {
         assertEquals(403, parser.parserJSON(new JSONObject("{\"status\":403}")));
         assertEquals(1000, parser.parserJSON(new JSONObject("{}")));
         assertEquals(1000, parser.parserJSON(null));
+
+        // a list whose first element is no object can't be read either
+        assertEquals(1000, new ItemLikesParser().parserJSONArray(new JSONArray("[7]")));
     }
 }
