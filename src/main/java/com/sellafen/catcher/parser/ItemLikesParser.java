@@ -77,8 +77,6 @@ public class ItemLikesParser extends BaseParser {
             JSONObject jsonObjectLastMessage = getLastMessage(jsonObjectConversation);
             if (jsonObjectLastMessage != null && jsonObjectLastMessage.length() != 0) {
                 lastMessage = getString(jsonObjectLastMessage, BODY);
-                // The single-object path dates the last message from created_at, while the array
-                // path uses updated_at.
                 messageCreatedAt = DateUtil.getDate(getString(jsonObjectLastMessage, CREATE_AT));
                 // addLastMessage reads its fields with the strict getters, so a last message that
                 // has a body but lacks any other field throws.
@@ -134,7 +132,7 @@ public class ItemLikesParser extends BaseParser {
                 JSONObject jsonObjectLastMessage = getLastMessage(jsonObjectConversation);
                 if (jsonObjectLastMessage != null && jsonObjectLastMessage.length() != 0) {
                     lastMessage = getString(jsonObjectLastMessage, BODY);
-                    messageCreatedAt = DateUtil.getDate(getString(jsonObjectLastMessage, UPDATE_AT));
+                    messageCreatedAt = DateUtil.getDate(getString(jsonObjectLastMessage, CREATE_AT));
                     addLastMessage(jsonObjectLastMessage);
                 } else {
                     lastMessage = "";

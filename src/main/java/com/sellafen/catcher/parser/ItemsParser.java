@@ -145,8 +145,8 @@ public class ItemsParser extends BaseParser {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        // The photos list is not reset here, so it keeps what the last array parse or null left;
-        // when it is null, no photos are collected.
+        // A fresh list, so only this item's photos are collected and written.
+        photos = new ArrayList<Photo>();
         getPhotos(jsonObject, tempItem.getItemId());
         EditorDataInSQL.update("Items", tempItem.getContentValues(), String.format("itemId=%s", tempItem.getItemId()));
         EditorDataInSQL.insertInTable("Photos", photos);
@@ -181,8 +181,10 @@ public class ItemsParser extends BaseParser {
             if (distance == -1 || distance >= tempItem.getDistance()) {
                 try {
                     itemLikesParser.setItemId(tempItem.getItemId());
+                    // An item without a like must not take the previous item's like and messages.
                     if (jsonObject.has("like"))
                         itemLikesParser.parserJSON(jsonObject.getJSONObject("like"));
+                    else itemLikesParser.cleanCashedData();
                     ItemLikes tempItemLike = itemLikesParser.getItemLike();
                     if (tempItemLike != null)
                         itemLikedList.add(tempItemLike);
@@ -214,7 +216,7 @@ public class ItemsParser extends BaseParser {
     private void getPhotos(JSONObject jsonObject, long itemId) throws JSONException {
         // getJSONArray throws when "photos" is absent, which fails the whole parse.
         JSONArray photosJsonArray = jsonObject.getJSONArray("photos");
-        // Photos are skipped silently when the list is null, for example after cleanData.
+        // Photos are skipped silently when the list is null.
         if (photosJsonArray == null || photos == null) return;
         for (int j = 0; j < photosJsonArray.length(); j++) {
             photos.add(getItemPhoto(itemId, photosJsonArray.getJSONObject(j)));
