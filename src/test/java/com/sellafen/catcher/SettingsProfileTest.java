@@ -193,6 +193,26 @@ public class SettingsProfileTest extends AppTest {
     }
 
     @Test
+    public void onlyNewItemsAreAskedOfTheServerPastAPageOfNearerUsedOnes() throws Exception {
+        double lat = 10 + 2 * places++;
+        OtherUser sam = null;
+        for (int i = 0; i < 10; i++) {
+            // a seller puts up three items at most
+            if (i % 3 == 0) {
+                sam = new OtherUser("Sam", lat + 0.005, -150);
+            }
+            sam.sell("Lamp", 10, true, 1);
+        }
+        new OtherUser("Sue", lat + 0.02, -150).sell("Vase", 10, false, 1);
+        placeDevice(lat, -150);
+        signUpAndLogIn("Bob");
+        drawer(5);
+        click(R.id.fr_settings_tv_state_used);
+        activity.onBackPressed();
+        waitForCard("Vase");
+    }
+
+    @Test
     public void thePriceChecksClearOrSwapTheBoundsAndTheFeedFollowsThem() throws Exception {
         signIn(0.005, "Lamp", 15, true, 1, "Chair", 30, true, 1, "Desk", 60, true, 1);
         waitForCard("Lamp");

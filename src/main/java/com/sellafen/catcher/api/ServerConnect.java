@@ -378,7 +378,7 @@ public class ServerConnect extends BaseInfoConnect {
             }
             boolean isUsed = (Boolean) params.get(4);
             boolean isNew = (Boolean) params.get(5);
-            if (!isUsed && !isNew) {
+            if (isUsed != isNew) {
                 url += AND + Q_USED_TRUE + "=" + params.get(4);
             }
             url = String.format(Q_PRICE_MIN_AND_LESS, url, params.get(8), params.get(7));
