@@ -20,6 +20,10 @@ public class SYBD extends SYBDExpressions{
 	private static final String TAG = "SYBD";
 	private static final int COUNT_RECORD_UPDATE_NULL = 0;
 	private static final int TIME_OUT = 300;
+	/**
+	 * Tries to open the writable database before its failure is passed on to the caller.
+	 */
+	private static final int OPEN_TRIES = 10;
 
 	public Context context;
 	/**
@@ -145,19 +149,23 @@ public class SYBD extends SYBDExpressions{
 	}
 
 	@SuppressWarnings("TryWithIdenticalCatches")
-	private static synchronized void openWritable(Context context) {
+	private static synchronized void openWritable(Context context, int tries) {
 		try {
 			db_Writable = db.getWritableDatabase();
 			// A lock held by this same thread is treated as an open failure, so the method sleeps
-			// TIME_OUT ms (300) and calls itself again with no retry limit.
+			// TIME_OUT ms (300) and calls itself again, up to OPEN_TRIES tries in all; then the
+			// failure is thrown on.
 			if (db_Writable.isDbLockedByCurrentThread()) {
 				throw new SQLiteException();
 			}
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+			if (tries >= OPEN_TRIES) {
+				throw e;
+			}
 			try {
 				TimeUnit.MILLISECONDS.sleep(TIME_OUT);
-				openWritable(context);
+				openWritable(context, tries + 1);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -171,7 +179,7 @@ public class SYBD extends SYBDExpressions{
 			db = new SQLiteData(context);
 		}
         if (db_Writable==null || !db_Writable.isOpen()) {
-        	openWritable(context);
+        	openWritable(context, 1);
         }
 
 		if (db_Readable==null || !db_Readable.isOpen()) {
@@ -201,11 +209,12 @@ public class SYBD extends SYBDExpressions{
 
 	@SuppressWarnings("TryWithIdenticalCatches")
 	private void openOrLocked(Context context) {
-		// Keeps waiting 300 ms and reopening until the current thread no longer holds the lock.
+		// Waits 300 ms and reopens while the current thread holds the lock; openWritable throws
+		// once its tries are used up.
 		if (db_Writable.isDbLockedByCurrentThread()) {
 			try {
 				TimeUnit.MILLISECONDS.sleep(TIME_OUT);
-				openWritable(context);
+				openWritable(context, 1);
 				openOrLocked(context);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -216,7 +225,7 @@ public class SYBD extends SYBDExpressions{
 
 	/**
 	 * Despite the name, this uses CONFLICT_REPLACE, so a clashing row is replaced rather than
-	 * skipped; a null entry is passed straight to the insert.
+	 * skipped; null entries are skipped.
 	 */
 	public static int bulkInsertConflictIgnore(Uri uri, String table, ContentValues[] values) {
 		int numInserted = 0;
@@ -225,6 +234,7 @@ public class SYBD extends SYBDExpressions{
 
 			try {
 				for (ContentValues cv : values) {
+					if (cv == null) continue;
 					long newID = db_Writable.insertWithOnConflict(table, NULL_COLUMN_HACK, cv, SQLiteDatabase.CONFLICT_REPLACE);
 
 					if (newID > 0) {
