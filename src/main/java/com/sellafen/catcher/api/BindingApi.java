@@ -578,11 +578,13 @@ public class BindingApi extends BaseBindingApi {
                     JSONObject jsonObject = requestToServer("addItem"
                             , getNormalList(name, category, isUsed, price, imgPathes));
                     float[] param = AppPreferences.getInstance().getLatitudeLongitude();
-                    itemsParser.setParam(param, -1);
-                    // The seller id is set on the shared itemsParser, which also parses item
-                    // detail and list responses on the pool.
-                    itemsParser.setSellerId(intent.getLongExtra("userID", 0));
-                    status = itemsParser.parserJSON(jsonObject);
+                    // The shared itemsParser also parses item detail and list responses on the
+                    // pool, so it is used under the same lock as there.
+                    synchronized (BindingApi.this) {
+                        itemsParser.setParam(param, -1);
+                        itemsParser.setSellerId(intent.getLongExtra("userID", 0));
+                        status = itemsParser.parserJSON(jsonObject);
+                    }
                 } finally {
                     // The review notification is sent only on success, but the 1017 broadcast is
                     // sent in every case.
