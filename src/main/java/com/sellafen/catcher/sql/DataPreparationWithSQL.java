@@ -552,8 +552,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return result;
         }
-        int conversationIdColumnIndex = c.getColumnIndex("conversationId");
-        result = c.getLong(conversationIdColumnIndex);
+        int userIdColumnIndex = c.getColumnIndex("userId");
+        result = c.getLong(userIdColumnIndex);
         c.close();
         return result;
     }
@@ -576,7 +576,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return null;
         }
-        User[] users = parseUserWithLikes(c, itemLikeId);
+        User[] users = parseUserWithLikes(c, c.getLong(c.getColumnIndex("itemId")));
         if(users != null && users.length > 0){
             result = users[0];
         }
