@@ -38,8 +38,8 @@ public class BitmapRotate {
 					rotate = 90;
 				}
 				rotateBitmap = ToolBitmap.rotateBitmap( bitmap, rotate);
-				// The file is created even if compression then fails, so callers may get an empty
-				// or partial file instead of null.
+				// A file that could not be written is deleted again, so callers see that it does
+				// not exist.
 				file = DownloadingFiles.createNewFile();
 				FileOutputStream fos = null;
 				try {
@@ -50,6 +50,7 @@ public class BitmapRotate {
 					rotateBitmap.recycle();
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				} finally {
 					if (fos != null) {
 						try {
@@ -86,6 +87,7 @@ public class BitmapRotate {
 					bitm.recycle();
 				} catch (Exception e) {
 					e.printStackTrace();
+					file = null;
 				} finally {
 					if (fos != null) {
 						try {
