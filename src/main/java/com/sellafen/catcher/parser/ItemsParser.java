@@ -184,7 +184,8 @@ public class ItemsParser extends BaseParser {
                     // An item without a like must not take the previous item's like and messages.
                     if (jsonObject.has("like"))
                         itemLikesParser.parserJSON(jsonObject.getJSONObject("like"));
-                    else itemLikesParser.cleanCashedData();
+                    else
+                        itemLikesParser.cleanCashedData();
                     ItemLikes tempItemLike = itemLikesParser.getItemLike();
                     if (tempItemLike != null)
                         itemLikedList.add(tempItemLike);
