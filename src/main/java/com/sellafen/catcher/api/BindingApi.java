@@ -295,7 +295,7 @@ public class BindingApi extends BaseBindingApi {
         getConversations();
     }
 
-    private int getConversations() {
+    private synchronized int getConversations() {
         int status = 1000;
         try {
             final JSONArray jsonObjectConversations = requestToServerJSONArray("getAllConversations"
@@ -787,14 +787,18 @@ public class BindingApi extends BaseBindingApi {
                     long itemId = intent.getLongExtra("itemID", 0);
                     if (itemId != 0) {
                         JSONArray jsonArray = requestToServerJSONArray("getItemLikes", getNormalList(itemId));
-                        itemLikesParser.setItemId(itemId);
-                        status = itemLikesParser.parserJSONArray(jsonArray);
-                        if (status == 200) {
-                            EditorDataInSQL.deleteAllFromTable("ItemLikes", String
-                                    .format("itemId=%s", itemId));
-                            EditorDataInSQL.insertInTable("ItemLikes", itemLikesParser.getItemLikes());
-                            EditorDataInSQL.insertInTable("Users", itemLikesParser.getUsers());
-                            EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
+                        // Other requests on the pool share this parser, so it is used
+                        // under the same lock as there.
+                        synchronized (BindingApi.this) {
+                            itemLikesParser.setItemId(itemId);
+                            status = itemLikesParser.parserJSONArray(jsonArray);
+                            if (status == 200) {
+                                EditorDataInSQL.deleteAllFromTable("ItemLikes", String
+                                        .format("itemId=%s", itemId));
+                                EditorDataInSQL.insertInTable("ItemLikes", itemLikesParser.getItemLikes());
+                                EditorDataInSQL.insertInTable("Users", itemLikesParser.getUsers());
+                                EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
+                            }
                         }
                     }
                 } finally {
@@ -840,13 +844,17 @@ public class BindingApi extends BaseBindingApi {
                     int buyerId = (int) intent.getLongExtra("buyerID", 0);
                     if (likeId != 0) {
                         JSONObject jsonObject = requestToServer("putItemLikeConfirmed", getNormalList(likeId));
-                        // The buyer and item ids must be set before parsing the confirmation.
-                        itemLikesParser.setBuyerId(buyerId);
-                        itemLikesParser.setItemId(intent.getLongExtra("itemID", 0));
-                        status = itemLikesParser.parserJSON(jsonObject);
-                        if (200 == status) {
-                            EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
-                            EditorDataInSQL.insertInTable("ItemLikes", itemLikesParser.getItemLike().getContentValues());
+                        // Other requests on the pool share this parser, so it is used
+                        // under the same lock as there.
+                        synchronized (BindingApi.this) {
+                            // The buyer and item ids must be set before parsing the confirmation.
+                            itemLikesParser.setBuyerId(buyerId);
+                            itemLikesParser.setItemId(intent.getLongExtra("itemID", 0));
+                            status = itemLikesParser.parserJSON(jsonObject);
+                            if (200 == status) {
+                                EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
+                                EditorDataInSQL.insertInTable("ItemLikes", itemLikesParser.getItemLike().getContentValues());
+                            }
                         }
                     }
                 } finally {
@@ -869,9 +877,13 @@ public class BindingApi extends BaseBindingApi {
                 long convestaionId = intent.getLongExtra("conversationId", 0);
                 try {
                     JSONArray jsonObject = requestToServerJSONArray("getConversations", getNormalList(convestaionId));
-                    status = getMessageParser.parserJSONArray(jsonObject);
-                    if (200 == status)
-                        EditorDataInSQL.insertInTableConflictReplace("Message", getMessageParser.getlist());
+                    // Other requests on the pool share this parser, so it is used
+                    // under the same lock as there.
+                    synchronized (BindingApi.this) {
+                        status = getMessageParser.parserJSONArray(jsonObject);
+                        if (200 == status)
+                            EditorDataInSQL.insertInTableConflictReplace("Message", getMessageParser.getlist());
+                    }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
                     senderActivityService.sendMessage(1022, intent1.putExtra("message", status));
@@ -893,8 +905,12 @@ public class BindingApi extends BaseBindingApi {
                 String body = intent.getStringExtra("body");
                 try {
                     JSONObject jsonObject = requestToServer("postConversations", getNormalList(convestaionId, recepientId, body));
-                    status = getMessageParser.parserJSON(jsonObject);
-                    if (200 == status) EditorDataInSQL.insertInTable("Message", getMessageParser.getlist());
+                    // Other requests on the pool share this parser, so it is used
+                    // under the same lock as there.
+                    synchronized (BindingApi.this) {
+                        status = getMessageParser.parserJSON(jsonObject);
+                        if (200 == status) EditorDataInSQL.insertInTable("Message", getMessageParser.getlist());
+                    }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
                     senderActivityService.sendMessage(1023, intent1.putExtra("message", status));
@@ -1308,24 +1324,28 @@ public class BindingApi extends BaseBindingApi {
                     reAuthentification();
                     long conversationId = intent.getLongExtra("conversationId", 0);
                     JSONObject jsonObject = requestToServer("getChat", getNormalList(conversationId));
-                    status = messagesParser.parserJSON(jsonObject);
-                    if (200 == status) {
-                        // Only the first message, chat and user from the response are written
-                        // back, each matched by its own key.
-                        if (messagesParser.getLastMessages() != null &&  messagesParser.getLastMessages().size() > 0)
-                            EditorDataInSQL.update("Message", messagesParser.getLastMessages().get(0).getContentValues()
-                                    , String.format("_id=%s", messagesParser.getLastMessages().get(0).getIdMessage()));
-                        if (messagesParser.getChats() != null &&  messagesParser.getChats().size() > 0)
-                            EditorDataInSQL.update("ChatTable", messagesParser.getChats().get(0).getContentValues()
-                                    , String.format("conversationId=%s", messagesParser.getChats().get(0).getConversationId()));
-                        if (messagesParser.getUsers() != null && messagesParser.getUsers().size() > 0) {
-                            recipientId = messagesParser.getUsers().get(0).getUserId();
-                            EditorDataInSQL.update("Users", messagesParser.getUsers().get(0)
-                                    .getContentValues(), String.format("userId=%s", recipientId));
-                        }
-                        if (messagesParser.getItemsBaseDetails() != null && messagesParser.getItemsBaseDetails().size() > 0) {
-                            itemId = messagesParser.getItemsBaseDetails().get(0).getItemId();
-                            getItemDetails(itemId);
+                    // Other requests on the pool share this parser, so it is used
+                    // under the same lock as there.
+                    synchronized (BindingApi.this) {
+                        status = messagesParser.parserJSON(jsonObject);
+                        if (200 == status) {
+                            // Only the first message, chat and user from the response are written
+                            // back, each matched by its own key.
+                            if (messagesParser.getLastMessages() != null &&  messagesParser.getLastMessages().size() > 0)
+                                EditorDataInSQL.update("Message", messagesParser.getLastMessages().get(0).getContentValues()
+                                        , String.format("_id=%s", messagesParser.getLastMessages().get(0).getIdMessage()));
+                            if (messagesParser.getChats() != null &&  messagesParser.getChats().size() > 0)
+                                EditorDataInSQL.update("ChatTable", messagesParser.getChats().get(0).getContentValues()
+                                        , String.format("conversationId=%s", messagesParser.getChats().get(0).getConversationId()));
+                            if (messagesParser.getUsers() != null && messagesParser.getUsers().size() > 0) {
+                                recipientId = messagesParser.getUsers().get(0).getUserId();
+                                EditorDataInSQL.update("Users", messagesParser.getUsers().get(0)
+                                        .getContentValues(), String.format("userId=%s", recipientId));
+                            }
+                            if (messagesParser.getItemsBaseDetails() != null && messagesParser.getItemsBaseDetails().size() > 0) {
+                                itemId = messagesParser.getItemsBaseDetails().get(0).getItemId();
+                                getItemDetails(itemId);
+                            }
                         }
                     }
                 } finally {
@@ -1373,21 +1393,25 @@ public class BindingApi extends BaseBindingApi {
                     reAuthentification();
                     // A null list is passed because this request takes no arguments.
                     JSONObject jsonObject = requestToServer("getChatBot", null);
-                    int status = messagesParser.parserJSON(jsonObject);
-                    if (200 == status) {
-                        if ( messagesParser.getLastMessages().size() > 0)
-                            EditorDataInSQL.update("Message", messagesParser.getLastMessages().get(0).getContentValues()
-                                    , String.format("_id=%s", messagesParser.getLastMessages().get(0).getIdMessage()));
-                        if (messagesParser.getChats().size() > 0) {
-                            conversationId = messagesParser.getChats().get(0).getConversationId();
-                            EditorDataInSQL.update("ChatTable", messagesParser.getChats().get(0)
-                                    .getContentValues(), String.format("conversationId=%s"
-                                    , messagesParser.getChats().get(0).getConversationId()));
-                        }
-                        if(messagesParser.getUsers().size() > 0) {
-                            recipientId = messagesParser.getUsers().get(0).getUserId();
-                            EditorDataInSQL.update("Users", messagesParser.getUsers().get(0)
-                                    .getContentValues(), String.format("userId=%s", recipientId));
+                    // Other requests on the pool share this parser, so it is used
+                    // under the same lock as there.
+                    synchronized (BindingApi.this) {
+                        int status = messagesParser.parserJSON(jsonObject);
+                        if (200 == status) {
+                            if ( messagesParser.getLastMessages().size() > 0)
+                                EditorDataInSQL.update("Message", messagesParser.getLastMessages().get(0).getContentValues()
+                                        , String.format("_id=%s", messagesParser.getLastMessages().get(0).getIdMessage()));
+                            if (messagesParser.getChats().size() > 0) {
+                                conversationId = messagesParser.getChats().get(0).getConversationId();
+                                EditorDataInSQL.update("ChatTable", messagesParser.getChats().get(0)
+                                        .getContentValues(), String.format("conversationId=%s"
+                                        , messagesParser.getChats().get(0).getConversationId()));
+                            }
+                            if(messagesParser.getUsers().size() > 0) {
+                                recipientId = messagesParser.getUsers().get(0).getUserId();
+                                EditorDataInSQL.update("Users", messagesParser.getUsers().get(0)
+                                        .getContentValues(), String.format("userId=%s", recipientId));
+                            }
                         }
                     }
                 } finally {
