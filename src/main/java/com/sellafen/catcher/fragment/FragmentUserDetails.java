@@ -37,9 +37,9 @@ public class FragmentUserDetails extends BaseFragment {
     @Override
     public void onDestroy() {
         rootView = null;
-        // The image is detached here, so imageMain must be non-null, which holds only after
-        // onCreateView has run.
-        imageMain.setImageDrawable(null);
+        // imageMain is null when the fragment is destroyed without its view ever being created,
+        // e.g. restored on the back stack after a rotation.
+        if (imageMain != null) imageMain.setImageDrawable(null);
         imageMain = null;
         name = null;
         awayOnKM = null;

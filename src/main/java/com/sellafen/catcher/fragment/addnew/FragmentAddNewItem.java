@@ -585,10 +585,14 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 	public void onDestroy() {
 		clearAllImage();
 		onDestroyLoader();
-		imageMain.setImageDrawable(null);
-		imageSmall1.setImageDrawable(null);
-		imageSmall2.setImageDrawable(null);
-		imageSmall3.setImageDrawable(null);
+		// The views are null when the fragment is destroyed without its view ever being created,
+		// e.g. restored on the back stack after a rotation.
+		if (imageMain != null) {
+			imageMain.setImageDrawable(null);
+			imageSmall1.setImageDrawable(null);
+			imageSmall2.setImageDrawable(null);
+			imageSmall3.setImageDrawable(null);
+		}
 		imageMain = null;
 		imageSmall1 = null;
 		imageSmall2 = null;

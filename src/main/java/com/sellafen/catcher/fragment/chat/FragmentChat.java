@@ -394,9 +394,9 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         rootView = null;
         listView = null;
         chatAdapter = null;
-        // imgItem is dereferenced without a null check. This assumes onCreateView inflated the
-        // layout before destroy.
-        imgItem.setImageDrawable(null);
+        // imgItem is null when the fragment is destroyed without its view ever being created,
+        // e.g. restored on the back stack after a rotation.
+        if (imgItem != null) imgItem.setImageDrawable(null);
         imgItem = null;
         super.onDestroy();
     }

@@ -100,9 +100,9 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 		newPath = null;
 		photoId =null ;
 		name = null;
-		// imageMain must still be set here; it is nulled on the next line, so this must come
-		// before it.
-		imageMain.setImageDrawable(null);
+		// imageMain is null when the fragment is destroyed without its view ever being created,
+		// e.g. restored on the back stack after a rotation.
+		if (imageMain != null) imageMain.setImageDrawable(null);
 		imageMain = null;
 		animation = null;
 		super.onDestroy();

@@ -117,8 +117,9 @@ public class FragmentCatchBuyer extends BaseFragment implements View.OnClickList
 		rootView = null;
 		animationItem = null;
 		animationUser = null;
-		imageItem.setImageDrawable(null);
-		imageBuyer.setImageDrawable(null);
+		// The views are null when the fragment is destroyed without its view ever being created.
+		if (imageItem != null) imageItem.setImageDrawable(null);
+		if (imageBuyer != null) imageBuyer.setImageDrawable(null);
 		imageItem = null;
 		imageBuyer = null;
 		buyer = null;

@@ -96,12 +96,13 @@ public class FragmentCatchSeller extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		// Views and drawables are released here; onDestroy must not run setDataInView afterwards
-		// or the image fields would be null.
+		// or the image fields would be null. They are null already when the fragment is destroyed
+		// without its view ever being created.
 		rootView = null;
 		animationItem = null;
 		animationUser = null;
-		imageItem.setImageDrawable(null);
-		imageSeller.setImageDrawable(null);
+		if (imageItem != null) imageItem.setImageDrawable(null);
+		if (imageSeller != null) imageSeller.setImageDrawable(null);
 		imageItem = imageSeller = null;
 		seller = null;
 		super.onDestroy();

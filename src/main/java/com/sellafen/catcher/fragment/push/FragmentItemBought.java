@@ -34,11 +34,12 @@ public class FragmentItemBought extends BaseFragment implements View.OnClickList
 	public void onDestroy() {
 		rootView = null;
 		item = null;
-		imageMain.setImageDrawable(null);
+		// The views are null when the fragment is destroyed without its view ever being created.
+		if (imageMain != null) imageMain.setImageDrawable(null);
 		imageMain = null;
-		btnYes.setImageDrawable(null);
+		if (btnYes != null) btnYes.setImageDrawable(null);
 		btnYes = null;
-		btnNo.setImageDrawable(null);
+		if (btnNo != null) btnNo.setImageDrawable(null);
 		btnNo = null;
 		itemName = null;
 		itemIsUsed = null;

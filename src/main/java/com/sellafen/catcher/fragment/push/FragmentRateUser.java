@@ -44,7 +44,8 @@ public class FragmentRateUser extends BaseFragment implements View.OnClickListen
 		rootView = null;
 		entity = null;
 		ratingBar = null;
-		imageMain.setImageDrawable(null);
+		// null when the fragment is destroyed without its view ever being created
+		if (imageMain != null) imageMain.setImageDrawable(null);
 		imageMain = null;
 		animation = null;
 		super.onDestroy();

@@ -81,9 +81,9 @@ public class FragmentSellerInfo extends BaseFragment implements View.OnClickList
         rootView = null;
         seller = null;
         ratingBar = null;
-        // onDestroy runs after onCreateView, so imageMain is always set here even when the seller
-        // was missing and the fragment popped itself.
-        imageMain.setImageDrawable(null);
+        // imageMain is null when the fragment is destroyed without its view ever being created,
+        // e.g. restored on the back stack after the activity was recreated.
+        if (imageMain != null) imageMain.setImageDrawable(null);
         imageMain = null;
         animation = null;
         name = null;

@@ -89,7 +89,8 @@ public class FragmentWishlistDetail extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         rootView = null;
-        imageMain.setImageDrawable(null);
+        // null when the fragment is destroyed without its view ever being created
+        if (imageMain != null) imageMain.setImageDrawable(null);
         imageMain = null;
         photos = null;
         item = null;
