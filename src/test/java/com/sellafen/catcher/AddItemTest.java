@@ -170,13 +170,18 @@ public class AddItemTest extends AppTest {
         }
         int[][] checks = {{R.id.add_item_text_name, R.string.forbidden_word_used}, {R.id.add_item_text_price, R.string.min_price_validation}};
         String[] values = {"Counterfeit watch", "0"};
-        for (int i = 0; i < 2; i++) {
-            type(checks[i][0], values[i]);
-            ((EditText) view(checks[i][0])).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // each notice is closed with Back the first time and comes again the second
+        for (int i = 0; i < 4; i++) {
+            type(checks[i % 2][0], values[i % 2]);
+            ((EditText) view(checks[i % 2][0])).onEditorAction(EditorInfo.IME_ACTION_DONE);
             idle();
-            assertEquals(activity.getString(checks[i][1]), dialogText());
-            assertEquals("", text(checks[i][0]));
-            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notification_imgButon).performClick();
+            assertEquals(activity.getString(checks[i % 2][1]), dialogText());
+            assertEquals("", text(checks[i % 2][0]));
+            if (i < 2) {
+                ShadowDialog.getLatestDialog().onBackPressed();
+            } else {
+                ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notification_imgButon).performClick();
+            }
         }
         type(R.id.add_item_text_name, new String(new char[51]).replace('\0', 'a'));
         click(R.id.add_item_btn_publish);

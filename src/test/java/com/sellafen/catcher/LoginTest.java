@@ -1,5 +1,6 @@
 package com.sellafen.catcher;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -10,9 +11,11 @@ import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.sql.EditorDataInSQL;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTest {
@@ -96,8 +99,18 @@ public class LoginTest extends AppTest {
         assertEquals(403, reply(1009));
         idle();
         assertNotNull(DataHolder.getInstance().getCurrentUser());
-        assertEquals(String.format(activity.getString(R.string.admin_block), activity.getString(R.string.admin_email)),
-                dialogText());
+        String blocked = String.format(activity.getString(R.string.admin_block), activity.getString(R.string.admin_email));
+        assertEquals(blocked, dialogText());
+        // closed with Back, the notice comes again on the next refusal
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.onBackPressed();
+        replies.clear();
+        drawer(1);
+        assertEquals(403, reply(1009));
+        idle();
+        assertNotSame(notice, ShadowDialog.getLatestDialog());
+        assertEquals(blocked, dialogText());
+        ShadowDialog.getLatestDialog().onBackPressed();
     }
 
     @Test

@@ -42,8 +42,8 @@ public class DialogNotification extends Dialog implements View.OnClickListener {
     private boolean addItem = false;
     private String email;
     /**
-     * Static, so one flag is shared by every instance; it is cleared only by onClick, so closing
-     * the dialog another way leaves it set.
+     * Static, so one flag is shared by every instance; it is cleared by dismiss, however the
+     * dialog is closed.
      */
     private static boolean dialogIsShown = false;
 
@@ -190,6 +190,12 @@ public class DialogNotification extends Dialog implements View.OnClickListener {
             }
 
         });
+    }
+
+    @Override
+    public void dismiss() {
+        dialogIsShown = false;
+        super.dismiss();
     }
 
     public void setIsShown() {

@@ -24,7 +24,7 @@ public class DialogNotificationCustomBtn extends Dialog implements View.OnClickL
 
     /**
      * Static and separate from DialogNotification's flag; shared by all instances of this class
-     * and cleared only when the root or button is tapped.
+     * and cleared by dismiss, however the dialog is closed.
      */
     private static boolean dialogIsShown = false;
 
@@ -70,6 +70,12 @@ public class DialogNotificationCustomBtn extends Dialog implements View.OnClickL
 
         rootView.setOnClickListener(this);
         submitBtn.setOnClickListener(this);
+    }
+
+    @Override
+    public void dismiss() {
+        dialogIsShown = false;
+        super.dismiss();
     }
 
     public void setIsShown() {
