@@ -304,11 +304,27 @@ public class SettingsProfileTest extends AppTest {
         profile();
         edit();
         assertFalse(view(R.id.fr_profile_edit_tv_name).isFocusable());
+        // a gallery photo first; the album photo picked afterwards takes its place
+        menu(R.id.fr_profile_edit_img_view_edit, 1);
+        pickFromGallery(70);
+        waitFor(() -> width(view(R.id.fr_profile_edit_img_view_main)) == 70);
         menu(R.id.fr_profile_edit_img_view_edit, 2);
         assertTrue(on(FragmentFacebookAlbum.class));
         AbsListView albums = view(R.id.fr_facebook_album_list_view);
         // both covers come from the stand-in server
         waitFor(() -> albums.getChildCount() == 2 && cover(albums, 0) + cover(albums, 1) == 240);
+        // the albums are gone when the screen comes back: the list shows none
+        String folder = System.getProperty("facebook.albums");
+        System.setProperty("facebook.albums", Files.createTempDirectory("albums").toString());
+        try {
+            controller.pause().resume();
+            waitFor(() -> albums.getAdapter().getCount() == 0);
+            assertEquals(activity.getString(R.string.facebook_albooms_absent), dialogText());
+        } finally {
+            System.setProperty("facebook.albums", folder);
+        }
+        controller.pause().resume();
+        waitFor(() -> albums.getChildCount() == 2);
         View holidays = albums.getChildAt(1);
         assertEquals("Holidays", ((TextView) holidays.findViewById(R.id.item_facebool_album_tv_name)).getText().toString());
         albums.performItemClick(holidays, 1, 1);

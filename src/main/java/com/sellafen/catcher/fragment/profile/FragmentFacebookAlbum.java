@@ -159,7 +159,8 @@ public class FragmentFacebookAlbum extends BaseFragment implements AdapterView.O
                         }
                         else {
                             // Both a null result and an empty array show the same "no albums"
-                            // notice.
+                            // notice, and the list drops the albums of an earlier load.
+                            albumAdapter.changeData(data);
                             if(getActivity()!=null){
                                 DialogNotification dialog=new DialogNotification(getActivity(),getString(R.string.facebook_albooms_absent));
                                 dialog.show();

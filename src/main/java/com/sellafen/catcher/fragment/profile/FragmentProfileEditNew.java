@@ -165,6 +165,8 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 				// Arguments that carry no usable path reset the stack to the main item screen
 				// instead of editing.
 				if (newPath != null && newPath.length() >= 1) {
+					// The chosen album photo replaces a photo picked earlier in this editor.
+					bitmapData = new BitmapData(BitmapDataType.main);
 	    		animation.start();
 	    		startBitmapLoader(newPath, photoId);
 	    	} else {
