@@ -272,6 +272,19 @@ public class SettingsProfileTest extends AppTest {
     }
 
     @Test
+    public void withoutALocationPermissionATapOnTheMapSetsThePoint() throws Exception {
+        signUpAndLogIn("Bob");
+        drawer(5);
+        click(R.id.fr_settings_tv_location_custom);
+        View map = ((ViewGroup) view(R.id.fr_selectPoint_map_conteiner)).getChildAt(0);
+        tap(map, map.getWidth() / 2f + 64);
+        LatLng point = marker();
+        done(1031);
+        assertEquals(point.latitude, me().getLat(), 1e-4);
+        assertEquals(point.longitude, me().getLng(), 1e-4);
+    }
+
+    @Test
     public void editingSendsNameDescriptionAndAPhotoFromTheCameraOrTheGallery() throws Exception {
         signIn(0);
         profile();

@@ -160,7 +160,10 @@ public class SelectPointMapFragment extends BaseFragment implements GoogleApiCli
                 // Zoom level 10 centres the camera on the chosen place.
                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(place.getLatLng(), 10);
                 places.release();
-                googleMap.animateCamera(cu);
+                // The map arrives asynchronously and may not be ready yet.
+                if (googleMap != null) {
+                    googleMap.animateCamera(cu);
+                }
                 return;
 
             }
@@ -190,28 +193,28 @@ public class SelectPointMapFragment extends BaseFragment implements GoogleApiCli
 
     private void initiGoogleMap() {
 
-        // Without either location permission nothing below runs: no stored point is shown and map
-        // taps are not handled.
+        // Only the device's own position needs a location permission; the stored point and map
+        // taps work without one.
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // Enabling MyLocation Layer of Google Map
             googleMap.setMyLocationEnabled(true);
-            float latLng[] = AppPreferences.getInstance().getLatitudeLongitude();
-            latitude = latLng[0];
-            longitude = latLng[1];
-            // A latitude of 0 is treated as no stored location, so a saved point on the equator
-            // would show no marker.
-            if (latitude != 0) {
-                removeAndAddMarker(new LatLng(latitude, longitude));
-            }
-            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-                @Override
-                public void onMapClick(LatLng latLng) {
-                    removeAndAddMarker(latLng);
-                }
-            });
         }
+        float latLng[] = AppPreferences.getInstance().getLatitudeLongitude();
+        latitude = latLng[0];
+        longitude = latLng[1];
+        // A latitude of 0 is treated as no stored location, so a saved point on the equator
+        // would show no marker.
+        if (latitude != 0) {
+            removeAndAddMarker(new LatLng(latitude, longitude));
+        }
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            @Override
+            public void onMapClick(LatLng latLng) {
+                removeAndAddMarker(latLng);
+            }
+        });
     }
 
     @Override
