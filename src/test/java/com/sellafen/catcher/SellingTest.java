@@ -199,6 +199,39 @@ public class SellingTest extends AppTest {
                 activity.getCurrentFragment().getArguments().getLong("conversationId"));
     }
 
+    /** The seller marks the item sold on another phone; the app refreshes its list and the screen its item's buyers. */
+    private void soldElsewhere(long item) throws Exception {
+        OtherUser.app().call(new HttpPut(root() + "/api/v3/items/" + item), "{\"sold\":true}");
+        replies.clear();
+        activity.sendMessage(1017, App.getInstance().getNormalIntentForService());
+        reply(1017);
+        activity.sendMessage(1018, App.getInstance().getNormalIntentForService().putExtra("itemID", item));
+        reply(1018);
+        idle();
+    }
+
+    @Test
+    public void anItemSoldOnAnotherPhoneLeavesTheSoldQuestionAndTheBuyersWorking() throws Exception {
+        long[] ids = seller("Lamp", "Chair");
+        buyer("Xena", ids[0]);
+        OtherUser yann = buyer("Yann", ids[1]);
+        openSellList("Lamp", "Chair");
+        clickAndWait(row("Lamp"), 1018);
+        click(R.id.fr_sell_detail_view_button_sold);
+        Dialog sold = ShadowDialog.getLatestDialog();
+        soldElsewhere(ids[0]);
+        sold.findViewById(R.id.dialog_confirmation_yes).performClick();
+        idle();
+        assertTrue(activity.getCurrentFragment() instanceof FragmentSellList);
+
+        clickAndWait(row("Chair"), 1018);
+        clickAndWait(view(R.id.fr_sell_detail_view_btn_buyer), 1018);
+        soldElsewhere(ids[1]);
+        assertEquals("Yann", text(R.id.fr_buyer_list_tv_name));
+        clickAndWait(view(R.id.fr_buyer_list_imgView_no), 1007);
+        assertTrue(yann.get("items/" + ids[1]).contains("\"declined\":true"));
+    }
+
     @Test
     public void aBuyerAcceptedFromTheCachedListStaysWithItsItem() throws Exception {
         long[] ids = seller("Lamp", "Chair");

@@ -163,10 +163,11 @@ public class FragmentBuyersList extends BaseFragment {
 
 					EditorDataInSQL.setItemLikeDeclined((Long) v.getTag(R.id.tag_id));
 					// The stored new-buyer count is set to one less than the cached item's count;
-					// item must already be loaded here.
-					EditorDataInSQL.decreaseNewBuyers(itemId, 	item.getNewBuyersCount()-1 );
+					// with no item in the cache it is left alone.
+					if (item != null)
+						EditorDataInSQL.decreaseNewBuyers(itemId, 	item.getNewBuyersCount()-1 );
 					updateNotificationsDrawerFragment();
-					BaseFragment.setEventClickButto("The user is confirmed");
+					BaseFragment.setEventClickButto("The user is declined");
 					getData();
 
 				}else{
@@ -188,7 +189,7 @@ public class FragmentBuyersList extends BaseFragment {
 					EditorDataInSQL.setItemLikeConfirmed((Long) v.getTag(R.id.tag_id));
 					EditorDataInSQL.decreaseNewBuyers(itemId, 	item.getNewBuyersCount()-1 );
 					updateNotificationsDrawerFragment();
-					BaseFragment.setEventClickButto("The user is declined");
+					BaseFragment.setEventClickButto("The user is confirmed");
 					getData();
 				}else{
 					DialogNotification dialog = new DialogNotification(

@@ -276,9 +276,9 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
                         public void onClick(View v) {
                             FragmentItemSoldChooseBuyer sold = new FragmentItemSoldChooseBuyer();
                             Bundle argSold = new Bundle();
-                            // The item is read when the confirmation is pressed, so it must still
-                            // be set then.
-                            argSold.putLong("itemID", item.getItemId());
+                            // itemId, not item: a 1018 reply while the dialog is open can leave
+                            // item null.
+                            argSold.putLong("itemID", itemId);
                             sold.setArguments(argSold);
                             replaceMainFragment(sold, true);
                             setEventClickButto("Sold Item");
