@@ -89,7 +89,11 @@ public class HomeFeedTest extends AppTest {
         assertEquals(activity.getString(R.string.state_new), text(R.id.fr_item_buy_new_tv_item_used));
         replies.clear();
         click(R.id.fr_item_buy_linear_no);
-        // the batch is used up: the next one is asked for, and the server's reset brings them back
+        // the batch is used up: the next one is asked for, and the server's reset brings them back;
+        // the undo does nothing till then
+        waitFor(() -> view(R.id.fr_item_buy_imgView_searching).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view(R.id.fr_item_buy_redo_swipe).getVisibility());
+        click(R.id.fr_item_buy_redo_swipe);
         waitFor(() -> status(1010) != null || status(1034) != null);
         waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE && text(R.id.fr_item_buy_new_tv_item_name).length() > 0);
     }

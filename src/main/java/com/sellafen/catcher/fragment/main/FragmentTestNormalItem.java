@@ -353,7 +353,9 @@ public class FragmentTestNormalItem extends BaseFragment
         redoSwipeImgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if( tempItem != null ){
+                // currentData is null while the next batch is asked for, so the button does
+                // nothing until it has come.
+                if( tempItem != null && currentData != null ){
                     // Steps back two places because setCurrentData already advanced counter past
                     // the item on screen. For example, with item 3 showing (counter 4), counter
                     // drops to 2, the item swiped just before it. An index below zero throws here,
