@@ -1,11 +1,15 @@
 package com.sellafen.catcher;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import com.sellafen.catcher.api.ServerConnect;
 import com.sellafen.catcher.fragment.addnew.FragmentAddFilter;
+import com.sellafen.catcher.fragment.addnew.FragmentAddNewItem;
 import com.sellafen.catcher.fragment.dialogues.DialogueInvite;
 import com.sellafen.catcher.fragment.sell.FragmentSellList;
 import com.sellafen.catcher.model.DataHolder;
@@ -22,10 +27,13 @@ import com.sellafen.catcher.model.DataHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -157,6 +165,42 @@ public class AddItemTest extends AppTest {
         assertNull(bitmap(R.id.add_item_img_small2));
         click(slot);
         assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+    }
+
+    /** The system ends the app's process and starts it again from the state it saved. */
+    private void endProcess() throws Exception {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        state = parcel.readBundle(getClass().getClassLoader());
+        for (String name : new String[]{"tempUri", "tempBitmapData", "main", "first", "second", "third"}) {
+            Field field = FragmentAddNewItem.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = controller.get();
+        idle();
+    }
+
+    @Test
+    public void aGalleryPhotoThatComesBackToANewProcessFillsItsSlot() throws Exception {
+        signIn();
+        openForm();
+        menu(R.id.fr_addItem_frame_main_img, 1);
+        pickFromGallery(120);
+        filter(false);
+        menu(R.id.fr_addItem_frame_small_img_1, 1);
+        endProcess();
+        Uri doc = Uri.parse("content://documents/photo90");
+        shadowOf(activity.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png(90, 90)));
+        shadowOf(activity).callOnActivityResult(MainActivity.REQUEST_CODE_TAKE_PHOTO, Activity.RESULT_OK, new Intent().setData(doc));
+        idle();
+        filter(false);
+        assertEquals(90, bitmap(R.id.add_item_img_small1).getWidth());
+        assertEquals(120, bitmap(R.id.add_item_main_img).getWidth());
     }
 
     @Test

@@ -65,8 +65,6 @@ import java.util.List;
 
 public class FragmentAddNewItem extends BaseFragment implements OnClickListener {
 
-	private static final int FLAG_BITMAP = 20;
-
 	private static final int FLAG_URI = 10;
 
 	private static final String HTML_TAG = "<font color=\"#FF0000\">%s</font>";
@@ -252,6 +250,10 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 			if (third != null) {
 				out.putParcelable(SAVED_BUNDLE_THIRD, third);
 			}
+			// The slot that the camera or gallery is filling, found again after a process death.
+			if (tempBitmapData != null) {
+				out.putSerializable(SAVED_BUNDLE_TAG, tempBitmapData.type);
+			}
 		}
 	}
 
@@ -284,6 +286,13 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 			if (third != null) {
 				third.setType(BitmapDataType.third);
 			}
+			// A new process has lost the static holder of the slot whose photo is still to come.
+			BitmapDataType current = (BitmapDataType) savedBundle.getSerializable(SAVED_BUNDLE_TAG);
+			if (tempBitmapData == null && current != null) {
+				tempBitmapData = current == BitmapDataType.main ? main : current == BitmapDataType.first ? first
+						: current == BitmapDataType.second ? second : third;
+				tempUri = tempBitmapData.uri;
+			}
 			setPreviousData();
 		}
 	}
@@ -306,7 +315,8 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 		protected BitmapData(Parcel in) {
 			path = in.readString();
 			uri = in.readParcelable(Uri.class.getClassLoader());
-			bitmap = in.readParcelable(Bitmap.class.getClassLoader());
+			// The photo is decoded again from its file; see writeToParcel.
+			bitmap = DownloadingFiles.getBitmapSdCard(path);
 		}
 
 		public BitmapData(BitmapDataType types) {
@@ -325,10 +335,10 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(path);
-			// The flag arguments are passed straight to writeParcelable as written; reading them
-			// back uses the matching class loaders in the same field order: path, uri, bitmap.
+			// Read back in the same field order: path, uri. The bitmap is left out, since a
+			// decoded photo would make the saved state larger than a transaction can carry; it is
+			// decoded again from path.
 			dest.writeParcelable(uri, FLAG_URI);
-			dest.writeParcelable(bitmap, FLAG_BITMAP);
 		}
 
 		public static final Creator<BitmapData> CREATOR = new Creator<BitmapData>() {
