@@ -194,9 +194,11 @@ public abstract class BaseFragment extends Fragment {
 
 
     protected synchronized void hideBlockDialog() {
-        // The reference is kept after dismissing, and dismissing it again later is allowed.
-        if (pDialogBlock != null && getActivity() != null) {
+        // The dialog is dismissed whether or not this fragment is still attached, and the
+        // reference is dropped so that the static field keeps neither it nor its activity.
+        if (pDialogBlock != null) {
             pDialogBlock.dismiss();
+            pDialogBlock = null;
         }
     }
 
@@ -337,6 +339,14 @@ public abstract class BaseFragment extends Fragment {
         // that have been released.
         onDestroyLoader();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The block dialog is released with the screen, so an activity that goes (a rotation) does
+        // not leak its window, and no later hide dismisses a window that is gone.
+        hideBlockDialog();
+        super.onDestroy();
     }
 
     @Override
