@@ -565,8 +565,9 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                 if (item != null) {
                     BaseFragment fr;
                     // The current user being the seller opens the sell-list detail, otherwise the
-                    // wishlist detail. This assumes chat was loaded from the local store.
-                    if (chat.getSellerId() == myID) {
+                    // wishlist detail. A conversation missing from the local store leaves chat
+                    // null; the item's seller decides then.
+                    if ((chat != null ? chat.getSellerId() : item.getUserId()) == myID) {
                         fr = new FragmentSellListDetail();
                     } else {
                         fr = new FragmentWishlistDetail();
