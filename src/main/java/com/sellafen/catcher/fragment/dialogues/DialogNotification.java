@@ -107,13 +107,15 @@ public class DialogNotification extends Dialog implements View.OnClickListener {
         }
     }
 
-    private Spannable getSpannableText(String text, int smilyToAppend, String smileText) {
+    private Spannable getSpannableText(CharSequence text, int smilyToAppend, String smileText) {
 
+        // The styled text is copied with its spans, so the HTML styling stays.
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(text);
         ImageSpan smilySpan = new ImageSpan(getContext(), smilyToAppend);
         // Only the first occurrence of smileText is replaced; a text without it would give indexOf
         // -1 and an invalid span, which onCreate avoids by checking contains first.
-        spannable.setSpan(smilySpan, text.indexOf(smileText), text.indexOf(smileText) + smileText.length(),
+        int start = text.toString().indexOf(smileText);
+        spannable.setSpan(smilySpan, start, start + smileText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
@@ -129,12 +131,12 @@ public class DialogNotification extends Dialog implements View.OnClickListener {
         tvNotificationText = (TextView) findViewById(R.id.dialog_notification_textView);
         tvNotificationText.setText(notificationText);
 
-        // Reads back the plain text after HTML parsing, so the smiley is found in visible text and
-        // the span replaces the HTML styling.
+        // Reads back the plain text after HTML parsing, so the smiley is found in visible text; the
+        // span is added to the styled text.
         String text = tvNotificationText.getText().toString();
         if (text.contains(WINCKLING_SMILE)) {
             int smilyToAppend = R.drawable.winking_smile;
-            tvNotificationText.setText(getSpannableText(text, smilyToAppend, WINCKLING_SMILE));
+            tvNotificationText.setText(getSpannableText(tvNotificationText.getText(), smilyToAppend, WINCKLING_SMILE));
         }
 
         if (allignLeft) {

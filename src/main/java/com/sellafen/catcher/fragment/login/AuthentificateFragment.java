@@ -202,7 +202,7 @@ public class AuthentificateFragment extends BaseFragment implements View.OnClick
                 if (!isInternetConnection()) {
                     showNoInternetMessage();
                 } else {
-                    if (user != null && profile != null) {
+                    if (user != null || profile != null) {
                         showFailAuthentication();
                     }
                 }

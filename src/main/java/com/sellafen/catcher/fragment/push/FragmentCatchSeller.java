@@ -57,6 +57,10 @@ public class FragmentCatchSeller extends BaseFragment implements View.OnClickLis
 		btnContactSeller = (Button) rootView.findViewById(R.id.fr_catch_seller_btn_send_message);
 		btnKeepPlaying = (Button) rootView.findViewById(R.id.fr_catch_seller_btn_keep_playing);
 
+		// Buttons stay half transparent until setDataInView finds both item and seller.
+		btnContactSeller.setAlpha(0.5f);
+		btnKeepPlaying.setAlpha(0.5f);
+
 		// Without arguments there is no item to show, so the fragment leaves the screen at once.
 		if (getArguments() != null) {
 			itemId = getArguments().getLong("itemID");
@@ -83,10 +87,6 @@ public class FragmentCatchSeller extends BaseFragment implements View.OnClickLis
 
 		btnContactSeller.setOnClickListener(this);
 		btnKeepPlaying.setOnClickListener(this);
-
-		// Buttons stay half transparent until setDataInView finds both item and seller.
-		btnContactSeller.setAlpha(0.5f);
-		btnKeepPlaying.setAlpha(0.5f);
 
 		lockDrawerLayout();
 
