@@ -115,8 +115,9 @@ public class CategoryAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         // Text and image are filled while empty or when the row showed another category.
-        if (!getItem(position).getName().toUpperCase().contentEquals(holder.name.getText())) {
-            holder.name.setText(getItem(position).getName().toUpperCase());
+        String name = getItem(position).getName().toUpperCase();
+        if (!name.contentEquals(holder.name.getText())) {
+            holder.name.setText(name);
             holder.image.setImageDrawable(null);
         }
         if (holder.image.getDrawable() == null) {
