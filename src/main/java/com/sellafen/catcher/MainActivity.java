@@ -29,7 +29,7 @@ import com.sellafen.catcher.fragment.push.FragmentItemBought;
 import com.sellafen.catcher.fragment.sell.FragmentSellListItemSold;
 import com.sellafen.catcher.fragment.tutorials.FragmentTutorial;
 import com.sellafen.catcher.gcm.CallBackBroadcastPushe;
-import com.sellafen.catcher.gcm.GsmSetting;
+import com.sellafen.catcher.gcm.GcmSetting;
 import com.sellafen.catcher.gui.FailCropCallBack;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.utils.MyLocationListener;
@@ -196,9 +196,9 @@ public class MainActivity extends BaseActivity {
         // Check device for Play Services APK. If check succeeds,
         // proceed with
         // GCM registration.
-        GsmSetting gsmSetting = new GsmSetting(this);
-        if (gsmSetting.checkPlayServices()) {
-            gsmSetting.checker();
+        GcmSetting gcmSetting = new GcmSetting(this);
+        if (gcmSetting.checkPlayServices()) {
+            gcmSetting.checker();
         } else {
             Log.e("Activity", "No valid Google Play Services APK found.");
         }

@@ -17,18 +17,18 @@ import java.io.IOException;
 /**
  * Checks Play Services and obtains a GCM token once per app version, storing it in DataHolder.
  */
-public class GsmSetting {
+public class GcmSetting {
 
     private Activity activity;
 
-    private final static String TAG = "GsmSetting";
+    private final static String TAG = "GcmSetting";
     private final static String SENDER_ID = "YOUR_GCM_SENDER_ID"; // ID проекта googe api
     private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     private GoogleCloudMessaging gcm;
     private String regid;
 
-    public GsmSetting(Activity activity) {
+    public GcmSetting(Activity activity) {
         this.activity = activity;
     }
 
@@ -55,7 +55,7 @@ public class GsmSetting {
         gcm = GoogleCloudMessaging.getInstance(activity);
         regid = getRegistrationId(activity);
         if (regid==null) {
-            new TestRegistration().execute();
+            new RegistrationTask().execute();
         }
     }
     /**
@@ -67,9 +67,7 @@ public class GsmSetting {
      */
     private String getRegistrationId(Context context) {
         String regID =  DataHolder.getInstance().getPushRegId();
-        if( regID == null){
-            regID = null;
-        }else{
+        if (regID != null) {
             int registeredVersion =DataHolder.getInstance().getAppVersion();
             int currentVersion = App.getInstance().getAppVersion();
             // A token saved under an older app version is treated as absent so that a new one is
@@ -86,7 +84,7 @@ public class GsmSetting {
      * <p>
      * Stores the registration ID and the app version in the DataHolder.
      */
-    class TestRegistration extends AsyncTask<Void, Void, Void> {
+    class RegistrationTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             registrationPushRegID();
