@@ -13,6 +13,9 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.multidex.MultiDex;
 
+import com.sellafen.catcher.gcm.CallBackBroadcastPushe;
+import com.sellafen.catcher.service.CallBackBroadcastReceiver;
+import com.sellafen.catcher.service.CallBackBroadcastReceiverChat;
 import com.sellafen.catcher.service.SynchronizedService;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
@@ -35,15 +38,15 @@ public class App extends Application {
 	}
 
     public Intent getNormalIntentForBroadcastReceiver() {
-        return new Intent("CallBackBroadcastReceiver");
+        return new Intent(CallBackBroadcastReceiver.BROADCAST_ACTION);
     }
 
 	public Intent getNormalIntentForBroadcastReceiverChat() {
-		return new Intent("CallBackBroadcastReceiverChat");
+		return new Intent(CallBackBroadcastReceiverChat.BROADCAST_ACTION);
 	}
 
 	public Intent getNormalIntentForBroadcastReceiverPush() {
-		return new Intent("CallBackBroadcastPushe");
+		return new Intent(CallBackBroadcastPushe.BROADCAST_ACTION);
 	}
 
 	/**

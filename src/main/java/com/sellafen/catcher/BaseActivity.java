@@ -26,6 +26,8 @@ import com.sellafen.catcher.service.SenderActivityService;
 import com.sellafen.catcher.service.SynchronizedService;
 import com.facebook.FacebookSdk;
 
+import static com.sellafen.catcher.service.KeyField.KEY_LINE_COMMAND;
+
 public class BaseActivity extends AppCompatActivity implements SwitcherFragment, ActivityMainObject, SenderActivityService, OnCallBackReceiver {
 
 	private static final int REQUEST_PREMISSION = 1;
@@ -78,7 +80,7 @@ public class BaseActivity extends AppCompatActivity implements SwitcherFragment,
 	@Override
 	public void onStart() {
 		super.onStart();
-        IntentFilter intFilt = new IntentFilter("CallBackBroadcastReceiver");
+        IntentFilter intFilt = new IntentFilter(CallBackBroadcastReceiver.BROADCAST_ACTION);
 		registerReceiver(callBackBroadcastReceiver, intFilt, com.sellafen.catcher.Manifest.permission.C2D_MESSAGE, null);
 	}
 
@@ -139,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements SwitcherFragment,
 	@Override
 	public boolean sendMessage(int command) {
 		Intent intent = new Intent(this, SynchronizedService.class);
-		intent.putExtra("KEY_LINE_COMMAND", command);
+		intent.putExtra(KEY_LINE_COMMAND, command);
 		startService(intent);
 		return true;
 	}
@@ -159,7 +161,7 @@ public class BaseActivity extends AppCompatActivity implements SwitcherFragment,
 	 */
 	@Override
 	public boolean sendMessage(int command, Intent data) {
-		data.putExtra("KEY_LINE_COMMAND", command);
+		data.putExtra(KEY_LINE_COMMAND, command);
 		startService(data);
 		return true;
 	}
@@ -176,7 +178,7 @@ public class BaseActivity extends AppCompatActivity implements SwitcherFragment,
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Fragment pendingFragment = controllerFragment.getMainFragment();
-		int command = intent.getIntExtra("KEY_LINE_COMMAND", 0);
+		int command = intent.getIntExtra(KEY_LINE_COMMAND, 0);
 		if ((pendingFragment != null) && (pendingFragment instanceof BaseFragment)) {
 			if (command != 0) {
 				((BaseFragment) pendingFragment). onReciverCallBack(command, intent);

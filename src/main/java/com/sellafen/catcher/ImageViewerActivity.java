@@ -10,6 +10,7 @@ import com.sellafen.catcher.adapter.ImageViewerAdapter;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.Photo;
+import com.sellafen.catcher.service.KeyField;
 
 /**
  * Full-screen pager over the photos of the item given in extra "itemID"; a tap shows or hides the
@@ -25,7 +26,7 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_viewer);
         counter = (TextView) findViewById(R.id.image_viewer_counter);
-        Item item = DataHolder.getInstance().getItemOnId(getIntent().getLongExtra("itemID", 0));
+        Item item = DataHolder.getInstance().getItemOnId(getIntent().getLongExtra(KeyField.KEY_ITEM_ID, 0));
         Photo[] photos = item != null ? item.getPhotos() : null;
         if (photos == null || photos.length == 0) {
             finish();

@@ -36,6 +36,9 @@ import com.sellafen.catcher.utils.MyLocationListener;
 import com.facebook.CallbackManager;
 import com.flurry.android.FlurryAgent;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Single activity that hosts all screens in the container and routes pushes, notifications and
  * activity results to the current fragment.
@@ -86,23 +89,23 @@ public class MainActivity extends BaseActivity {
             // to 4 open a notification screen.
             switch (typePush) {
                 // получаем сообщение
-                case "0":
+                case KEY_NOTIF_CHAT:
                     intentData = App.getInstance().getNormalIntentForService();
-                    sendMessage(1036,
+                    sendMessage(RC_API_GET_ALL_CONVERSATIONS,
                             intentData);
                     break;
                 // получаем товар
-                case "2":
+                case KEY_NOTIF_CAUGHT_SELLER:
                     intentData = App.getInstance().getNormalIntentForService();
-                    sendMessage(1017,
+                    sendMessage(RC_API_GET_SELL_LIST,
                             intentData);
                     notification(intent.getExtras());
                     break;
-                case "1":
-                case "4":
+                case KEY_NOTIF_CAUGHT_BUYER:
+                case KEY_NOTIF_SELL:
                     notification(intent.getExtras());
                     break;
-                case "3":
+                case KEY_NOTIF_IS_BOUGHT:
                     notification(intent.getExtras());
                     Log.e("PusheCatch", "KEY_NOTIF_IS_BOUGHT "
                                     + intent.getExtras().toString()
@@ -132,11 +135,11 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Sent on every resume, before the push receiver is registered again.
-        sendMessage(1004);
+        sendMessage(RC_STATUS_BLOCK);
 
         // register the receiver
         IntentFilter intFilt = new IntentFilter(
-                "CallBackBroadcastPushe");
+                CallBackBroadcastPushe.BROADCAST_ACTION);
         registerReceiver(callBackBroadcastPushe, intFilt, Manifest.permission.C2D_MESSAGE, null);
     }
 
@@ -170,12 +173,12 @@ public class MainActivity extends BaseActivity {
                 replaceFragment(new AuthentificateFragment(), false);
             } else {
                 // Push extras use one-letter keys; notification reads the same keys.
-                String conversation_id = extras.getString("c",
+                String conversation_id = extras.getString(KEY_CONVERSATION_ID_NOTIF,
                         null);
-                String like_id = extras.getString("l", null);
-                String item_id = extras.getString("i", null);
-                String buyer_id = extras.getString("b", null);
-                String type = extras.getString("p",
+                String like_id = extras.getString(KEY_LIKE_ID_NOTIF, null);
+                String item_id = extras.getString(KEY_ITEM_ID_NOTIF, null);
+                String buyer_id = extras.getString(KEY_BUYER_ID_NOTIF, null);
+                String type = extras.getString(KEY_TYPE_ID_NOTIF,
                         null);
                 replaceFragment(AuthentificateFragment
                                 .newInstance(conversation_id, like_id, item_id, type,
@@ -215,8 +218,8 @@ public class MainActivity extends BaseActivity {
         // Both push-related commands only refresh the drawer's notification counters.
         switch (command) {
             // add count to drawer
-            case 1036:
-            case 1017:
+            case RC_API_GET_ALL_CONVERSATIONS:
+            case RC_API_GET_SELL_LIST:
                 drawerFragment.updateNotificationsDrawerFragment();
                 break;
 
@@ -230,7 +233,7 @@ public class MainActivity extends BaseActivity {
         // Only intents with KEY_INTENT_NOTIF are handled; other new intents are passed on
         // unchanged.
         if (intent != null && intent.getExtras() != null
-                && intent.getExtras().getString("KEY_INTENT_NOTIF", null) != null) {
+                && intent.getExtras().getString(KEY_INTENT_NOTIF, null) != null) {
 
             notification(intent.getExtras());
         }
@@ -300,23 +303,23 @@ public class MainActivity extends BaseActivity {
 
     private void notification(Bundle extras) {
         if (extras != null) {
-            String conversation_id = extras.getString("c", null);
-            String like_id = extras.getString("l", null);
-            String item_id = extras.getString("i", null);
-            String buyer_id = extras.getString("b", null);
-            String type = extras.getString("p", null);
+            String conversation_id = extras.getString(KEY_CONVERSATION_ID_NOTIF, null);
+            String like_id = extras.getString(KEY_LIKE_ID_NOTIF, null);
+            String item_id = extras.getString(KEY_ITEM_ID_NOTIF, null);
+            String buyer_id = extras.getString(KEY_BUYER_ID_NOTIF, null);
+            String type = extras.getString(KEY_TYPE_ID_NOTIF, null);
 
             if (type != null) {
                 // уведомление
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("c", conversation_id);
-                intent.putExtra("l", like_id);
-                intent.putExtra("i", item_id);
-                intent.putExtra("p", type);
-                intent.putExtra("b", buyer_id);
+                intent.putExtra(KEY_CONVERSATION_ID_NOTIF, conversation_id);
+                intent.putExtra(KEY_LIKE_ID_NOTIF, like_id);
+                intent.putExtra(KEY_ITEM_ID_NOTIF, item_id);
+                intent.putExtra(KEY_TYPE_ID_NOTIF, type);
+                intent.putExtra(KEY_BUYER_ID_NOTIF, buyer_id);
                 // Hands the notification data to the current fragment by direct call with request
-                // code 1100 before any navigation.
-                onActivityResult(1100, 0, intent);
+                // code RC_NOTIFICATION before any navigation.
+                onActivityResult(RC_NOTIFICATION, 0, intent);
                 // Navigation needs a logged-in user and is skipped while onCreate is already
                 // showing a screen chosen from the launch intent.
                 if (DataHolder.getInstance().isLogin() && !notifIsShown) {
@@ -362,44 +365,44 @@ public class MainActivity extends BaseActivity {
 
                         // Each type needs its own ids; for example type 1 opens only when both
                         // item and like ids are nonzero.
-                        case "1":
+                        case KEY_NOTIF_CAUGHT_BUYER:
                             if (itemId != 0 && likeId != 0) {
                                 FragmentCatchBuyer fragment = new FragmentCatchBuyer();
                                 Bundle args = new Bundle();
-                                args.putLong("likeID", likeId);
-                                args.putLong("itemID", itemId);
+                                args.putLong(KEY_LIKE_ID, likeId);
+                                args.putLong(KEY_ITEM_ID, itemId);
                                 fragment.setArguments(args);
                                 replaceFragment(fragment, true);
                             }
                             break;
-                        case "0":
+                        case KEY_NOTIF_CHAT:
                             if (conversationId != 0) {
                                 FragmentChat fragmentChat = BaseFragment
                                         .getFragmentChat(conversationId, buyerId);
                                 replaceFragment(fragmentChat, true);
                             }
                             break;
-                        case "2":
+                        case KEY_NOTIF_CAUGHT_SELLER:
                             if (itemId != 0) {
 
                                 FragmentCatchSeller fragment = new FragmentCatchSeller();
                                 Bundle args = new Bundle();
-                                args.putLong("itemID", itemId);
+                                args.putLong(KEY_ITEM_ID, itemId);
                                 args.putLong(
-                                        "conversationId",
+                                        KEY_CONVERSATION_ID,
                                         conversationId);
                                 fragment.setArguments(args);
                                 replaceFragment(fragment, true);
                             }
                             break;
-                        case "3":
-                        case "4":
+                        case KEY_NOTIF_IS_BOUGHT:
+                        case KEY_NOTIF_SELL:
                             if (itemId != 0) {
 
-                                BaseFragment fragment = type.equals("3") ? new FragmentItemBought() : new FragmentSellListItemSold();
+                                BaseFragment fragment = type.equals(KEY_NOTIF_IS_BOUGHT) ? new FragmentItemBought() : new FragmentSellListItemSold();
                                 Bundle args = new Bundle();
-                                args.putLong("itemID", itemId);
-                                args.putLong("likeID", likeId);
+                                args.putLong(KEY_ITEM_ID, itemId);
+                                args.putLong(KEY_LIKE_ID, likeId);
                                 fragment.setArguments(args);
                                 replaceFragment(fragment, true);
                             }
@@ -422,7 +425,7 @@ public class MainActivity extends BaseActivity {
 
             // Request codes owned by fragments go only to the current main fragment; everything
             // else goes to the Facebook callback manager.
-            if (requestCode == 1100) {
+            if (requestCode == RC_NOTIFICATION) {
                 fragment.onActivityResult(requestCode, resultCode, data);
                 return;
             } else if (requestCode == REQUEST_CODE_PHOTO) {

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sellafen.catcher.service.KeyField;
+
 /**
  * Receiver for the in-app push broadcast; it forwards only intents carrying a "p" type extra to
  * the registered callback.
@@ -25,7 +27,7 @@ public class CallBackBroadcastPushe extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (onCallBackReceiver != null) {
-            String type = intent.getStringExtra("p");
+            String type = intent.getStringExtra(KeyField.KEY_TYPE_ID_NOTIF);
             // Intents without a "p" extra are dropped silently, so senders must always set it.
             if (type != null) {
                 onCallBackReceiver.onPusheCatch(intent, type);

@@ -17,6 +17,9 @@ import com.sellafen.catcher.R;
 import com.sellafen.catcher.service.SynchronizedService;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import static com.sellafen.catcher.service.CodeResult.RC_NOTIFICATION;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Handles GCM messages delivered via GcmBroadcastReceiver and turns each one with a "p" type into
  * a notification plus an in-app broadcast.
@@ -55,11 +58,11 @@ public class GcmIntentService extends IntentService {
                      **/
                     if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                         String message = extras.getString(MESSAGE);
-                        String conversation_id = extras.getString("c",null);
-                        String like_id= extras.getString("l",null);
-                        String item_id= extras.getString("i",null);
-                        String type = extras.getString("p",null);
-                        String buer_id = extras.getString("b", null);
+                        String conversation_id = extras.getString(KEY_CONVERSATION_ID_NOTIF,null);
+                        String like_id= extras.getString(KEY_LIKE_ID_NOTIF,null);
+                        String item_id= extras.getString(KEY_ITEM_ID_NOTIF,null);
+                        String type = extras.getString(KEY_TYPE_ID_NOTIF,null);
+                        String buer_id = extras.getString(KEY_BUYER_ID_NOTIF, null);
 
                         // Messages without a type are neither shown nor broadcast, though the wake
                         // lock is still released below.
@@ -86,16 +89,16 @@ public class GcmIntentService extends IntentService {
                 message = "";
             }
         /*-- type = 4 - продан товар*/
-        } else if (type.equals("4")) {
+        } else if (type.equals(KEY_NOTIF_SELL)) {
             message = String.format(App.getInstance().getResources().getString(R.string.p_sell), message);
             /*-- type = 2 - селлер принимает сообщения - нет новых сообщений*/
-        } else if (type.equals("2")) {
+        } else if (type.equals(KEY_NOTIF_CAUGHT_SELLER)) {
             message = App.getInstance().getResources().getString(R.string.p_seller_no_message);
             /*-- type = 1 - покупатель принимает сообщения - нет новых сообщений*/
-        } else if (type.equals("1")) {
+        } else if (type.equals(KEY_NOTIF_CAUGHT_BUYER)) {
             message = App.getInstance().getResources().getString(R.string.p_buyer_no_message);
             /*-- type = 3 - покупка*/
-        } else if (type.equals("3")) {
+        } else if (type.equals(KEY_NOTIF_IS_BOUGHT)) {
             message = String.format(App.getInstance().getResources().getString(R.string.p_buy), message);
         }
         return message;
@@ -109,7 +112,7 @@ public class GcmIntentService extends IntentService {
         // id from the conversation.
         if (type != null) {
 
-                if (type.equals("0")) {
+                if (type.equals(KEY_NOTIF_CHAT)) {
                     Intent intentChat = App.getInstance().
                             getNormalIntentForBroadcastReceiverChat();
                     sendBroadcast(intentChat);
@@ -126,7 +129,7 @@ public class GcmIntentService extends IntentService {
                 int event = NOTIF;
                 // A missing or non-numeric conversation id falls back to 0, so such chat pushes
                 // all share id 1000 and replace each other.
-                if (type.equals("0")) {
+                if (type.equals(KEY_NOTIF_CHAT)) {
                     try{
                         /*-- Определяем id оповещения ноотфикейна=id комнаты */
                         if (conversationId != null)
@@ -142,12 +145,12 @@ public class GcmIntentService extends IntentService {
 
             /*-- Определяем интент который открывает экран по нотификейшну*/
                 Intent intent = new Intent(this, MainActivity.class);
-                intent.putExtra("c", conversationId);
-                intent.putExtra("l", likeID);
-                intent.putExtra("i", itemID);
-                intent.putExtra("p", type);
-                intent.putExtra("KEY_INTENT_NOTIF", "KEY_INTENT_NOTIF");
-                intent.putExtra("b", buer_id);
+                intent.putExtra(KEY_CONVERSATION_ID_NOTIF, conversationId);
+                intent.putExtra(KEY_LIKE_ID_NOTIF, likeID);
+                intent.putExtra(KEY_ITEM_ID_NOTIF, itemID);
+                intent.putExtra(KEY_TYPE_ID_NOTIF, type);
+                intent.putExtra(KEY_INTENT_NOTIF, KEY_INTENT_NOTIF);
+                intent.putExtra(KEY_BUYER_ID_NOTIF, buer_id);
                 // A distinct action per event keeps the launch intents from being treated as
                 // equal, since extras alone do not count when intents are compared.
                 intent.setAction(String.format(SET_ACTION, event));
@@ -156,12 +159,12 @@ public class GcmIntentService extends IntentService {
             /*-- Определяем интент для обновления данных онлайн*/
                 Intent intentPush = App.getInstance().
                         getNormalIntentForBroadcastReceiverPush();
-                intentPush.putExtra("c", conversationId);
-                intentPush.putExtra("l", likeID);
-                intentPush.putExtra("i", itemID);
-                intentPush.putExtra("p", type);
-                intentPush.putExtra("KEY_INTENT_NOTIF", "KEY_INTENT_NOTIF");
-                intentPush.putExtra("b", buer_id);
+                intentPush.putExtra(KEY_CONVERSATION_ID_NOTIF, conversationId);
+                intentPush.putExtra(KEY_LIKE_ID_NOTIF, likeID);
+                intentPush.putExtra(KEY_ITEM_ID_NOTIF, itemID);
+                intentPush.putExtra(KEY_TYPE_ID_NOTIF, type);
+                intentPush.putExtra(KEY_INTENT_NOTIF, KEY_INTENT_NOTIF);
+                intentPush.putExtra(KEY_BUYER_ID_NOTIF, buer_id);
                 sendBroadcast(intentPush);
 
             /*-- Создаем стекбилдер и в него добавляем интент который открывает экран*/
@@ -169,7 +172,7 @@ public class GcmIntentService extends IntentService {
                 stackBuilder.addNextIntent(intent);
 
             /*-- Создаем пендинг интент который открывает экран когда приложения в бекграунде*/
-                PendingIntent pIntent = PendingIntent.getActivity(App.getInstance(), 1100,
+                PendingIntent pIntent = PendingIntent.getActivity(App.getInstance(), RC_NOTIFICATION,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mBuilder.setContentIntent(pIntent);
 
@@ -181,7 +184,7 @@ public class GcmIntentService extends IntentService {
                 NotificationManager mNotificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             /*-- Показываем ноотификейшн*/
-                if (type.equals("0"))
+                if (type.equals(KEY_NOTIF_CHAT))
                     mNotificationManager.notify(event, mBuilder.build());
                 else
                     mNotificationManager.notify(NOTIF, mBuilder.build());

@@ -58,14 +58,14 @@ public class SynchronizedService extends Service implements SenderActivityServic
         // The extra is put on whatever intent the App hands out; the method always returns true,
         // as no send failure is checked.
         Intent intent = App.getInstance().getNormalIntentForBroadcastReceiver();
-        intent.putExtra("KEY_LINE_COMMAND", lineCommand);
+        intent.putExtra(KeyField.KEY_LINE_COMMAND, lineCommand);
         sendBroadcast(intent);
         return true;
     }
 
     @Override
     public boolean sendMessage(int lineCommand, Intent intent) {
-        intent.putExtra("KEY_LINE_COMMAND", lineCommand);
+        intent.putExtra(KeyField.KEY_LINE_COMMAND, lineCommand);
         sendBroadcast(intent);
         return true;
     }
