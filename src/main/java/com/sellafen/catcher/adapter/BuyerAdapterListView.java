@@ -15,6 +15,7 @@ import com.sellafen.catcher.R;
 import com.sellafen.catcher.api.LoaderCacheImage;
 import com.sellafen.catcher.fragment.BaseFragment;
 import com.sellafen.catcher.model.User;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.utils.DistanceUtil;
 
 /**
@@ -61,8 +62,8 @@ public class BuyerAdapterListView extends BaseAdapter {
     }
 
     @SuppressLint("DefaultLocale")
-    public void onBindViewHolder(BuyerAdapterListView.ViewHolder viewHolder, int arg1) {
-        User tempRecord = records[arg1];
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        User tempRecord = records[position];
 
         if (viewHolder != null) {
 
@@ -75,7 +76,7 @@ public class BuyerAdapterListView extends BaseAdapter {
                     viewHolder.animation.start();
                     // The third argument is the URL plus "uth", used as a distinct key for the
                     // thumbnail.
-                    LoaderCacheImage.loadImage(viewHolder.imageMain, tempRecord.getThumbUrl(), tempRecord.getThumbUrl() + "uth");
+                    LoaderCacheImage.loadImage(viewHolder.imageMain, tempRecord.getThumbUrl(), tempRecord.getThumbUrl() + KeyField.PHOTO_USER_SUFFICS_THUMB);
                 } else {
                     viewHolder.imageMain.setImageBitmap(BaseFragment.PERSON_UNKNOWN_SMALL);
                 }
@@ -92,22 +93,23 @@ public class BuyerAdapterListView extends BaseAdapter {
         }
     }
 
-    public BuyerAdapterListView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = layoutInflater.inflate(R.layout.item_sold_buyer, parent, false);
         // The holder travels in the view's tag so getView can recover it when convertView is
         // recycled.
-        v.setTag(R.id.tag_view_holder, new BuyerAdapterListView.ViewHolder(v));
-        return (BuyerAdapterListView.ViewHolder) v.getTag(R.id.tag_view_holder);
+        ViewHolder holder = new ViewHolder(v);
+        v.setTag(R.id.tag_view_holder, holder);
+        return holder;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BuyerAdapterListView.ViewHolder tempHolder;
+        ViewHolder tempHolder;
         if (convertView == null) {
             tempHolder = onCreateViewHolder(parent);
             convertView = tempHolder.rootView;
         } else {
-            tempHolder = (BuyerAdapterListView.ViewHolder) convertView
+            tempHolder = (ViewHolder) convertView
                     .getTag(R.id.tag_view_holder);
         }
         onBindViewHolder(tempHolder, position);

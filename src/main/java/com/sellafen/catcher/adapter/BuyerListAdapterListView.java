@@ -14,6 +14,7 @@ import com.sellafen.catcher.R;
 import com.sellafen.catcher.api.LoaderCacheImage;
 import com.sellafen.catcher.fragment.BaseFragment;
 import com.sellafen.catcher.model.User;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.utils.DateUtil;
 
 /**
@@ -54,15 +55,15 @@ public class BuyerListAdapterListView extends BaseAdapter {
     }
 
     @SuppressLint("DefaultLocale")
-    public void onBindViewHolder(BuyerListAdapterListView.ViewHolder viewHolder, int arg1) {
-        User tempRecord = records[arg1];
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        User tempRecord = records[position];
 
         if (viewHolder != null) {
 
             if (viewHolder.imageMain != null) {
                 if (tempRecord.getThumbUrl() != null && tempRecord.getThumbUrl().length() > 1) {
                     viewHolder.animation.start();
-                    LoaderCacheImage.loadImage(viewHolder.imageMain, tempRecord.getThumbUrl(), tempRecord.getThumbUrl() + "uth");
+                    LoaderCacheImage.loadImage(viewHolder.imageMain, tempRecord.getThumbUrl(), tempRecord.getThumbUrl() + KeyField.PHOTO_USER_SUFFICS_THUMB);
                 } else {
                     viewHolder.imageMain.setImageBitmap(BaseFragment.PERSON_UNKNOWN_SMALL);
                 }
@@ -124,20 +125,21 @@ public class BuyerListAdapterListView extends BaseAdapter {
         }
     }
 
-    public BuyerListAdapterListView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = layoutInflater.inflate(R.layout.item_buyers_listview_element, parent, false);
-        v.setTag(R.id.tag_view_holder, new BuyerListAdapterListView.ViewHolder(v));
-        return (BuyerListAdapterListView.ViewHolder) v.getTag(R.id.tag_view_holder);
+        ViewHolder holder = new ViewHolder(v);
+        v.setTag(R.id.tag_view_holder, holder);
+        return holder;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BuyerListAdapterListView.ViewHolder tempHolder;
+        ViewHolder tempHolder;
         if (convertView == null) {
             tempHolder = onCreateViewHolder(parent);
             convertView = tempHolder.rootView;
         } else {
-            tempHolder = (BuyerListAdapterListView.ViewHolder) convertView
+            tempHolder = (ViewHolder) convertView
                     .getTag(R.id.tag_view_holder);
         }
         onBindViewHolder(tempHolder, position);

@@ -19,6 +19,7 @@ import com.sellafen.catcher.fragment.BaseFragment;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Message;
 import com.sellafen.catcher.model.User;
+import com.sellafen.catcher.service.KeyField;
 
 /**
  * Chat adapter
@@ -128,7 +129,7 @@ public class ChatAdapter extends BaseAdapter {
             if (recipient != null && recipient.getThumbUrl()!=null && recipient.getThumbUrl().length() > 1) {
                 // The "uth" suffix makes the cache key for the thumbnail distinct from the bare
                 // URL.
-                LoaderCacheImage.loadImage(holder.imgRecipient, recipient.getThumbUrl(), String.valueOf(recipient.getThumbUrl() + "uth"));
+                LoaderCacheImage.loadImage(holder.imgRecipient, recipient.getThumbUrl(), recipient.getThumbUrl() + KeyField.PHOTO_USER_SUFFICS_THUMB);
 
             } else if (holder.imgRecipient != null) {
                 holder.imgRecipient.setImageBitmap(BaseFragment.PERSON_UNKNOWN_SMALL);

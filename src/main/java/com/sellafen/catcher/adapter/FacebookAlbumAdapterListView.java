@@ -86,8 +86,9 @@ public class FacebookAlbumAdapterListView extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.item_facebook_album, parent, false);
         // The holder is stored with a keyed tag, so getView must read it back with the same key.
-        v.setTag(R.id.tag_view_holder, new ViewHolder(v));
-        return (ViewHolder) v.getTag(R.id.tag_view_holder);
+        ViewHolder holder = new ViewHolder(v);
+        v.setTag(R.id.tag_view_holder, holder);
+        return holder;
     }
     
 

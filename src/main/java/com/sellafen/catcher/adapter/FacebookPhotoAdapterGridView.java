@@ -75,8 +75,9 @@ public class FacebookPhotoAdapterGridView extends BaseAdapter {
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.item_facebook_photo, parent, false);
-        v.setTag(R.id.tag_view_holder, new ViewHolder(v));
-        return (ViewHolder) v.getTag(R.id.tag_view_holder);
+        ViewHolder holder = new ViewHolder(v);
+        v.setTag(R.id.tag_view_holder, holder);
+        return holder;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.sellafen.catcher.R;
 import com.sellafen.catcher.api.LoaderCacheImage;
 import com.sellafen.catcher.model.Photo;
+import com.sellafen.catcher.service.KeyField;
 
 /**
  * Pager over photos. Each page is inflated fresh and removed on destroy, with no recycling.
@@ -23,8 +24,7 @@ public class ImageViewerAdapter extends PagerAdapter {
     private View.OnClickListener onClick;
 
     public ImageViewerAdapter(Context context, Photo[] records, View.OnClickListener onClick, int width, int heiht) {
-        Context mContext = context;
-        this.mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.records = records;
         this.onClick = onClick;
         this.width = width;
@@ -39,7 +39,7 @@ public class ImageViewerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity comparison is enough.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ImageViewerAdapter extends PagerAdapter {
         rootView.setOnClickListener(onClick);
         // The "itbg" suffix on the photo id keeps this full-screen cache entry apart from other
         // sizes of the same photo.
-        LoaderCacheImage.loadImageFitScreen(imageView, tempRecord.getImageUrl(), String.valueOf(tempRecord.getPhotoId() + "itbg"), width, heiht);
+        LoaderCacheImage.loadImageFitScreen(imageView, tempRecord.getImageUrl(), tempRecord.getPhotoId() + KeyField.PHOTO_ITEM_SUFFICS_BIG, width, heiht);
         // The tag is the 1-based page number: position 0 gets tag 1.
         itemView.setTag(position + 1);
         container.addView(itemView);

@@ -15,6 +15,7 @@ import com.sellafen.catcher.model.Chat;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.User;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.utils.DateUtil;
 
 /**
@@ -60,7 +61,7 @@ public class MessagesAdapterListView extends BaseAdapter {
         return position;
     }
 
-    public void onBindViewHolder(MessagesAdapterListView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if (viewHolder != null) {
 
             // Assumes records is non-null and position is in range, as getView only asks for
@@ -99,7 +100,7 @@ public class MessagesAdapterListView extends BaseAdapter {
                     if (tempRecipient.getThumbUrl() != null && tempRecipient.getThumbUrl().length() > 1) {
                         LoaderCacheImage.loadImage(viewHolder.imageMain,
                                 tempRecipient.getThumbUrl(),
-                                String.valueOf(tempRecipient.getThumbUrl() + "uth"));
+                                tempRecipient.getThumbUrl() + KeyField.PHOTO_USER_SUFFICS_THUMB);
                     } else {
                         viewHolder.imageMain.setImageBitmap(BaseFragment.PERSON_UNKNOWN_SMALL);
                     }
@@ -152,7 +153,7 @@ public class MessagesAdapterListView extends BaseAdapter {
                 viewHolder.rootView.setTag(R.id.tag_item_name, tempRecord.getItemName());
 
             } else {
-                viewHolder.rootView.setVisibility(android.view.View.GONE);
+                viewHolder.rootView.setVisibility(View.GONE);
             }
         }
     }
@@ -161,22 +162,23 @@ public class MessagesAdapterListView extends BaseAdapter {
      * Stores the holder on the inflated view under tag_view_holder so getView can get it back when
      * the row is recycled.
      */
-    public MessagesAdapterListView.ViewHolder  onCreateViewHolder(ViewGroup parent) {
+    public ViewHolder  onCreateViewHolder(ViewGroup parent) {
         LayoutInflater fromParent = LayoutInflater.from(context);
         View v = fromParent.inflate(R.layout.item_messages, parent, false);
-        v.setTag(R.id.tag_view_holder, new ViewHolder(v));
-        return (MessagesAdapterListView.ViewHolder) v.getTag(R.id.tag_view_holder);
+        ViewHolder holder = new ViewHolder(v);
+        v.setTag(R.id.tag_view_holder, holder);
+        return holder;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MessagesAdapterListView.ViewHolder tempHolder;
+        ViewHolder tempHolder;
 
         if (convertView == null) {
             tempHolder = onCreateViewHolder(parent);
             convertView = tempHolder.rootView;
         } else {
-            tempHolder = (MessagesAdapterListView.ViewHolder) convertView.getTag(R.id.tag_view_holder);
+            tempHolder = (ViewHolder) convertView.getTag(R.id.tag_view_holder);
         }
 
         onBindViewHolder(tempHolder, position);

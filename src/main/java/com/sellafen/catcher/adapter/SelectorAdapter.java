@@ -45,13 +45,13 @@ public class SelectorAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SelectorAdapter.ViewHolder tempHolder;
+        ViewHolder tempHolder;
 
         if(convertView == null){
             tempHolder = onCreateViewHolder(parent);
             convertView = tempHolder.rootView;
         } else {
-            tempHolder = (SelectorAdapter.ViewHolder) convertView.getTag(R.id.tag_view_holder);
+            tempHolder = (ViewHolder) convertView.getTag(R.id.tag_view_holder);
         }
 
         onBindViewHolder(tempHolder, position);
@@ -59,18 +59,19 @@ public class SelectorAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public SelectorAdapter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
 
         View v = layoutInflater.inflate(R.layout.item_dialog_selection, parent, false);
-        v.setTag(R.id.tag_view_holder, new ViewHolder(v));
-        return (SelectorAdapter.ViewHolder)v.getTag(R.id.tag_view_holder);
+        ViewHolder holder = new ViewHolder(v);
+        v.setTag(R.id.tag_view_holder, holder);
+        return holder;
     }
 
     /**
      * The caller must pass a position below getCount; a null entry leaves the recycled row showing
      * its old contents.
      */
-    public void onBindViewHolder(SelectorAdapter.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
         tempRecord = records[position];
 

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.sellafen.catcher.App;
 import com.sellafen.catcher.api.LoaderCacheImage;
 import com.sellafen.catcher.model.Item;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.ui.controller.MoveBack;
 import com.sellafen.catcher.ui.controller.RemoveItemFrame;
 
@@ -83,7 +84,7 @@ public class SellListAdapterListView extends BaseAdapter {
         if (getItem(position).getMainPhoto() != null && getItem(position).getMainPhoto().getImageThumbUrl().length() > 1) {
             LoaderCacheImage.loadImage(tempView.getImage(),
                     getItem(position).getMainPhoto().getImageThumbUrl(),
-                    String.valueOf(getItem(position).getMainPhoto().getPhotoId() + "itth"));
+                    getItem(position).getMainPhoto().getPhotoId() + KeyField.PHOTO_ITEM_SUFFICS_THUMB);
         }
 
         return convertView;

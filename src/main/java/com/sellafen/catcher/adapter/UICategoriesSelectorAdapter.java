@@ -42,7 +42,7 @@ public class UICategoriesSelectorAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UICategoriesSelectorAdapter.ViewHolder tempHolder;
+        ViewHolder tempHolder;
 
         if(convertView == null){
             tempHolder = onCreateViewHolder(parent);
@@ -50,7 +50,7 @@ public class UICategoriesSelectorAdapter extends BaseAdapter {
         } else {
             // Uses tag_view_holder_2, which the holder was stored under in onCreateViewHolder; the
             // two keys must match.
-            tempHolder = (UICategoriesSelectorAdapter.ViewHolder) convertView.getTag(R.id.tag_view_holder_2);
+            tempHolder = (ViewHolder) convertView.getTag(R.id.tag_view_holder_2);
         }
 
         onBindViewHolder(tempHolder, position);
@@ -58,16 +58,17 @@ public class UICategoriesSelectorAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public UICategoriesSelectorAdapter.ViewHolder onCreateViewHolder(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
         View v = layoutInflater.inflate(R.layout.item_dialog_selection, parent, false);
-        v.setTag(R.id.tag_view_holder_2, new ViewHolder(v));
-        return (UICategoriesSelectorAdapter.ViewHolder)v.getTag(R.id.tag_view_holder_2);
+        ViewHolder holder = new ViewHolder(v);
+        v.setTag(R.id.tag_view_holder_2, holder);
+        return holder;
     }
 
     /**
      * A null category entry leaves the recycled row unchanged.
      */
-    public void onBindViewHolder(UICategoriesSelectorAdapter.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         tempRecord = records[position];
 
         if(tempRecord != null){
