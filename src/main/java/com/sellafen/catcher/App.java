@@ -75,7 +75,7 @@ public class App extends Application {
 
 		FlurryAgent.setLogEnabled(true);
 		FlurryAgent.setLogEvents(true);
-		FlurryAgent.setUserId(getIMEI());
+		FlurryAgent.setUserId(getAndroidId());
 		FlurryAgent.init(this, API_KEY_FLURY);
 
 		// initialize Facebook SDK
@@ -102,7 +102,7 @@ public class App extends Application {
 		this._mainThreadHandler.post(runnable);
 	}
 
-	static boolean isMainTread() {
+	static boolean isMainThread() {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}
 
@@ -115,12 +115,8 @@ public class App extends Application {
 		return this._mainThreadHandler;
 	}
 
-	public String getIMEI() {
-		String deviceId = null;
-		if ((deviceId == null) || (deviceId.length() == 0)) {
-			deviceId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		}
-		return deviceId;
+	public String getAndroidId() {
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public int getAppVersion() {
@@ -138,8 +134,7 @@ public class App extends Application {
 	 * @return name.
 	 */
 	public String getLanguage() {
-		final String lang = Locale.getDefault().getLanguage();
-		return lang;
+		return Locale.getDefault().getLanguage();
 	}
 
 }

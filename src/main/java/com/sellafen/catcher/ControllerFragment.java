@@ -101,7 +101,7 @@ public class ControllerFragment {
                     if (count == 0
                             && fragment.getClass().getName()
                             .equals(tempMainFragment.getClass().getName())
-                            && tempMainFragment.isAdded() == false) {
+                            && !tempMainFragment.isAdded()) {
                         return true;
                     } else {
                         return false;
@@ -120,17 +120,17 @@ public class ControllerFragment {
      * Unlike the other overloads this uses the caller's tag, so a fragment placed here is not
      * found by getMainFragment unless that tag equals MAIN_FRAGMENT.
      */
-    public synchronized void replaceFragment(BaseFragment fragment, boolean popBackStack,
+    public synchronized void replaceFragment(BaseFragment fragment, boolean addToBackStack,
                                 String TAG_FRAGMENT) {
         if (needChangeFragment(fragment)) {
             fragmentTransaction = fragmentManager.beginTransaction();
             // Must run before replace and commit, because it sets animations and the back-stack
             // entry on this same transaction.
-            isBackStack(popBackStack);
+            applyBackStack(addToBackStack);
             // Cached before commit, so needChangeFragment sees the new fragment at once even
             // though commit runs later.
             tempMainFragment = fragment;
-            fragmentTransaction.replace(ID_CONTAINER, (Fragment) fragment,
+            fragmentTransaction.replace(ID_CONTAINER, fragment,
                     TAG_FRAGMENT);
             fragmentTransaction.commit();
         }
@@ -148,9 +148,9 @@ public class ControllerFragment {
             fragmentTransaction = fragmentManager.beginTransaction();
             // Added fragments always go on the back stack, so Back removes them and shows the
             // screen underneath again.
-            isBackStack(true);
+            applyBackStack(true);
             tempMainFragment = fragment;
-            fragmentTransaction.add(ID_CONTAINER, (Fragment) fragment,
+            fragmentTransaction.add(ID_CONTAINER, fragment,
                     MAIN_FRAGMENT);
             fragmentTransaction.commit();
             return true;
@@ -161,13 +161,13 @@ public class ControllerFragment {
     }
 
     // анимация перехода; true - добавить в стек, false - извлечь из стека
-    private void isBackStack(boolean popBackStack) {
+    private void applyBackStack(boolean addToBackStack) {
         // Enter, exit, pop-enter and pop-exit are all fades.
         fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,
                 android.R.animator.fade_out, android.R.animator.fade_in,
                 android.R.animator.fade_out);
 
-        if (popBackStack == true) {
+        if (addToBackStack) {
 
             fragmentTransaction.addToBackStack(POPBACKSTACK);
         } else {
@@ -183,15 +183,15 @@ public class ControllerFragment {
      * замена фрагмента
      *
      * @param fragment - тот фрагмент на который переходим
-     * @param popBackStack - true - поместить транзакцию в back stack
+     * @param addToBackStack - true - поместить транзакцию в back stack
      *                     false - извлечь последнюю запись из back stack
      */
-    public synchronized boolean replaceFragment(BaseFragment fragment, boolean popBackStack) {
+    public synchronized boolean replaceFragment(BaseFragment fragment, boolean addToBackStack) {
         if (needChangeFragment(fragment)) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            isBackStack(popBackStack);
+            applyBackStack(addToBackStack);
             tempMainFragment = fragment;
-            fragmentTransaction.replace(ID_CONTAINER, (Fragment) fragment,
+            fragmentTransaction.replace(ID_CONTAINER, fragment,
                     MAIN_FRAGMENT);
             fragmentTransaction.commit();
             return true;
@@ -234,14 +234,14 @@ public class ControllerFragment {
         }
     }
 
-    public synchronized boolean replaceFragment(BaseFragment fragment, boolean popBackStack,
-                                   int fragment_pop_enter, int fragment_pop_exit) {
+    public synchronized boolean replaceFragment(BaseFragment fragment, boolean addToBackStack,
+                                   int enter, int exit) {
         if (needChangeFragment(fragment)) {
             fragmentTransaction = fragmentManager.beginTransaction();
             // Caller's animations are used for enter and exit; pop animations stay as fades.
-            isBackStack(popBackStack, fragment_pop_enter, fragment_pop_exit);
+            applyBackStack(addToBackStack, enter, exit);
             tempMainFragment = fragment;
-            fragmentTransaction.replace(ID_CONTAINER, (Fragment) fragment,
+            fragmentTransaction.replace(ID_CONTAINER, fragment,
                     MAIN_FRAGMENT);
             fragmentTransaction.commit();
             return true;
@@ -250,11 +250,11 @@ public class ControllerFragment {
         }
     }
 
-    private void isBackStack(boolean popBackStack, int popEnter, int popExit) {
-        fragmentTransaction.setCustomAnimations(popEnter, popExit,
+    private void applyBackStack(boolean addToBackStack, int enter, int exit) {
+        fragmentTransaction.setCustomAnimations(enter, exit,
                 android.R.animator.fade_in, android.R.animator.fade_out);
 
-        if (popBackStack == true) {
+        if (addToBackStack) {
 
             fragmentTransaction.addToBackStack(POPBACKSTACK);
         } else {

@@ -70,7 +70,7 @@ public class Dispalay {
     /**
      * получаем плотность дисплея
      */
-    public float getDensityName() {
+    public float getDensity() {
         return metrics.density;
     }
 

@@ -8,8 +8,8 @@ public interface SwitcherFragment {
 
     public boolean addFragment(BaseFragment fragment);
 
-    public boolean replaceFragment(BaseFragment fragment, boolean needAddToBackStack, int fragment_pop_enter,
-                                   int fragment_pop_exit);
+    public boolean replaceFragment(BaseFragment fragment, boolean needAddToBackStack, int enter,
+                                   int exit);
 
     /**
      * Returns a boolean here, while ControllerFragment.clearAllStack returns nothing.

@@ -20,7 +20,7 @@ public class ToolBarCustom {
     private TextView titleText, titleSubText;
     private ImageView titleImageUserIsVerified;
     private TextView customAction;
-    private ImageView searchImage;
+    private ImageView refreshImage;
     private ImageView menuImage;
     private ActionBar actionBar;
     private ActionBarDrawerToggle drawerToggle;
@@ -38,7 +38,7 @@ public class ToolBarCustom {
         titleSubText = (TextView) rootView.findViewById(R.id.toolbar_text_subtext);
         titleImageUserIsVerified = (ImageView) rootView.findViewById(R.id.toolbar_image_user_verified);
         customAction = (TextView) rootView.findViewById(R.id.toolbar_text_custom_action);
-        searchImage = (ImageView) rootView.findViewById(R.id.toolbar_image_refresh);
+        refreshImage = (ImageView) rootView.findViewById(R.id.toolbar_image_refresh);
         menuImage = (ImageView) rootView.findViewById(R.id.toolbar_image_menu);
 
     }
@@ -70,7 +70,7 @@ public class ToolBarCustom {
         titleImage.setVisibility(View.INVISIBLE);
         customAction.setVisibility(View.INVISIBLE);
         customAction.setText(EMPTY);
-        searchImage.setVisibility(View.GONE);
+        refreshImage.setVisibility(View.GONE);
         menuImage.setVisibility(View.GONE);
         titleImageUserIsVerified.setVisibility(View.GONE);
         titleSubText.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class ToolBarCustom {
     }
 
     public void showRefresh(View.OnClickListener onClickListener) {
-        searchImage.setVisibility(View.VISIBLE);
-        searchImage.setOnClickListener(onClickListener);
+        refreshImage.setVisibility(View.VISIBLE);
+        refreshImage.setOnClickListener(onClickListener);
     }
 
     public void showMenu(View.OnClickListener onClickListener) {
@@ -184,16 +184,13 @@ public class ToolBarCustom {
         drawerToggle.setDrawerIndicatorEnabled(val);
     }
 
-    /**
-     * This toggles menuImage, not customAction.
-     */
-    public void hideCustomAction() {
+    public void hideMenu() {
         if (menuImage != null) {
             menuImage.setVisibility(View.GONE);
         }
     }
 
-    public void showCustomAction() {
+    public void showMenu() {
         if (menuImage != null) {
             menuImage.setVisibility(View.VISIBLE);
         }

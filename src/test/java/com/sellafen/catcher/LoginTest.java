@@ -124,12 +124,12 @@ public class LoginTest extends AppTest {
         for (int[] command : commands) {
             replies.clear();
             activity.sendMessage(command[0], new Intent(activity, com.sellafen.catcher.service.SynchronizedService.class)
-                    .putExtra("deviceId", App.getInstance().getIMEI()));
-            assertEquals(200, reply(command[1]));
+                    .putExtra("deviceId", App.getInstance().getAndroidId()));
+            assertEquals(STATUS_SUCCESSFUL, reply(command[1]));
         }
         EditorDataInSQL.deleteAllFromTable("Category");
-        activity.sendMessage(1040);
-        reply(1040);
+        activity.sendMessage(RC_API_GET_CATEGORIES);
+        reply(RC_API_GET_CATEGORIES);
         assertEquals(6, DataHolder.getInstance().getCategories().length);
     }
 }

@@ -844,7 +844,7 @@ public class ServerConnect extends BaseInfoConnect {
             ClientProtocolException, IOException {
         HttpResponse response = null;
         if (params.size() == 1) {
-            String deviceId = App.getInstance().getIMEI();
+            String deviceId = App.getInstance().getAndroidId();
             HttpPut httppost = new HttpPut(String.format(API_DEVICES_NEW, deviceId));
             httppost.setHeader("Accept", "application/json");
             httppost.setHeader("Content-Type", "application/json");

@@ -121,7 +121,7 @@ public class GcmIntentService extends IntentService {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                         .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(message);
-                mBuilder.setSmallIcon(SynchronizedService.setIcon());
+                mBuilder.setSmallIcon(SynchronizedService.getNotificationIcon());
                 mBuilder.setColor(SynchronizedService.getBaseColour());
             /*-- Увлеченичение счетчика что бы каждое сообщенние было отдельным ноотификейшном*/
                 NOTIF++;

@@ -29,8 +29,8 @@ public class CommanderService {
     public void enterCommand(Intent intent){
         // An intent without the command extra falls back to COMMAND_FAILED, which matches no case
         // and is ignored.
-        int comanda = intent.getIntExtra(KEY_LINE_COMMAND, COMMAND_FAILED);
-        switch (comanda){
+        int command = intent.getIntExtra(KEY_LINE_COMMAND, COMMAND_FAILED);
+        switch (command){
             case RC_STATUS_BLOCK:{
                 // Lets a newly attached screen restore the current dialog state without changing
                 // it.
@@ -52,7 +52,7 @@ public class CommanderService {
                 break;
             }
             case RC_MESSAGE_IN_ACTIVITY:{
-                senderActivityService.sendMessage(comanda, intent);
+                senderActivityService.sendMessage(command, intent);
                 break;
             }
             /** API **/

@@ -81,7 +81,7 @@ public class SynchronizedService extends Service implements SenderActivityServic
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message);
 
-        mBuilder.setSmallIcon(setIcon());
+        mBuilder.setSmallIcon(getNotificationIcon());
         mBuilder.setAutoCancel(true);
 
         // The empty intent opens nothing, so tapping only dismisses the notification through
@@ -98,7 +98,7 @@ public class SynchronizedService extends Service implements SenderActivityServic
      * Lollipop and later use a separate notification icon; older versions fall back to the
      * launcher icon.
      */
-    public static int setIcon() {
+    public static int getNotificationIcon() {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                 R.drawable.ic_notification_lolitop : R.drawable.ic_launcher;
     }

@@ -321,7 +321,7 @@ public class FragmentTestNormalItem extends BaseFragment
         super.onResume();
         if( tempItem == null )
             if( getToolBar() != null )
-               getToolBar().hideCustomAction();
+               getToolBar().hideMenu();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class FragmentTestNormalItem extends BaseFragment
             searchingAnimation.start();
 
         if (getToolBar() != null)
-            getToolBar().hideCustomAction();
+            getToolBar().hideMenu();
 
         Intent intent = App.getInstance().getNormalIntentForService();
         intent.putExtra("setDistance",   AppPreferences.getInstance().getSettingsDistance());
@@ -572,7 +572,7 @@ public class FragmentTestNormalItem extends BaseFragment
             stopAnimation();
             alreadyReset = false;
             if (getToolBar() != null)
-                getToolBar().showCustomAction();
+                getToolBar().showMenu();
 
             linearLayotNoData.setVisibility(View.INVISIBLE);
             rootFrameMover.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class FragmentTestNormalItem extends BaseFragment
     @Override
     protected void showNoDataLayout() {
         if( getToolBar() != null )
-            getToolBar().hideCustomAction();
+            getToolBar().hideMenu();
 
         stopAnimation();
         linearLayotController.setVisibility(View.INVISIBLE);

@@ -35,8 +35,8 @@ public class CustomMoverHorizontal implements View.OnTouchListener, OnDragFinal 
     private int heaghtDragView;
     private int widthDragView;
 
-    private int pr1_2_weightDragView;
-    private int pr1_2_weightRoot;
+    private int halfWidthDragView;
+    private int halfWidthRoot;
 
     private static final int HALF = 50;
 
@@ -124,7 +124,7 @@ public class CustomMoverHorizontal implements View.OnTouchListener, OnDragFinal 
      * Open fraction as a percentage, for example width 150 of 300 gives 150 / 3 = 50. Returns 0
      * when nothing has been measured yet.
      */
-    private int getYPosInProcent() {
+    private int getXPosInProcent() {
         //TODO нехорошо возвращать 0 в случае ошибки...
         int result = 0;
 
@@ -146,7 +146,7 @@ public class CustomMoverHorizontal implements View.OnTouchListener, OnDragFinal 
      */
     private void onDragEnd() {
         rootViewForDrag.getParent().requestDisallowInterceptTouchEvent(false);
-        int procentUp = getYPosInProcent();
+        int procentUp = getXPosInProcent();
         firstDown = true;
         if (dontMoved)
             return;
@@ -302,7 +302,7 @@ public class CustomMoverHorizontal implements View.OnTouchListener, OnDragFinal 
 
                 widthRoot = v.getWidth();
                 heaghtRoot = v.getHeight();
-                pr1_2_weightRoot = pr1_2_weightRoot / 2;
+                halfWidthRoot = halfWidthRoot / 2;
             }
         });
 
@@ -315,7 +315,7 @@ public class CustomMoverHorizontal implements View.OnTouchListener, OnDragFinal 
                 widthDragView = v.getWidth();
                 heaghtDragView = v.getHeight();
 
-                pr1_2_weightDragView = widthDragView / 2;
+                halfWidthDragView = widthDragView / 2;
                 // After measuring, the view is collapsed to width 0 and made visible, so it starts
                 // hidden and grows when dragged.
                 dragView.post(new Runnable() {

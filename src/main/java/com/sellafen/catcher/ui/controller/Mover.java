@@ -95,7 +95,7 @@ public class Mover implements View.OnTouchListener {
      */
     private void isClick(float x, float y) {
         if (clickTime + DELTA_TIME > System.currentTimeMillis()) {
-            int procent = getYPosInProcent() - FIFTY;
+            int procent = getXPosInProcent() - FIFTY;
             if (Math.abs(procent) < CLICK_PROCENT_WORK) {
                 if (click != null) {
                     click.run();
@@ -168,7 +168,7 @@ public class Mover implements View.OnTouchListener {
      * the middle. A leftMargin of exactly 0 is reported as 50. The division is in float, so the
      * catch never fires.
      */
-    private int getYPosInProcent() {
+    private int getXPosInProcent() {
         int procent = FIFTY;
         if (elementLayoutParams.leftMargin != 0) {
             try {
@@ -199,19 +199,19 @@ public class Mover implements View.OnTouchListener {
                         // it currently sits on, whatever the fling direction.
                         if (gestureDetector.onTouchEvent(event)) {
                             isCanMove = false;
-                            int procent = getYPosInProcent() - FIFTY;
+                            int procent = getXPosInProcent() - FIFTY;
                             if (procent >= 0) {
                                 // Distance to travel past the right edge. Starting at +10% on a
                                 // 1080 px screen: (0.40 + 0.05) × 1080 = 486, plus half the
                                 // element width.
-                                float drob = (FIFTY - procent) / (float) 100;
-                                drob += DELTA_INACCURACY;
-                                int way = (int) (widthDisplay * drob);
+                                float fraction = (FIFTY - procent) / (float) ONE_HUNDRED;
+                                fraction += DELTA_INACCURACY;
+                                int way = (int) (widthDisplay * fraction);
                                 way += elementWidhthHalf;
                                 startAnimation(way, true, true);
                             } else {
-                                float drob = (((procent + FIFTY) / (float) 100) + DELTA_INACCURACY) * -1;
-                                int way = (int) (widthDisplay * drob);
+                                float fraction = (((procent + FIFTY) / (float) ONE_HUNDRED) + DELTA_INACCURACY) * -1;
+                                int way = (int) (widthDisplay * fraction);
                                 way -= elementWidhthHalf;
                                 startAnimation(way, false, true);
                             }
@@ -255,18 +255,18 @@ public class Mover implements View.OnTouchListener {
      */
     public void onLikeAnimation() {
         isCanMove = false;
-        float drob = (50 / (float) 100) + DELTA_INACCURACY;
-        int way = (int) (widthDisplay * drob);
+        float fraction = (FIFTY / (float) ONE_HUNDRED) + DELTA_INACCURACY;
+        int way = (int) (widthDisplay * fraction);
         way += elementWidhthHalf;
         startAnimation(way, true, true);
     }
 
     public void onDislikeAnimation() {
         isCanMove = false;
-        float drob = (50 / (float) 100) + DELTA_INACCURACY;
+        float fraction = (FIFTY / (float) ONE_HUNDRED) + DELTA_INACCURACY;
         // чтоб в минус пошло
-        drob *= -1;
-        int way = (int) (widthDisplay * drob);
+        fraction *= -1;
+        int way = (int) (widthDisplay * fraction);
         way -= elementWidhthHalf;
         startAnimation(way, false, true);
     }
@@ -275,27 +275,27 @@ public class Mover implements View.OnTouchListener {
     private void onDragEnd() {
         isCanMove = false;
         isClick = false;
-        int procent = getYPosInProcent() - FIFTY;
+        int procent = getXPosInProcent() - FIFTY;
 
         if (procent > SENSITIVE_PART) {//Like
-            float drob = (FIFTY - procent) / (float) 100;
-            drob += DELTA_INACCURACY;
-            int way = (int) (widthDisplay * drob);
+            float fraction = (FIFTY - procent) / (float) ONE_HUNDRED;
+            fraction += DELTA_INACCURACY;
+            int way = (int) (widthDisplay * fraction);
             way += elementWidhthHalf;
             startAnimation(way, true, true);
         } else if (procent >= 0 && procent <= SENSITIVE_PART) {//Exit
             // The way back equals the current offset. The direction flag opposes the offset's
             // sign, so the element travels toward the centre.
-            float drob = procent / (float) 100;
-            int way = (int) (widthDisplay * drob);
+            float fraction = procent / (float) ONE_HUNDRED;
+            int way = (int) (widthDisplay * fraction);
             startAnimation(way, false, false);
         } else if (procent < 0 && procent >= SENSITIVE_PART_NEGATIVE) {//Exit
-            float drob = procent / (float) 100;
-            int way = (int) (widthDisplay * drob);
+            float fraction = procent / (float) ONE_HUNDRED;
+            int way = (int) (widthDisplay * fraction);
             startAnimation(way, true, false);
         } else if (procent < SENSITIVE_PART_NEGATIVE) {//Dislike
-            float drob = (((procent + FIFTY) / (float) 100) + DELTA_INACCURACY) * -1;
-            int way = (int) (widthDisplay * drob);
+            float fraction = (((procent + FIFTY) / (float) ONE_HUNDRED) + DELTA_INACCURACY) * -1;
+            int way = (int) (widthDisplay * fraction);
             way -= elementWidhthHalf;
             startAnimation(way, false, true);
         }
@@ -317,7 +317,7 @@ public class Mover implements View.OnTouchListener {
                     elementLayoutParams.leftMargin -= STEP_PX;
                     elementLayoutParams.rightMargin += STEP_PX;
                 }
-                int percent = getYPosInProcent() - FIFTY;
+                int percent = getXPosInProcent() - FIFTY;
                 element.setLayoutParams(elementLayoutParams);
                 if (onProcentPositionElement != null) {
                     onProcentPositionElement.onMovedItemAnimation(percent, getProcPosForLikeDislike(percent), isRight, getRotate(percent));
@@ -405,7 +405,7 @@ public class Mover implements View.OnTouchListener {
             element.setLayoutParams(elementLayoutParams);
 
             if (onProcentPositionElement != null) {
-                int procent = getYPosInProcent() - FIFTY;
+                int procent = getXPosInProcent() - FIFTY;
                 onProcentPositionElement.onMovedItemTouch(procent, getProcPosForLikeDislike(procent), getRotate(procent));
             }
 
