@@ -136,8 +136,7 @@ public class AppPreferences {
 			longitude = this.sharedPreferences.getFloat(SETTING_LONGITUDE, 0);
 		}
 
-		float[] latLng = {latitude, longitude};
-		return latLng;
+		return new float[]{latitude, longitude};
 	}
 
 	public void setSettingsIsStateNew(boolean isNew) {
@@ -202,8 +201,7 @@ public class AppPreferences {
 	}
 
 	public int getPreviousVersion() {
-		int currentApp = 0;
-		currentApp = this.sharedPreferences.getInt(PREVIOUS_VERSION, currentApp);
+		int currentApp = this.sharedPreferences.getInt(PREVIOUS_VERSION, 0);
 		if (currentApp == 0) {
 			setPreviousVersion();
 			return getAppVersion();
