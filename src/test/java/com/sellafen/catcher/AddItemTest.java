@@ -41,6 +41,8 @@ import java.util.LinkedList;
 
 import javax.imageio.ImageIO;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -55,11 +57,11 @@ public class AddItemTest extends AppTest {
         signUpAndLogIn("Ida");
     }
 
-    /** Opens the form from the drawer, once the profile (1009) came back. */
+    /** Opens the form from the drawer, once the profile came back. */
     private void openForm() throws Exception {
         replies.clear();
         drawer(1);
-        reply(1009);
+        reply(RC_API_GET_USER_PROFILE);
         idle();
     }
 
@@ -74,7 +76,7 @@ public class AddItemTest extends AppTest {
         Bitmap shown = bitmap(R.id.fr_add_filter_image);
         replies.clear();
         click(R.id.toolbar_text_custom_action);
-        reply(1009);
+        reply(RC_API_GET_USER_PROFILE);
         idle();
         return shown;
     }
@@ -120,7 +122,7 @@ public class AddItemTest extends AppTest {
         type(R.id.add_item_text_price, "25");
         click(R.id.add_item_btn_publish);
         assertTrue(activity.getCurrentFragment() instanceof FragmentSellList);
-        assertEquals(200, reply(1017));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_GET_SELL_LIST));
 
         ListView list = view(R.id.view_item_preview_list_view);
         waitFor(() -> list.getChildCount() > 0);

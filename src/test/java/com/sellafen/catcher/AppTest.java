@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.sellafen.catcher.gcm.GcmIntentService;
+import com.sellafen.catcher.service.CallBackBroadcastReceiver;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.service.SynchronizedService;
 
 import org.junit.After;
@@ -58,6 +60,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
+import static com.sellafen.catcher.service.CodeResult.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,9 +130,9 @@ public abstract class AppTest {
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                replies.add(new int[]{intent.getIntExtra("KEY_LINE_COMMAND", 0), intent.getIntExtra("message", 0)});
+                replies.add(new int[]{intent.getIntExtra(KeyField.KEY_LINE_COMMAND, 0), intent.getIntExtra(KeyField.KEY_CODE_MESSAGE, 0)});
             }
-        }, new IntentFilter("CallBackBroadcastReceiver"));
+        }, new IntentFilter(CallBackBroadcastReceiver.BROADCAST_ACTION));
     }
 
     protected static String root() {
@@ -292,7 +295,7 @@ public abstract class AppTest {
         type(R.id.fr_sign_up_password, "secret1");
         type(R.id.fr_sign_up_comfirm_password, "secret1");
         click(R.id.fr_sign_up_button_sign_up);
-        int status = reply(1037);
+        int status = reply(RC_API_SIGN_IN);
         idle();
         return status;
     }
@@ -302,7 +305,7 @@ public abstract class AppTest {
         type(R.id.fr_sign_up_email, email);
         type(R.id.fr_sign_up_password, password);
         click(R.id.fr_sign_up_button_sign_up);
-        reply(1038);
+        reply(RC_API_SIGN_UP_EMAIL);
         idle();
     }
 
@@ -312,7 +315,7 @@ public abstract class AppTest {
         System.setProperty("facebook.user.name", "Fay Book");
         launchToWelcome();
         click(R.id.connectWithFbButton);
-        int status = reply(1007);
+        int status = reply(RC_MESSAGE_IN_ACTIVITY);
         idle();
         return status;
     }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +86,7 @@ public class HomeFeedTest extends AppTest {
 
         click(R.id.fr_item_buy_linear_no);
         acceptTutorial();
-        assertEquals(200, reply(1014));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_SET_DISLIKE));
         waitForCard("Chair");
         assertEquals(activity.getString(R.string.state_new), text(R.id.fr_item_buy_new_tv_item_used));
         replies.clear();
@@ -94,7 +96,7 @@ public class HomeFeedTest extends AppTest {
         waitFor(() -> view(R.id.fr_item_buy_imgView_searching).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view(R.id.fr_item_buy_redo_swipe).getVisibility());
         click(R.id.fr_item_buy_redo_swipe);
-        waitFor(() -> status(1010) != null || status(1034) != null);
+        waitFor(() -> status(RC_API_GET_ITEMS) != null || status(RC_API_GET_ITEMSRESET) != null);
         waitFor(() -> view(R.id.frame_mover_new_root).getVisibility() == View.VISIBLE && text(R.id.fr_item_buy_new_tv_item_name).length() > 0);
     }
 
@@ -111,7 +113,7 @@ public class HomeFeedTest extends AppTest {
         waitForCard("Lamp");
         swipe(true);
         acceptTutorial();
-        assertEquals(200, reply(1013));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_SET_LIKE));
         waitForCard("Chair");
         assertTrue(seller.get("items/" + ids[0] + "/likes").contains("\"name\":\"Bob\""));
 
@@ -119,7 +121,7 @@ public class HomeFeedTest extends AppTest {
         replies.clear();
         fling();
         fling();
-        assertEquals(200, reply(1013));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_SET_LIKE));
         waitFor(() -> seller.get("items/" + ids[1] + "/likes").contains("Bob"));
         assertEquals("[]", seller.get("items/" + ids[2] + "/likes"));
     }
@@ -130,7 +132,7 @@ public class HomeFeedTest extends AppTest {
         waitForCard("Lamp");
         swipe(false);
         acceptTutorial();
-        assertEquals(200, reply(1014));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_SET_DISLIKE));
         waitForCard("Chair");
     }
 
@@ -140,7 +142,7 @@ public class HomeFeedTest extends AppTest {
         waitForCard("Lamp");
         click(R.id.fr_item_buy_linear_yes);
         acceptTutorial();
-        reply(1013);
+        reply(RC_API_SET_LIKE);
         waitForCard("Chair");
         waitFor(() -> seller.get("items/" + ids[0] + "/likes").contains("Bob"));
         assertEquals(View.VISIBLE, view(R.id.fr_item_buy_redo_swipe).getVisibility());
@@ -157,7 +159,7 @@ public class HomeFeedTest extends AppTest {
         waitForCard("Lamp");
         click(R.id.fr_item_buy_linear_yes);
         acceptTutorial();
-        reply(1013);
+        reply(RC_API_SET_LIKE);
         waitForCard("Chair");
         drawer(5);
         drawer(0);
@@ -197,16 +199,16 @@ public class HomeFeedTest extends AppTest {
     public void theMenuReportsTheItemOrABugAndOpensTheBot() throws Exception {
         sellerNearby(EAST, "Lamp");
         waitForCard("Lamp");
-        int[] commands = {1033, 1045};
+        int[] commands = {RC_API_POST_ABUSES, RC_API_POST_BUG};
         for (int entry = 0; entry < 2; entry++) {
             menu(R.id.toolbar_image_menu, entry);
             Dialog report = ShadowDialog.getLatestDialog();
             ((TextView) report.findViewById(R.id.dialog_report_editText_message)).setText("Not what it says");
             report.findViewById(R.id.dialog_report_sucsess).performClick();
-            assertEquals(200, reply(commands[entry]));
+            assertEquals(STATUS_SUCCESSFUL, reply(commands[entry]));
         }
         menu(R.id.toolbar_image_menu, 2);
-        reply(1043);
+        reply(RC_API_GET_CHAT_BOT);
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
         long bot = DataHolder.getInstance().getChatIdBot();

@@ -13,6 +13,10 @@ import com.sellafen.catcher.sql.EditorDataInSQL;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE_ARRAY;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -25,7 +29,7 @@ public class LoginTest extends AppTest {
         String email = newEmail();
         for (int i = 0; i < 2; i++) {
             launchToWelcome();
-            assertEquals(i == 0 ? 200 : 801, signUp("Ann", email));
+            assertEquals(i == 0 ? STATUS_SUCCESSFUL : ERROR_MESSAGE_ARRAY, signUp("Ann", email));
             if (i == 0) {
                 assertEquals(activity.getString(R.string.account_created), dialogText());
                 assertTrue(activity.getCurrentFragment() instanceof AuthentificateFragment);
@@ -47,7 +51,7 @@ public class LoginTest extends AppTest {
         launchToWelcome();
         replies.clear();
         logIn(email, "wrong");
-        assertEquals(800, reply(1038));
+        assertEquals(ERROR_MESSAGE, reply(RC_API_SIGN_UP_EMAIL));
         assertTrue(activity.getCurrentFragment() instanceof com.sellafen.catcher.fragment.login.SignUpFragment);
         assertTrue(dialogText().length() > 0);
     }
@@ -65,7 +69,7 @@ public class LoginTest extends AppTest {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             ((TextView) dialog.findViewById(R.id.dialog_restore_psw_edit_text_email)).setText(addresses[i]);
             dialog.findViewById(R.id.dialog_restore_psw_sucsess).performClick();
-            assertEquals(i == 0 ? 200 : 800, reply(1039));
+            assertEquals(i == 0 ? STATUS_SUCCESSFUL : ERROR_MESSAGE, reply(RC_API_SIGN_UP_RESTORE_EMAIL));
             idle();
             assertEquals(i == 0, dialogText().equals(activity.getString(R.string.restore_email_sent)));
         }
@@ -73,7 +77,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void facebookSignInOpensTheFeedWithTheUserInTheDrawer() throws Exception {
-        assertEquals(200, facebookSignIn());
+        assertEquals(STATUS_SUCCESSFUL, facebookSignIn());
         assertTrue(activity.getCurrentFragment() instanceof FragmentTestNormalItem);
         assertEquals("Fay Book", ((TextView) view(R.id.fr_drawer_name)).getText().toString());
     }
@@ -85,7 +89,7 @@ public class LoginTest extends AppTest {
         ServerConnect.cleanStringToken();
         replies.clear();
         launch();
-        assertEquals(200, reply(1007));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_MESSAGE_IN_ACTIVITY));
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentTestNormalItem);
     }
@@ -96,7 +100,7 @@ public class LoginTest extends AppTest {
         admin("users/" + DataHolder.getInstance().getCurrentUser().getUserId() + "/block");
         replies.clear();
         click(R.id.fr_drawer_header);
-        assertEquals(403, reply(1009));
+        assertEquals(ADMIN_BLOCK, reply(RC_API_GET_USER_PROFILE));
         idle();
         assertNotNull(DataHolder.getInstance().getCurrentUser());
         String blocked = String.format(activity.getString(R.string.admin_block), activity.getString(R.string.admin_email));
@@ -106,7 +110,7 @@ public class LoginTest extends AppTest {
         notice.onBackPressed();
         replies.clear();
         drawer(1);
-        assertEquals(403, reply(1009));
+        assertEquals(ADMIN_BLOCK, reply(RC_API_GET_USER_PROFILE));
         idle();
         assertNotSame(notice, ShadowDialog.getLatestDialog());
         assertEquals(blocked, dialogText());
@@ -117,10 +121,10 @@ public class LoginTest extends AppTest {
     public void theDeviceAndCategoryCommandsReachTheServer() throws Exception {
         signUpAndLogIn("Fred");
         replies.clear();
-        activity.sendMessage(1027, new Intent(activity, com.sellafen.catcher.service.SynchronizedService.class)
+        activity.sendMessage(RC_API_POST_DEVICE, new Intent(activity, com.sellafen.catcher.service.SynchronizedService.class)
                 .putExtra("deviceId", "token-1"));
-        assertEquals(200, reply(1027));
-        int[][] commands = {{1026, 1028}, {1028, 1028}, {1030, 1030}, {1035, 1035}};
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_POST_DEVICE));
+        int[][] commands = {{RC_API_GET_ALL_DEVICES, RC_API_GET_DEVICE}, {RC_API_GET_DEVICE, RC_API_GET_DEVICE}, {RC_API_DELETE_DEVICE, RC_API_DELETE_DEVICE}, {RC_API_DELETE_ALL_DEVICES, RC_API_DELETE_ALL_DEVICES}};
         for (int[] command : commands) {
             replies.clear();
             activity.sendMessage(command[0], new Intent(activity, com.sellafen.catcher.service.SynchronizedService.class)

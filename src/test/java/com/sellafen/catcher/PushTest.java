@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public class PushTest extends AppTest {
         long id = OtherUser.app().sell(name, 40, true, 1);
         replies.clear();
         drawer(3);
-        reply(1017);
+        reply(RC_API_GET_SELL_LIST);
         idle();
         return id;
     }
@@ -112,7 +114,7 @@ public class PushTest extends AppTest {
     public void theInstallsTokenIsRegisteredAfterSignIn() throws Exception {
         signUp();
         String token = DataHolder.getInstance().getPushRegId();
-        assertEquals(200, reply(1027));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_POST_DEVICE));
         String devices = OtherUser.app().get("android_devices");
         assertTrue(devices, devices.contains("\"token\":\"" + token + "\""));
     }
@@ -142,7 +144,7 @@ public class PushTest extends AppTest {
         xena.write(conversation, me(), "Still there?");
         replies.clear();
         Notification n = push("message", "Still there?", "p", 0, "c", conversation, "b", xena.id);
-        reply(1036);
+        reply(RC_API_GET_ALL_CONVERSATIONS);
         idle();
         TextView badge = ((ListView) view(R.id.fr_drawer_list)).getChildAt(4).findViewById(R.id.item_drawer_text_indicator);
         assertEquals("1", badge.getText().toString());
@@ -194,8 +196,8 @@ public class PushTest extends AppTest {
         // the seller accepts the buyer on another phone, and the app refreshes its sell list
         long conversation = confirm(like);
         replies.clear();
-        activity.sendMessage(1017, App.getInstance().getNormalIntentForService());
-        reply(1017);
+        activity.sendMessage(RC_API_GET_SELL_LIST, App.getInstance().getNormalIntentForService());
+        reply(RC_API_GET_SELL_LIST);
         idle();
         click(R.id.fr_catch_buyer_btn_send_message);
         assertChat(conversation, xena.id);
@@ -211,7 +213,7 @@ public class PushTest extends AppTest {
         replies.clear();
         push("message", "", "p", 2, "c", conversation, "l", like, "i", item, "b", me());
         assertTrue(activity.getCurrentFragment() instanceof FragmentCatchSeller);
-        reply(1017);
+        reply(RC_API_GET_SELL_LIST);
         waitForText(R.id.fr_catch_seller_textView_item_name, "Lamp");
         assertEquals(activity.getString(R.string.state_new), text(R.id.fr_catch_seller_textView_item_state));
         click(R.id.fr_catch_seller_btn_send_message);
@@ -231,7 +233,7 @@ public class PushTest extends AppTest {
         Notification n = push("message", "Lamp", "p", 3, "l", like, "i", item);
         replies.clear();
         launch(tap(n));
-        assertEquals(200, reply(1007));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_MESSAGE_IN_ACTIVITY));
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentItemBought);
         waitForText(R.id.fr_item_bought_tv_name, "Lamp");
@@ -250,7 +252,7 @@ public class PushTest extends AppTest {
         assertEquals("Lamp", text(R.id.fr_item_sold_tv_name));
         replies.clear();
         click(R.id.fr_item_sold_img_sold_yes);
-        reply(1018);
+        reply(RC_API_GET_ITEM_LIKES);
         idle();
         ListView buyers = view(R.id.fr_item_sold_buyers_list_view);
         assertEquals("Xena", ((TextView) buyers.getChildAt(0).findViewById(R.id.item_sold_buyer_tv_name)).getText().toString());
@@ -258,7 +260,7 @@ public class PushTest extends AppTest {
         controller.pause().stop().destroy();
         replies.clear();
         launch(tap(n));
-        reply(1007);
+        reply(RC_MESSAGE_IN_ACTIVITY);
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentSellListItemSold);
         assertEquals("Lamp", text(R.id.fr_item_sold_tv_name));

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +54,7 @@ public class SellingTest extends AppTest {
     private void openSellList(String... names) throws Exception {
         replies.clear();
         drawer(3);
-        reply(1017);
+        reply(RC_API_GET_SELL_LIST);
         waitFor(() -> {
             for (String name : names) if (row(name) == null) return false;
             return true;
@@ -115,7 +117,7 @@ public class SellingTest extends AppTest {
         assertEquals("\"Blurry\"", text(rejected.getWindow().getDecorView(), R.id.dialog_rejected_text));
         TextView link = rejected.findViewById(R.id.dialog_rejected_sub_text);
         ((Spannable) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-        reply(1043);
+        reply(RC_API_GET_CHAT_BOT);
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
         assertEquals(DataHolder.getInstance().getChatIdBot(), activity.getCurrentFragment().getArguments().getLong("conversationId"));
@@ -129,7 +131,7 @@ public class SellingTest extends AppTest {
         click(R.id.toolbar_text_custom_action);
         waitFor(() -> row("Lamp").findViewById(R.id.item_wishlist_frame_delete).getWidth() > 0);
         row("Lamp").findViewById(R.id.wishlist_delete_item).performClick();
-        assertEquals(200, reply(1012));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_DELETE_ITEM));
         waitFor(() -> row("Lamp") == null && row("Chair") != null);
         assertTrue(new OtherUser("Eve", 0, 0).get("items/" + ids[0]).contains("Item not found"));
     }
@@ -138,7 +140,7 @@ public class SellingTest extends AppTest {
     public void theDetailShowsTheItemAndItsMenuReportsOpensTheBotAndDeletes() throws Exception {
         long[] ids = seller("Lamp");
         openSellList("Lamp");
-        clickAndWait(row("Lamp"), 1018);
+        clickAndWait(row("Lamp"), RC_API_GET_ITEM_LIKES);
         assertEquals("Lamp", text(R.id.view_item_tv_name));
         assertEquals(activity.getString(R.string.state_used), text(R.id.view_item_tv_item_used));
         assertEquals("40 €", text(R.id.view_item_tv_price));
@@ -152,16 +154,16 @@ public class SellingTest extends AppTest {
             Dialog report = ShadowDialog.getLatestDialog();
             ((TextView) report.findViewById(R.id.dialog_report_editText_message)).setText("Wrong");
             report.findViewById(R.id.dialog_report_sucsess).performClick();
-            assertEquals(200, reply(entry == 1 ? 1033 : 1045));
+            assertEquals(STATUS_SUCCESSFUL, reply(entry == 1 ? RC_API_POST_ABUSES : RC_API_POST_BUG));
         }
         menu(R.id.toolbar_image_menu, 3);
-        reply(1043);
+        reply(RC_API_GET_CHAT_BOT);
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
         activity.onBackPressed();
         idle();
         menu(R.id.toolbar_image_menu, 0);
-        assertEquals(200, reply(1012));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_DELETE_ITEM));
         assertTrue(activity.getCurrentFragment() instanceof FragmentSellList);
         waitFor(() -> row("Lamp") == null);
     }
@@ -172,17 +174,17 @@ public class SellingTest extends AppTest {
         OtherUser xena = buyer("Xena", ids[0]), yann = buyer("Yann", ids[0]);
         openSellList("Lamp");
         assertEquals("2", badge());
-        clickAndWait(row("Lamp"), 1018);
-        clickAndWait(view(R.id.fr_sell_detail_view_btn_buyer), 1018);
+        clickAndWait(row("Lamp"), RC_API_GET_ITEM_LIKES);
+        clickAndWait(view(R.id.fr_sell_detail_view_btn_buyer), RC_API_GET_ITEM_LIKES);
         ListView list = view(R.id.fr_buyer_list_list_view);
         assertEquals("YANN", text(list.getChildAt(0), R.id.item_buyers_listview_element_not_conf_tv_name));
-        clickAndWait(list.getChildAt(0).findViewById(R.id.item_buyers_listview_element_not_conf_btn_no), 1007);
+        clickAndWait(list.getChildAt(0).findViewById(R.id.item_buyers_listview_element_not_conf_btn_no), RC_MESSAGE_IN_ACTIVITY);
         assertTrue(yann.get("items/" + ids[0]).contains("\"declined\":true"));
         assertEquals("Xena", text(R.id.fr_buyer_list_tv_name));
         assertEquals("1", badge());
 
         click(R.id.fr_buyer_list_imgView_yes);
-        assertEquals(200, reply(1020));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_PUT_ITEM_LIKE_CONFIRMED));
         idle();
         assertTrue(xena.get("items/" + ids[0]).contains("\"confirmed\":true"));
         assertTrue(view(R.id.fr_buyer_list_btn_contact_buyer).isShown());
@@ -191,7 +193,7 @@ public class SellingTest extends AppTest {
         assertEquals("Xena", text(R.id.fr_user_detail_tv_name));
         replies.clear();
         activity.onBackPressed();
-        reply(1018);
+        reply(RC_API_GET_ITEM_LIKES);
         idle();
         click(R.id.fr_buyer_list_btn_contact_buyer);
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
@@ -203,10 +205,10 @@ public class SellingTest extends AppTest {
     private void soldElsewhere(long item) throws Exception {
         OtherUser.app().call(new HttpPut(root() + "/api/v3/items/" + item), "{\"sold\":true}");
         replies.clear();
-        activity.sendMessage(1017, App.getInstance().getNormalIntentForService());
-        reply(1017);
-        activity.sendMessage(1018, App.getInstance().getNormalIntentForService().putExtra("itemID", item));
-        reply(1018);
+        activity.sendMessage(RC_API_GET_SELL_LIST, App.getInstance().getNormalIntentForService());
+        reply(RC_API_GET_SELL_LIST);
+        activity.sendMessage(RC_API_GET_ITEM_LIKES, App.getInstance().getNormalIntentForService().putExtra("itemID", item));
+        reply(RC_API_GET_ITEM_LIKES);
         idle();
     }
 
@@ -216,7 +218,7 @@ public class SellingTest extends AppTest {
         buyer("Xena", ids[0]);
         OtherUser yann = buyer("Yann", ids[1]);
         openSellList("Lamp", "Chair");
-        clickAndWait(row("Lamp"), 1018);
+        clickAndWait(row("Lamp"), RC_API_GET_ITEM_LIKES);
         click(R.id.fr_sell_detail_view_button_sold);
         Dialog sold = ShadowDialog.getLatestDialog();
         soldElsewhere(ids[0]);
@@ -224,11 +226,11 @@ public class SellingTest extends AppTest {
         idle();
         assertTrue(activity.getCurrentFragment() instanceof FragmentSellList);
 
-        clickAndWait(row("Chair"), 1018);
-        clickAndWait(view(R.id.fr_sell_detail_view_btn_buyer), 1018);
+        clickAndWait(row("Chair"), RC_API_GET_ITEM_LIKES);
+        clickAndWait(view(R.id.fr_sell_detail_view_btn_buyer), RC_API_GET_ITEM_LIKES);
         soldElsewhere(ids[1]);
         assertEquals("Yann", text(R.id.fr_buyer_list_tv_name));
-        clickAndWait(view(R.id.fr_buyer_list_imgView_no), 1007);
+        clickAndWait(view(R.id.fr_buyer_list_imgView_no), RC_MESSAGE_IN_ACTIVITY);
         assertTrue(yann.get("items/" + ids[1]).contains("\"declined\":true"));
     }
 
@@ -247,7 +249,7 @@ public class SellingTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         replies.clear();
         click(R.id.fr_buyer_list_imgView_yes);
-        assertEquals(200, reply(1020));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_PUT_ITEM_LIKE_CONFIRMED));
         idle();
         assertTrue(view(R.id.fr_buyer_list_btn_contact_buyer).isShown());
     }
@@ -259,9 +261,9 @@ public class SellingTest extends AppTest {
         buyer("Yann", ids[0]);
         OtherUser.app().confirm(xena.like(ids[0]).getLong("id"));
         openSellList("Lamp", "Chair");
-        clickAndWait(row("Lamp"), 1018);
+        clickAndWait(row("Lamp"), RC_API_GET_ITEM_LIKES);
         confirmSold();
-        reply(1018);
+        reply(RC_API_GET_ITEM_LIKES);
         idle();
         ListView buyers = view(R.id.fr_item_sold_buyers_list_view);
         assertEquals(1, buyers.getCount());
@@ -271,9 +273,9 @@ public class SellingTest extends AppTest {
         rate(0);
         assertEquals(activity.getString(R.string.rank_user), dialogText());
         rate(5);
-        assertEquals(200, reply(1024));
-        assertEquals(200, reply(1019));
-        reply(1017);
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_POST_RATING));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_PUT_ITEM_LIKE_DECLINED));
+        reply(RC_API_GET_SELL_LIST);
         assertEquals(String.format(activity.getString(R.string.sold_to_user), "Lamp", "Xena"), dialogText());
         assertTrue(activity.getCurrentFragment() instanceof FragmentSellList);
         String sold = xena.get("items/" + ids[0]);
@@ -281,11 +283,11 @@ public class SellingTest extends AppTest {
 
         openSellList("Chair");
         waitFor(() -> row("Lamp") == null);
-        clickAndWait(row("Chair"), 1018);
+        clickAndWait(row("Chair"), RC_API_GET_ITEM_LIKES);
         confirmSold();
         replies.clear();
         click(R.id.toolbar_text_custom_action);
-        assertEquals(200, reply(1019));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_PUT_ITEM_LIKE_DECLINED));
         assertEquals(String.format(activity.getString(R.string.sold_to_unknown), "Chair"), dialogText());
         sold = xena.get("items/" + ids[1]);
         assertTrue(sold, sold.contains("\"sold\":true") && sold.contains("\"buyer_id\":null"));
@@ -304,13 +306,13 @@ public class SellingTest extends AppTest {
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("KEY_INTENT_NOTIF", "KEY_INTENT_NOTIF")
                 .putExtra("p", "3").putExtra("i", String.valueOf(item)).putExtra("l", String.valueOf(like)));
         idle();
-        reply(1016);
+        reply(RC_API_ITEM_DETAIL);
         idle();
         assertEquals("Lamp", text(R.id.fr_item_bought_tv_name));
         click(R.id.fr_item_bought_img_sold_yes);
         assertEquals("Sam", text(R.id.fr_rate_user_tv_name));
         rate(4);
-        assertEquals(200, reply(1024));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_POST_RATING));
         assertEquals(String.format(activity.getString(R.string.bought_from_user), "Lamp"), dialogText());
         assertTrue(activity.getCurrentFragment() instanceof FragmentWishlist);
         assertTrue(sam.get("items/" + item).contains("\"calculated_rating\":4.0"));

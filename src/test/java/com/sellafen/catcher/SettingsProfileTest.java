@@ -40,6 +40,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,11 +109,11 @@ public class SettingsProfileTest extends AppTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
     }
 
-    /** From the drawer header to my profile (1009). */
+    /** From the drawer header to my profile. */
     private void profile() throws Exception {
         replies.clear();
         click(R.id.fr_drawer_header);
-        assertEquals(200, reply(1009));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_GET_USER_PROFILE));
         idle();
         assertTrue(on(FragmentProfileDetails.class));
     }
@@ -124,7 +126,7 @@ public class SettingsProfileTest extends AppTest {
     private void done(int command) throws Exception {
         replies.clear();
         click(R.id.toolbar_text_custom_action);
-        assertEquals(200, reply(command));
+        assertEquals(STATUS_SUCCESSFUL, reply(command));
         idle();
     }
 
@@ -260,14 +262,14 @@ public class SettingsProfileTest extends AppTest {
         // 64 dp east at zoom 10
         assertEquals(151.274292 + 64 * 360.0 / (256 << 10) / activity.getResources().getDisplayMetrics().density,
                 point.longitude, 1e-6);
-        done(1031);
+        done(RC_API_POST_LAT_LNG);
         assertTrue(on(FragmentSettings.class));
         assertEquals(point.latitude, me().getLat(), 1e-4);
         assertEquals(point.longitude, me().getLng(), 1e-4);
 
         replies.clear();
         click(R.id.fr_settings_tv_location_device);
-        assertEquals(200, reply(1031));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_POST_LAT_LNG));
         assertEquals(151.0, me().getLng(), 1e-4);
     }
 
@@ -279,7 +281,7 @@ public class SettingsProfileTest extends AppTest {
         View map = ((ViewGroup) view(R.id.fr_selectPoint_map_conteiner)).getChildAt(0);
         tap(map, map.getWidth() / 2f + 64);
         LatLng point = marker();
-        done(1031);
+        done(RC_API_POST_LAT_LNG);
         assertEquals(point.latitude, me().getLat(), 1e-4);
         assertEquals(point.longitude, me().getLng(), 1e-4);
     }
@@ -300,7 +302,7 @@ public class SettingsProfileTest extends AppTest {
                 pickFromGallery(size);
             }
             waitFor(() -> width(view(R.id.fr_profile_edit_img_view_main)) == size);
-            done(1025);
+            done(RC_API_POST_AVATAR);
             assertTrue(on(FragmentProfileDetails.class));
             assertEquals("Bo " + entry, text(R.id.fr_profile_detail_tv_name));
             assertEquals("Likes lamps " + entry, text(R.id.fr_profile_detail_tv_description));
@@ -348,7 +350,7 @@ public class SettingsProfileTest extends AppTest {
         photos.performItemClick(photos.getChildAt(1), 1, 1);
         idle();
         assertTrue(on(FragmentProfileEditNew.class));
-        done(1025);
+        done(RC_API_POST_AVATAR);
         assertArrayEquals(Files.readAllBytes(new File("stubs/facebook/albums/Holidays/1002.png").toPath()),
                 new URL(me().getAvatarUrl()).openStream().readAllBytes());
     }

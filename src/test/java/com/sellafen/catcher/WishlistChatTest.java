@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,7 +88,7 @@ public class WishlistChatTest extends AppTest {
         assertTrue(activity.getCurrentFragment() instanceof FragmentChat);
         waitFor(() -> view(R.id.toolbar_image_menu).getVisibility() == View.VISIBLE);
         // the screen asks for the messages when it opens and again with the chat's details
-        waitFor(() -> replies.stream().filter(r -> r[0] == 1022).count() == 2);
+        waitFor(() -> replies.stream().filter(r -> r[0] == RC_API_MESSAGE_GET).count() == 2);
     }
 
     @Test
@@ -96,7 +98,7 @@ public class WishlistChatTest extends AppTest {
         waitForCard("Lamp");
         click(R.id.fr_item_buy_linear_yes);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tutorial_btn_accept).performClick();
-        reply(1013);
+        reply(RC_API_SET_LIKE);
         // Lamp, liked in the feed, has no like here until the wish list comes; its row is hidden till then
         drawer(2);
         waitFor(() -> row("Lamp") != null && row("Chair") != null);
@@ -124,7 +126,7 @@ public class WishlistChatTest extends AppTest {
         assertEquals(activity.getString(R.string.done), text(R.id.toolbar_text_custom_action));
         replies.clear();
         row("Lamp").findViewById(R.id.wishlist_delete_item).performClick();
-        assertEquals(200, reply(1007));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_MESSAGE_IN_ACTIVITY));
         waitFor(() -> view(R.id.fr_item_preview_linearLayoun_noData).getVisibility() == View.VISIBLE);
         assertEquals("[]", seller.get("items/" + ids[0] + "/likes"));
     }
@@ -139,7 +141,7 @@ public class WishlistChatTest extends AppTest {
         drawer(2);
         waitFor(() -> row("Lamp") != null);
         row("Lamp").performClick();
-        assertEquals(200, reply(1016));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_ITEM_DETAIL));
         assertEquals("Lamp", text(R.id.view_item_tv_name));
         assertEquals("25 €", text(R.id.view_item_tv_price));
         assertEquals(activity.getString(R.string.state_used), text(R.id.view_item_tv_item_used));
@@ -195,7 +197,7 @@ public class WishlistChatTest extends AppTest {
         waitFor(() -> messages().contains("Come and see it"));
         replies.clear();
         activity.onBackPressed();
-        reply(1036);
+        reply(RC_API_GET_ALL_CONVERSATIONS);
         waitFor(() -> "1".equals(badge().getText().toString())
                 && list().getChildAt(0).findViewById(R.id.item_message_tv_unreadCount).getVisibility() == View.GONE);
     }
@@ -212,7 +214,7 @@ public class WishlistChatTest extends AppTest {
 
         type(R.id.fr_chat_edite_textMessage, "Is it new?");
         click(R.id.fr_chat_button_SendMessage);
-        assertEquals(200, reply(1023));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_MESSAGE_POST));
         waitFor(() -> messages().equals("Hi Bob|Is it new?|"));
         assertTrue(seller.get("conversations/" + conversation + "/messages").contains("Is it new?"));
 
@@ -231,9 +233,9 @@ public class WishlistChatTest extends AppTest {
         menu(R.id.toolbar_image_menu, 0);
         replies.clear();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmation_yes).performClick();
-        reply(1042);
+        reply(RC_API_POST_CHAT_DELETE);
         assertNull(DataHolder.getInstance().getMessageForItem(conversation));
-        reply(1036);
+        reply(RC_API_GET_ALL_CONVERSATIONS);
         assertTrue(activity.getCurrentFragment() instanceof FragmentMessages);
         waitFor(() -> view(R.id.fr_item_preview_linearLayoun_noData).getVisibility() == View.VISIBLE);
 
@@ -253,10 +255,10 @@ public class WishlistChatTest extends AppTest {
         Dialog report = ShadowDialog.getLatestDialog();
         ((TextView) report.findViewById(R.id.dialog_report_editText_message)).setText("Rude");
         report.findViewById(R.id.dialog_report_sucsess).performClick();
-        assertEquals(200, reply(1033));
+        assertEquals(STATUS_SUCCESSFUL, reply(RC_API_POST_ABUSES));
 
         menu(R.id.toolbar_image_menu, 2);
-        reply(1043);
+        reply(RC_API_GET_CHAT_BOT);
         waitFor(() -> messages().startsWith("Hello Bob, Support here") && "Support".equals(text(R.id.toolbar_text_title)));
         drawer(4);
         waitFor(() -> list().getChildCount() == 2);

@@ -6,6 +6,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sellafen.catcher.parser.BaseParser.ERROR_JSON;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE_ARRAY;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -26,18 +29,18 @@ public class BaseParserTest {
     @Test
     public void anErrorAnswerGivesItsStatusAndMessage() throws Exception {
         JSONObject error = new JSONObject("{\"error\":\"Invalid email or password.\"}");
-        assertEquals(800, parser.parserJSON(error));
-        assertEquals("Invalid email or password.", parser.parserJSONForErrorMessage(error, 800));
+        assertEquals(ERROR_MESSAGE, parser.parserJSON(error));
+        assertEquals("Invalid email or password.", parser.parserJSONForErrorMessage(error, ERROR_MESSAGE));
 
         JSONObject errors = new JSONObject("{\"errors\":[\"Email has already been taken\",\"Name is short\"]}");
-        assertEquals(801, parser.parserJSON(errors));
-        assertEquals("Email has already been taken:Name is short:", parser.parserJSONForErrorMessage(errors, 801));
+        assertEquals(ERROR_MESSAGE_ARRAY, parser.parserJSON(errors));
+        assertEquals("Email has already been taken:Name is short:", parser.parserJSONForErrorMessage(errors, ERROR_MESSAGE_ARRAY));
 
         assertEquals(403, parser.parserJSON(new JSONObject("{\"status\":403}")));
-        assertEquals(1000, parser.parserJSON(new JSONObject("{}")));
-        assertEquals(1000, parser.parserJSON(null));
+        assertEquals(ERROR_JSON, parser.parserJSON(new JSONObject("{}")));
+        assertEquals(ERROR_JSON, parser.parserJSON(null));
 
         // a list whose first element is no object can't be read either
-        assertEquals(1000, new ItemLikesParser().parserJSONArray(new JSONArray("[7]")));
+        assertEquals(ERROR_JSON, new ItemLikesParser().parserJSONArray(new JSONArray("[7]")));
     }
 }
