@@ -42,6 +42,16 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static com.sellafen.catcher.parser.BaseParser.AUTHENTICATION_NOT_PASSED;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_JSON;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE_ARRAY;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+import static com.sellafen.catcher.sql.SYBDExpressions.*;
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 public class BindingApi extends BaseBindingApi {
 
     /**
@@ -182,7 +192,7 @@ public class BindingApi extends BaseBindingApi {
             if (user != null ) {
                 // Posting is skipped when the profile already matches, and 200 is reported as if
                 // it had succeeded.
-                if (!userProfileVerificationFailed(user)) return 200;
+                if (!userProfileVerificationFailed(user)) return STATUS_SUCCESSFUL;
             }
             if (user != null && user.getAvatarUrl() != null) pathAvatar = user.getAvatarUrl();
             JSONObject jsonObjectProfile = requestToServer("postProfile",getNormalList(pathAvatar));
@@ -193,7 +203,7 @@ public class BindingApi extends BaseBindingApi {
         }
         // Failures are logged and still reported as 200, so callers cannot tell a failed profile
         // post from a successful one.
-        return 200;
+        return STATUS_SUCCESSFUL;
     }
 
     /**
@@ -202,7 +212,7 @@ public class BindingApi extends BaseBindingApi {
      * the request throws.
      */
     private int reAuthentification() {
-        int status = 200;
+        int status = STATUS_SUCCESSFUL;
         if (ServerConnect.getStringToken() == null ||
                 ServerConnect.getStringToken().length() == 0) {
             User user = DataHolder.getInstance().getCurrentUser();
@@ -214,7 +224,7 @@ public class BindingApi extends BaseBindingApi {
                 try {
                     JSONObject jsonObject = requestToServer("authentification", getNormalList());
                     status = authentificateParser.parserJSON(jsonObject);
-                    if (200 == status) {
+                    if (STATUS_SUCCESSFUL == status) {
                         serverConnect.setToken(authentificateParser.getApiToken());
                         currentUserId = authentificateParser.getCurrentUserId();
                         // The profile post runs only after the new token is set, because it is
@@ -225,9 +235,9 @@ public class BindingApi extends BaseBindingApi {
                     Log.e("Authentication", "reAuthentification "
                             + e.getMessage() + "\n"
                             + Arrays.toString(e.getStackTrace()));
-                    status = 3000;
+                    status = AUTHENTICATION_NOT_PASSED;
                 }
-            } else status = 3000;
+            } else status = AUTHENTICATION_NOT_PASSED;
         }
         return status;
     }
@@ -242,20 +252,20 @@ public class BindingApi extends BaseBindingApi {
             @Override
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-                int status = 1000;
+                int status = ERROR_JSON;
                 showBlockDialog();
                 try {
                     JSONObject jsonObject = requestToServer("authentification", getNormalList());
                     status = authentificateParser.parserJSON(jsonObject);
                     // An early return still runs the finally block, so the caller gets the parser
                     // status.
-                    if (status != 200) return;
+                    if (status != STATUS_SUCCESSFUL) return;
                     serverConnect.setToken(authentificateParser.getApiToken());
                     currentUserId = authentificateParser.getCurrentUserId();
                     // The stored profile is replaced, not merged, so only one UserProfile row
                     // comes from this login.
-                    EditorDataInSQL.deleteAllFromTable("UserProfile");
-                    EditorDataInSQL.insertInTable("UserProfile"
+                    EditorDataInSQL.deleteAllFromTable(TABLE_USER_PROFILE);
+                    EditorDataInSQL.insertInTable(TABLE_USER_PROFILE
                             , authentificateParser.getCvUserProfile());
                     postProfileData();
                     // The base data loads only after the token and profile are in place, because
@@ -265,9 +275,9 @@ public class BindingApi extends BaseBindingApi {
                     e.printStackTrace();
                 } finally {
                     hideBlockDialog();
-                    senderActivityService.sendMessage(1007,
+                    senderActivityService.sendMessage(RC_MESSAGE_IN_ACTIVITY,
                             App.getInstance().getNormalIntentForBroadcastReceiver()
-                                    .putExtra("message", status));
+                                    .putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -290,23 +300,23 @@ public class BindingApi extends BaseBindingApi {
         // Offset 0 asks for the first page.
         int offSet = 0;
         getItems(dist, catFilter, isUsed, isNew, param, offSet, priceMin, priceMax);
-        getSellers(param);
+        getSellList(param);
         getWishedItems(param);
         getConversations();
     }
 
     private synchronized int getConversations() {
-        int status = 1000;
+        int status = ERROR_JSON;
         try {
             final JSONArray jsonObjectConversations = requestToServerJSONArray("getAllConversations"
                     , getNormalList());
             status = messagesParser.parserJSONArray(jsonObjectConversations);
-            if (200 == status) {
+            if (STATUS_SUCCESSFUL == status) {
                 // Only ChatTable is cleared; messages and users are inserted over existing rows.
-                EditorDataInSQL.deleteAllFromTable("ChatTable");
-                EditorDataInSQL.insertInTable("Message", messagesParser.getLastMessages());
-                EditorDataInSQL.insertInTable("ChatTable", messagesParser.getChats());
-                EditorDataInSQL.insertInTable("Users", messagesParser.getUsers());
+                EditorDataInSQL.deleteAllFromTable(TABLE_CHAT);
+                EditorDataInSQL.insertInTable(TABLE_MESSAGE, messagesParser.getLastMessages());
+                EditorDataInSQL.insertInTable(TABLE_CHAT, messagesParser.getChats());
+                EditorDataInSQL.insertInTable(TABLE_USERS, messagesParser.getUsers());
             }
         } catch (Exception e) {
             Log.e("Authentication", "getAllConversations " + e.getMessage() + "\n"
@@ -319,9 +329,9 @@ public class BindingApi extends BaseBindingApi {
         try {
             JSONArray jsonArrayCategories = requestToServerJSONArray("getCategories", getNormalList());
             int status = categoryParser.parserJSONArray(jsonArrayCategories);
-            if (200 == status) {
-                EditorDataInSQL.deleteAllFromTable("Category");
-                EditorDataInSQL.insertInTable("Category", categoryParser.getCategories());
+            if (STATUS_SUCCESSFUL == status) {
+                EditorDataInSQL.deleteAllFromTable(TABLE_CATEGORY);
+                EditorDataInSQL.insertInTable(TABLE_CATEGORY, categoryParser.getCategories());
             }
         } catch (Exception e) {
             Log.e("Authentication", "getCategories " + e.getMessage() + "\n"
@@ -334,23 +344,23 @@ public class BindingApi extends BaseBindingApi {
      * Synchronized because the calls from getBaseData and getWishList share wishListParser.
      */
     private synchronized int getWishedItems(float[] param) {
-        int status = 1000;
+        int status = ERROR_JSON;
         try {
             final JSONArray jsonArrayWishList = requestToServerJSONArray("getWishList"
                     , getNormalList());
             // A distance of -1 is passed here and in the other single-list loads, in place of a
             // search radius.
-            wishListParser.setParam(param, -1);
+            wishListParser.setParam(param, DISTANCE_NOT_REQUIRED);
             status = wishListParser.parserJSONArray(jsonArrayWishList);
-            if (200 == status) {
+            if (STATUS_SUCCESSFUL == status) {
                 // Only liked items (likeId>0) are replaced, which leaves the browse and sell rows
                 // in Items alone.
-                EditorDataInSQL.deleteAllFromTable("Items", "likeId>0");
-                EditorDataInSQL.insertInTable("Items", wishListParser.getItems());
-                EditorDataInSQL.insertInTable("Users", wishListParser.getUsers());
-                EditorDataInSQL.insertInTable("Photos", wishListParser.getPhotos());
-                EditorDataInSQL.insertInTable("ItemLikes", wishListParser.getItemLiked());
-                EditorDataInSQL.insertInTable("Message", wishListParser.getMessagesList());
+                EditorDataInSQL.deleteAllFromTable(TABLE_ITEMS, WHERE_LIKED_TRUE);
+                EditorDataInSQL.insertInTable(TABLE_ITEMS, wishListParser.getItems());
+                EditorDataInSQL.insertInTable(TABLE_USERS, wishListParser.getUsers());
+                EditorDataInSQL.insertInTable(TABLE_PHOTOS, wishListParser.getPhotos());
+                EditorDataInSQL.insertInTable(TABLE_ITEM_LIKES, wishListParser.getItemLiked());
+                EditorDataInSQL.insertInTable(TABLE_MESSAGE, wishListParser.getMessagesList());
             }
         } catch (Exception e) {
             Log.e("Authentication", "getWishList " + e.getMessage() + "\n"
@@ -364,17 +374,17 @@ public class BindingApi extends BaseBindingApi {
      * anything is written. The returned status is that of the last likes parse, which can replace
      * the sell-list status.
      */
-    private synchronized int getSellers(float[] param) {
-        int status = 1000;
+    private synchronized int getSellList(float[] param) {
+        int status = ERROR_JSON;
         try {
             final JSONArray jsonArraySellList = requestToServerJSONArray("getSellList"
                     , getNormalList());
             // The user id must be set before parsing, because the same itemsParser is also used
             // for other users' items.
             itemsParser.setCurrentUserID(currentUserId);
-            itemsParser.setParam(param, -1);
+            itemsParser.setParam(param, DISTANCE_NOT_REQUIRED);
             status = itemsParser.parserJSONArray(jsonArraySellList);
-            if (200 == status) {
+            if (STATUS_SUCCESSFUL == status) {
                 List<ContentValues> itemLikes = new ArrayList<>();
                 List<ContentValues> users = new ArrayList<>();
                 List<ContentValues> messages = new ArrayList<>();
@@ -389,14 +399,14 @@ public class BindingApi extends BaseBindingApi {
                 }
                 // The user's own items and all likes are cleared only after every likes request
                 // has returned, so an exception in the loop leaves the old rows in place.
-                EditorDataInSQL.deleteAllFromTable("Items", String
-                        .format("userId=%s", currentUserId));
-                EditorDataInSQL.deleteAllFromTable("ItemLikes");
-                EditorDataInSQL.insertInTable("Items", itemsParser.getItems());
-                EditorDataInSQL.insertInTable("Photos", itemsParser.getPhotos());
-                EditorDataInSQL.insertInTableList("ItemLikes", itemLikes);
-                EditorDataInSQL.insertInTableList("Users", users);
-                EditorDataInSQL.insertInTableList("Message", messages);
+                EditorDataInSQL.deleteAllFromTable(TABLE_ITEMS, String
+                        .format(WHERE_USER_ID, currentUserId));
+                EditorDataInSQL.deleteAllFromTable(TABLE_ITEM_LIKES);
+                EditorDataInSQL.insertInTable(TABLE_ITEMS, itemsParser.getItems());
+                EditorDataInSQL.insertInTable(TABLE_PHOTOS, itemsParser.getPhotos());
+                EditorDataInSQL.insertInTableList(TABLE_ITEM_LIKES, itemLikes);
+                EditorDataInSQL.insertInTableList(TABLE_USERS, users);
+                EditorDataInSQL.insertInTableList(TABLE_MESSAGE, messages);
 
             }
         } catch (Exception e) {
@@ -408,7 +418,7 @@ public class BindingApi extends BaseBindingApi {
 
     private synchronized int getItems(float dist, String catFilter, boolean isUsed, boolean isNew
             , float[] param, int offSet, int priceMin, int priceMax) {
-        int status = 1000;
+        int status = ERROR_JSON;
         try {
             final JSONArray jsonArray = requestToServerJSONArray("getItems", getNormalList(param[0]
                     , param[1], dist, catFilter, isUsed, isNew, offSet
@@ -423,14 +433,14 @@ public class BindingApi extends BaseBindingApi {
                 // Nothing found outside the Paris area: ask the server to reset the item list
                 if (!isInParis(param[0], param[1])) {
                     requestToServer("getItemsReset", getNormalList());
-                    status = 1000;
-                } else status = 200;
+                    status = ERROR_JSON;
+                } else status = STATUS_SUCCESSFUL;
             } else {
-                EditorDataInSQL.insertInTable("Items", itemsParser.getItems());
-                EditorDataInSQL.insertInTable("Users", itemsParser.getUsers());
-                EditorDataInSQL.insertInTable("Photos", itemsParser.getPhotos());
-                EditorDataInSQL.insertInTable("ItemLikes", itemsParser.getItemLiked());
-                EditorDataInSQL.insertInTable("Message", itemsParser.getMessagesList());
+                EditorDataInSQL.insertInTable(TABLE_ITEMS, itemsParser.getItems());
+                EditorDataInSQL.insertInTable(TABLE_USERS, itemsParser.getUsers());
+                EditorDataInSQL.insertInTable(TABLE_PHOTOS, itemsParser.getPhotos());
+                EditorDataInSQL.insertInTable(TABLE_ITEM_LIKES, itemsParser.getItemLiked());
+                EditorDataInSQL.insertInTable(TABLE_MESSAGE, itemsParser.getMessagesList());
             }
         } catch (Exception e) {
             Log.e("Authentication", "getItems " + e.getMessage() + "\n"
@@ -453,11 +463,11 @@ public class BindingApi extends BaseBindingApi {
      * because the authentification request reads them from serverConnect.
      */
     public void setMainInformationForAuthentificate(Intent intent) {
-        serverConnect.setInformationUser(intent.getStringExtra("fullName")
-                , intent.getStringExtra("facebookID"), ""
-                , intent.getStringExtra("pathAvatar")
-                , intent.getStringExtra("keyPSW")
-                , intent.getStringExtra("email"));
+        serverConnect.setInformationUser(intent.getStringExtra(KEY_FULL_NAME)
+                , intent.getStringExtra(KEY_FACEBOOK_ID), ""
+                , intent.getStringExtra(KEY_PATH_AVATAR)
+                , intent.getStringExtra(KEY_PSW)
+                , intent.getStringExtra(KEY_EMAIL));
         getAuthentification(intent);
     }
 
@@ -473,10 +483,10 @@ public class BindingApi extends BaseBindingApi {
     }
 
     // Calls the ServerConnect method with the given name through reflection
-    private JSONObject requestToServer(String namMetodServerConnect, LinkedList<Object> list) {
+    private JSONObject requestToServer(String methodName, LinkedList<Object> list) {
         JSONObject jsonObject = null;
         try {
-            Method method = serverConnectClass.getMethod(namMetodServerConnect, LinkedList.class);
+            Method method = serverConnectClass.getMethod(methodName, LinkedList.class);
             jsonObject = getJSON(method, serverConnect, list);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -487,10 +497,10 @@ public class BindingApi extends BaseBindingApi {
     /**
      * Array form of requestToServer, with the same rules on method names and null results.
      */
-    private JSONArray requestToServerJSONArray(String namMetodServerConnect, LinkedList<Object> list) {
+    private JSONArray requestToServerJSONArray(String methodName, LinkedList<Object> list) {
         JSONArray jsonArray = null;
         try {
-            Method method = serverConnectClass.getMethod(namMetodServerConnect, LinkedList.class);
+            Method method = serverConnectClass.getMethod(methodName, LinkedList.class);
             jsonArray = getJSONArray(method, serverConnect, list);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -504,13 +514,13 @@ public class BindingApi extends BaseBindingApi {
             @Override
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     JSONObject jsonObjectProfile = requestToServer("getProfile", getNormalList());
                     status = getCurrentUserProfile(jsonObjectProfile);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1009, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_GET_USER_PROFILE, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -521,9 +531,9 @@ public class BindingApi extends BaseBindingApi {
      */
     private int getCurrentUserProfile(JSONObject jsonObjectProfile) {
         int status = authentificateParser.parserJSON(jsonObjectProfile);
-        if (status == 200) {
-            EditorDataInSQL.deleteAllFromTable("UserProfile");
-            EditorDataInSQL.insertInTable("UserProfile", authentificateParser.getCvUserProfile());
+        if (status == STATUS_SUCCESSFUL) {
+            EditorDataInSQL.deleteAllFromTable(TABLE_USER_PROFILE);
+            EditorDataInSQL.insertInTable(TABLE_USER_PROFILE, authentificateParser.getCvUserProfile());
         }
         return status;
     }
@@ -535,26 +545,26 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int code = 1010;
-                int status = 1000;
+                int code = RC_API_GET_ITEMS;
+                int status = ERROR_JSON;
                 try {
                     // When an extra is absent, the defaults are a distance of 10, both item
                     // states, and the default price bounds.
-                    float dist = intent.getFloatExtra("setDistance", 10);
-                    String catFilter = intent.getStringExtra("setCatFilter");
-                    boolean isUsed = intent.getBooleanExtra("setIsUsed", true);
-                    boolean isNew = intent.getBooleanExtra("setIsNew", true);
+                    float dist = intent.getFloatExtra(KEY_SETTING_DISTANCE, 10);
+                    String catFilter = intent.getStringExtra(KEY_SETTING_CATEGORY_FILTER);
+                    boolean isUsed = intent.getBooleanExtra(KEY_SETTING_IS_USED, true);
+                    boolean isNew = intent.getBooleanExtra(KEY_SETTING_IS_NEW, true);
                     float[] param = AppPreferences.getInstance().getLatitudeLongitude();
                     int offSet = 0;
-                    int priceMin = intent.getIntExtra("priceMin", Constant.DEFAULT_PRICE_MIN);
-                    int priceMax = intent.getIntExtra("priceMax", Constant.DEFAULT_PRICE_MAX);
+                    int priceMin = intent.getIntExtra(KEY_SETTING_PRICE_MIN, Constant.DEFAULT_PRICE_MIN);
+                    int priceMax = intent.getIntExtra(KEY_SETTING_PRICE_MAX, Constant.DEFAULT_PRICE_MAX);
                     status = getItems(dist, catFilter, isUsed, isNew, param, offSet, priceMin, priceMax);
                     // A 1000 status, which includes the empty-result reset case, is sent under
                     // code 1034 instead of 1010.
-                    if (status == 1000) code = 1034;
+                    if (status == ERROR_JSON) code = RC_API_GET_ITEMSRESET;
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(code, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(code, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -567,13 +577,13 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                String name = intent.getStringExtra("itemName");
-                long category = intent.getLongExtra("categoryId", 0);
-                boolean isUsed = intent.getBooleanExtra("itemIsUsed", false);
-                float price = intent.getFloatExtra("itemPrice", 0);
+                int status = ERROR_JSON;
+                String name = intent.getStringExtra(KEY_ITEM_NAME);
+                long category = intent.getLongExtra(KEY_CATEGORY_ID, 0);
+                boolean isUsed = intent.getBooleanExtra(KEY_ITEM_IS_USED, false);
+                float price = intent.getFloatExtra(KEY_ITEM_PRICE, 0);
                 @SuppressWarnings("unchecked")
-                HashMap<Integer, String> imgPathes = (HashMap<Integer, String>) intent.getSerializableExtra("itemImagePath");
+                HashMap<Integer, String> imgPathes = (HashMap<Integer, String>) intent.getSerializableExtra(KEY_ITEM_IMAGE_PATHES);
                 try {
                     JSONObject jsonObject = requestToServer("addItem"
                             , getNormalList(name, category, isUsed, price, imgPathes));
@@ -581,21 +591,21 @@ public class BindingApi extends BaseBindingApi {
                     // The shared itemsParser also parses item detail and list responses on the
                     // pool, so it is used under the same lock as there.
                     synchronized (BindingApi.this) {
-                        itemsParser.setParam(param, -1);
-                        itemsParser.setSellerId(intent.getLongExtra("userID", 0));
+                        itemsParser.setParam(param, DISTANCE_NOT_REQUIRED);
+                        itemsParser.setSellerId(intent.getLongExtra(KEY_USER_ID, 0));
                         status = itemsParser.parserJSON(jsonObject);
                     }
                 } finally {
                     // The review notification is sent only on success, but the 1017 broadcast is
                     // sent in every case.
-                    if (status == 200)
+                    if (status == STATUS_SUCCESSFUL)
                         senderActivityService.sendNotification(String
                                 .format(App.getInstance().getResources()
                                                 .getString(R.string.notif_item_review)
                                         , name));
                     Intent localIntent = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    localIntent.putExtra("newItemWasAdded", true);
-                    senderActivityService.sendMessage(1017, localIntent.putExtra("message", status));
+                    localIntent.putExtra(KEY_NEW_ITEM_WAS_ADDED, true);
+                    senderActivityService.sendMessage(RC_API_GET_SELL_LIST, localIntent.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -608,18 +618,18 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     // The long id is narrowed to int, so ids above the int range wrap. An id of 0
                     // means none was given and no request is sent.
-                    int itemId = (int) intent.getLongExtra("itemID", 0);
+                    int itemId = (int) intent.getLongExtra(KEY_ITEM_ID, 0);
                     if(itemId != 0) {
                         JSONObject jsonObject = requestToServer("deleteItem", getNormalList(itemId));
                         status = generalResultParser.parserJSON(jsonObject);
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1012, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_DELETE_ITEM, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -632,9 +642,9 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
-                    int itemId = (int) intent.getLongExtra("itemID", 0);
+                    int itemId = (int) intent.getLongExtra(KEY_ITEM_ID, 0);
                     if(itemId != 0) {
                         JSONObject jsonObject = requestToServer("setItemLike", getNormalList(itemId));
                         status = generalResultParser.parserJSON(jsonObject);
@@ -644,8 +654,8 @@ public class BindingApi extends BaseBindingApi {
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    intent1.putExtra("likeID", 0);
-                    senderActivityService.sendMessage(1013, intent1.putExtra("message", status));
+                    intent1.putExtra(KEY_LIKE_ID, 0);
+                    senderActivityService.sendMessage(RC_API_SET_LIKE, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -658,16 +668,16 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
-                    int itemId = (int) intent.getLongExtra("itemID", 0);
+                    int itemId = (int) intent.getLongExtra(KEY_ITEM_ID, 0);
                     if (itemId != 0) {
                         JSONObject jsonObject = requestToServer("setItemDislike", getNormalList(itemId));
                         status = generalResultParser.parserJSON(jsonObject);
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1014, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_SET_DISLIKE, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -680,16 +690,16 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
-                    int likeId = (int) intent.getLongExtra("likeID", 0);
+                    int likeId = (int) intent.getLongExtra(KEY_LIKE_ID, 0);
                     if (likeId != 0) {
                         JSONObject jsonObject = requestToServer("deleteFromWishList", getNormalList(likeId));
                         status = generalResultParser.parserJSON(jsonObject);
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1007, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_MESSAGE_IN_ACTIVITY, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -702,20 +712,20 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 long itemId = 0;
                 try {
-                    itemId = intent.getLongExtra("itemID", 0);
+                    itemId = intent.getLongExtra(KEY_ITEM_ID, 0);
                     status = getItemDetails(itemId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // 1006 is sent before the result so that listeners handle it first.
-                    senderActivityService.sendMessage(1006);
+                    senderActivityService.sendMessage(RC_END_API_QUERY);
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    intent1.putExtra("message", status);
-                    intent1.putExtra("itemID", itemId);
-                    senderActivityService.sendMessage(1016, intent1);
+                    intent1.putExtra(KEY_CODE_MESSAGE, status);
+                    intent1.putExtra(KEY_ITEM_ID, itemId);
+                    senderActivityService.sendMessage(RC_API_ITEM_DETAIL, intent1);
                 }
             }
         });
@@ -726,11 +736,11 @@ public class BindingApi extends BaseBindingApi {
      * sends no request and returns 1000.
      */
     private synchronized int getItemDetails(long itemId) {
-        int status = 1000;
+        int status = ERROR_JSON;
         if(itemId > 0) {
             JSONObject jsonObject = requestToServer("getItemDetail", getNormalList(itemId));
             float[] param = AppPreferences.getInstance().getLatitudeLongitude();
-            itemsParser.setParam(param, -1);
+            itemsParser.setParam(param, DISTANCE_NOT_REQUIRED);
             status = itemsParser.parserJSON(jsonObject);
         }
         return status;
@@ -743,14 +753,14 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     float[] param = AppPreferences.getInstance().getLatitudeLongitude();
                     status = getWishedItems(param);
                 } finally {
-                    senderActivityService.sendMessage(1006);
+                    senderActivityService.sendMessage(RC_END_API_QUERY);
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1021, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_GET_WISH_LIST, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -763,13 +773,13 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     float[] param = AppPreferences.getInstance().getLatitudeLongitude();
-                    status = getSellers(param);
+                    status = getSellList(param);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1017, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_GET_SELL_LIST, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -782,9 +792,9 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
-                    long itemId = intent.getLongExtra("itemID", 0);
+                    long itemId = intent.getLongExtra(KEY_ITEM_ID, 0);
                     if (itemId != 0) {
                         JSONArray jsonArray = requestToServerJSONArray("getItemLikes", getNormalList(itemId));
                         // Other requests on the pool share this parser, so it is used
@@ -792,18 +802,18 @@ public class BindingApi extends BaseBindingApi {
                         synchronized (BindingApi.this) {
                             itemLikesParser.setItemId(itemId);
                             status = itemLikesParser.parserJSONArray(jsonArray);
-                            if (status == 200) {
-                                EditorDataInSQL.deleteAllFromTable("ItemLikes", String
-                                        .format("itemId=%s", itemId));
-                                EditorDataInSQL.insertInTable("ItemLikes", itemLikesParser.getItemLikes());
-                                EditorDataInSQL.insertInTable("Users", itemLikesParser.getUsers());
-                                EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
+                            if (status == STATUS_SUCCESSFUL) {
+                                EditorDataInSQL.deleteAllFromTable(TABLE_ITEM_LIKES, String
+                                        .format(WHERE_ITEM_ID, itemId));
+                                EditorDataInSQL.insertInTable(TABLE_ITEM_LIKES, itemLikesParser.getItemLikes());
+                                EditorDataInSQL.insertInTable(TABLE_USERS, itemLikesParser.getUsers());
+                                EditorDataInSQL.insertInTable(TABLE_MESSAGE, itemLikesParser.getLastMessage());
                             }
                         }
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1018, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_GET_ITEM_LIKES, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -816,16 +826,16 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
-                    int likeId = (int) intent.getLongExtra("likeID", 0);
+                    int likeId = (int) intent.getLongExtra(KEY_LIKE_ID, 0);
                     if (likeId != 0) {
                         JSONObject jsonObject = requestToServer("putItemLikeDeclined", getNormalList(likeId));
                         status = generalResultParser.parserJSON(jsonObject);
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1007, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_MESSAGE_IN_ACTIVITY, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -838,10 +848,10 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
-                    int likeId = (int) intent.getLongExtra("likeID", 0);
-                    int buyerId = (int) intent.getLongExtra("buyerID", 0);
+                    int likeId = (int) intent.getLongExtra(KEY_LIKE_ID, 0);
+                    int buyerId = (int) intent.getLongExtra(KEY_BUYER_ID, 0);
                     if (likeId != 0) {
                         JSONObject jsonObject = requestToServer("putItemLikeConfirmed", getNormalList(likeId));
                         // Other requests on the pool share this parser, so it is used
@@ -849,17 +859,17 @@ public class BindingApi extends BaseBindingApi {
                         synchronized (BindingApi.this) {
                             // The buyer and item ids must be set before parsing the confirmation.
                             itemLikesParser.setBuyerId(buyerId);
-                            itemLikesParser.setItemId(intent.getLongExtra("itemID", 0));
+                            itemLikesParser.setItemId(intent.getLongExtra(KEY_ITEM_ID, 0));
                             status = itemLikesParser.parserJSON(jsonObject);
-                            if (200 == status) {
-                                EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
-                                EditorDataInSQL.insertInTable("ItemLikes", itemLikesParser.getItemLike().getContentValues());
+                            if (STATUS_SUCCESSFUL == status) {
+                                EditorDataInSQL.insertInTable(TABLE_MESSAGE, itemLikesParser.getLastMessage());
+                                EditorDataInSQL.insertInTable(TABLE_ITEM_LIKES, itemLikesParser.getItemLike().getContentValues());
                             }
                         }
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1020, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_PUT_ITEM_LIKE_CONFIRMED, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -873,20 +883,20 @@ public class BindingApi extends BaseBindingApi {
 
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                long convestaionId = intent.getLongExtra("conversationId", 0);
+                int status = ERROR_JSON;
+                long convestaionId = intent.getLongExtra(KEY_CONVERSATION_ID, 0);
                 try {
                     JSONArray jsonObject = requestToServerJSONArray("getConversations", getNormalList(convestaionId));
                     // Other requests on the pool share this parser, so it is used
                     // under the same lock as there.
                     synchronized (BindingApi.this) {
                         status = getMessageParser.parserJSONArray(jsonObject);
-                        if (200 == status)
-                            EditorDataInSQL.insertInTableConflictReplace("Message", getMessageParser.getlist());
+                        if (STATUS_SUCCESSFUL == status)
+                            EditorDataInSQL.insertInTableConflictReplace(TABLE_MESSAGE, getMessageParser.getlist());
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1022, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_MESSAGE_GET, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -899,21 +909,21 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                long convestaionId = intent.getLongExtra("conversationId", 0);
-                long recepientId = intent.getLongExtra("otherUserID", 0);
-                String body = intent.getStringExtra("body");
+                int status = ERROR_JSON;
+                long convestaionId = intent.getLongExtra(KEY_CONVERSATION_ID, 0);
+                long recepientId = intent.getLongExtra(KEY_OTHER_USER_ID, 0);
+                String body = intent.getStringExtra(KEY_BODY);
                 try {
                     JSONObject jsonObject = requestToServer("postConversations", getNormalList(convestaionId, recepientId, body));
                     // Other requests on the pool share this parser, so it is used
                     // under the same lock as there.
                     synchronized (BindingApi.this) {
                         status = getMessageParser.parserJSON(jsonObject);
-                        if (200 == status) EditorDataInSQL.insertInTable("Message", getMessageParser.getlist());
+                        if (STATUS_SUCCESSFUL == status) EditorDataInSQL.insertInTable(TABLE_MESSAGE, getMessageParser.getlist());
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1023, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_MESSAGE_POST, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -926,16 +936,16 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                long userId = intent.getLongExtra("userID", 0);
-                long likeId = intent.getLongExtra("likeID", 0);
-                int rate = intent.getIntExtra("rateInt", 0);
+                int status = ERROR_JSON;
+                long userId = intent.getLongExtra(KEY_USER_ID, 0);
+                long likeId = intent.getLongExtra(KEY_LIKE_ID, 0);
+                int rate = intent.getIntExtra(KEY_RATE_INT, 0);
                 try {
                     JSONObject jsonObject = requestToServer("postRating", getNormalList(userId, likeId, rate));
                     status = generalResultParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1024, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_POST_RATING, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -949,11 +959,11 @@ public class BindingApi extends BaseBindingApi {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
                 showBlockDialog();
-                int status = 1000;
-                String avatarPath = intent.getStringExtra("pathAvatar");
-                String photoId = intent.getStringExtra("photoId");
-                String description = intent.getStringExtra("description");
-                String name = intent.getStringExtra("userName");
+                int status = ERROR_JSON;
+                String avatarPath = intent.getStringExtra(KEY_PATH_AVATAR);
+                String photoId = intent.getStringExtra(KEY_PHOTO_ID);
+                String description = intent.getStringExtra(KEY_DESCRIPTION);
+                String name = intent.getStringExtra(KEY_USER_NAME);
                 try {
                     JSONObject jsonObject = requestToServer("postAvatar", getNormalList(avatarPath, photoId, description, name));
                     status = getCurrentUserProfile(jsonObject);
@@ -964,7 +974,7 @@ public class BindingApi extends BaseBindingApi {
                 } finally {
                     hideBlockDialog();
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1025, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_POST_AVATAR, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -977,13 +987,13 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     JSONArray jsonArray = requestToServerJSONArray("getAllDevices", getNormalList());
                     status = deviceParser.parserJSONArray(jsonArray);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1028, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_GET_DEVICE, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -996,12 +1006,12 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     status = deleteAllDevices();
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1035, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_DELETE_ALL_DEVICES, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1016,9 +1026,9 @@ public class BindingApi extends BaseBindingApi {
         JSONArray jsonArray = requestToServerJSONArray("getAllDevices", getNormalList());
         int status = deviceParser.parserJSONArray(jsonArray);
         String[] devicesTokens = deviceParser.getDevicesTokens();
-        if (status == 200 && devicesTokens != null && devicesTokens.length > 0) {
+        if (status == STATUS_SUCCESSFUL && devicesTokens != null && devicesTokens.length > 0) {
             for (String temp : devicesTokens) {
-                if (temp != null && !temp.equalsIgnoreCase("null")) {
+                if (temp != null && !temp.equalsIgnoreCase(NULL)) {
                     JSONObject jsonObject = requestToServer("deleteDevice", getNormalList(temp));
                     status = generalResultParser.parserJSON(jsonObject);
                 }
@@ -1037,14 +1047,14 @@ public class BindingApi extends BaseBindingApi {
                 // All existing devices are removed first, so the account keeps only the device
                 // posted next.
                 deleteAllDevices();
-                int status = 1000;
-                String deviceId = intent.getStringExtra("deviceId");
+                int status = ERROR_JSON;
+                String deviceId = intent.getStringExtra(KEY_DEVICE_ID_STRING);
                 try {
                     JSONObject jsonObject = requestToServer("postDevice", getNormalList(deviceId));
                     status = deviceParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1027, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_POST_DEVICE, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1057,14 +1067,14 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                String deviceId = intent.getStringExtra("deviceId");
+                int status = ERROR_JSON;
+                String deviceId = intent.getStringExtra(KEY_DEVICE_ID_STRING);
                 try {
                     JSONObject jsonObject = requestToServer("getDevice", getNormalList(deviceId));
                     status = deviceParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1028, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_GET_DEVICE, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1083,14 +1093,14 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                String deviceId = intent.getStringExtra("deviceId");
+                int status = ERROR_JSON;
+                String deviceId = intent.getStringExtra(KEY_DEVICE_ID_STRING);
                 try {
                     JSONObject jsonObject = requestToServer("deleteDevice", getNormalList(deviceId));
                     status = deviceParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1030, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_DELETE_DEVICE, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1103,14 +1113,14 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 float[] locParam = AppPreferences.getInstance().getLatitudeLongitude();
                 // The stored coordinates are used when the intent gives none, and they are saved
                 // before the request so the new location persists even if the request fails.
-                float lat = intent.getFloatExtra("setLatitude", locParam[0]);
-                float lng = intent.getFloatExtra("setLongitude", locParam[1]);
+                float lat = intent.getFloatExtra(KEY_SETTING_LAT, locParam[0]);
+                float lng = intent.getFloatExtra(KEY_SETTING_LNG, locParam[1]);
                 AppPreferences.getInstance().setSettingsLocationParameter(
-                        intent.getBooleanExtra("setDeviceLocation", true));
+                        intent.getBooleanExtra(KEY_SETTING_DEVICE_LOCATION, true));
                 AppPreferences.getInstance().setSettingsLatitude(lat);
                 AppPreferences.getInstance().setSettingsLongitude(lng);
                 try {
@@ -1118,7 +1128,7 @@ public class BindingApi extends BaseBindingApi {
                     status = getCurrentUserProfile(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1031, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_POST_LAT_LNG, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1131,15 +1141,15 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                long itemId = intent.getLongExtra("itemID", 0);
-                long buyerId = intent.getLongExtra("buyerID", 0);
+                int status = ERROR_JSON;
+                long itemId = intent.getLongExtra(KEY_ITEM_ID, 0);
+                long buyerId = intent.getLongExtra(KEY_BUYER_ID, 0);
                 try {
                     JSONObject jsonObject = requestToServer("putItemSold", getNormalList(itemId, buyerId));
                     status = generalResultParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1019, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_PUT_ITEM_LIKE_DECLINED, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1152,15 +1162,15 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                long itemId = intent.getLongExtra("itemID", 0);
-                String message = intent.getStringExtra("body");
+                int status = ERROR_JSON;
+                long itemId = intent.getLongExtra(KEY_ITEM_ID, 0);
+                String message = intent.getStringExtra(KEY_BODY);
                 try {
                     JSONObject jsonObject = requestToServer("postAbuses", getNormalList(itemId, message));
                     status = generalResultParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1033, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_POST_ABUSES, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1174,12 +1184,12 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     status = getConversations();
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1036, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_GET_ALL_CONVERSATIONS, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1192,20 +1202,20 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 showBlockDialog();
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-                int status = 1000;
+                int status = ERROR_JSON;
                 String errorMessage = "";
                 try {
-                    String userName = intent.getStringExtra("fullName");
-                    String email = intent.getStringExtra("email");
-                    String password = intent.getStringExtra("password");
-                    String passwordConfirm = intent.getStringExtra("passwordRepeat");
+                    String userName = intent.getStringExtra(KEY_FULL_NAME);
+                    String email = intent.getStringExtra(KEY_EMAIL);
+                    String password = intent.getStringExtra(KEY_PASSWORD);
+                    String passwordConfirm = intent.getStringExtra(KEY_PASSWORD_CONFIRM);
                     JSONObject jsonObject = requestToServer("signIn"
                             , getNormalList(userName, email, password, passwordConfirm));
                     status = authentificateParser.parserJSON(jsonObject);
-                    if (200 == status) {
+                    if (STATUS_SUCCESSFUL == status) {
                         serverConnect.setToken(authentificateParser.getApiToken());
                         currentUserId = authentificateParser.getCurrentUserId();
-                    } else if (status == 800 || status == 801) {
+                    } else if (status == ERROR_MESSAGE || status == ERROR_MESSAGE_ARRAY) {
                         // Statuses 800 and 801 carry a server error text, which is forwarded to
                         // the UI. Any other failure sends an empty text.
                         errorMessage = authentificateParser.parserJSONForErrorMessage(jsonObject, status);
@@ -1213,9 +1223,9 @@ public class BindingApi extends BaseBindingApi {
                 } finally {
                     hideBlockDialog();
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    intent1.putExtra("errorMessage", errorMessage);
-                    intent1.putExtra("message", status);
-                    senderActivityService.sendMessage(1037, intent1);
+                    intent1.putExtra(KEY_ERROR_MESSAGE, errorMessage);
+                    intent1.putExtra(KEY_CODE_MESSAGE, status);
+                    senderActivityService.sendMessage(RC_API_SIGN_IN, intent1);
                 }
             }
         });
@@ -1227,15 +1237,15 @@ public class BindingApi extends BaseBindingApi {
             @Override
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-                int status = 1000;
+                int status = ERROR_JSON;
                 String errorMessage = "";
                 showBlockDialog();
                 try {
-                    String email = intent.getStringExtra("email");
-                    String password = intent.getStringExtra("password");
+                    String email = intent.getStringExtra(KEY_EMAIL);
+                    String password = intent.getStringExtra(KEY_PASSWORD);
                     JSONObject jsonObject = requestToServer("signUpEmail", getNormalList(email, password));
                     status = authentificateParser.parserJSON(jsonObject);
-                    if (200 == status) {
+                    if (STATUS_SUCCESSFUL == status) {
                         // The password and email are stored so that reAuthentification can log in
                         // again later with them.
                         AppPreferences.getInstance().setUserPSW(password);
@@ -1250,21 +1260,21 @@ public class BindingApi extends BaseBindingApi {
                         postProfileData();
                         JSONObject jsonObjectFullProfile = requestToServer("getProfile", getNormalList());
                         authentificateParser.parserJSON(jsonObjectFullProfile);
-                        EditorDataInSQL.deleteAllFromTable("UserProfile");
-                        EditorDataInSQL.insertInTable("UserProfile", authentificateParser.getCvUserProfile());
+                        EditorDataInSQL.deleteAllFromTable(TABLE_USER_PROFILE);
+                        EditorDataInSQL.insertInTable(TABLE_USER_PROFILE, authentificateParser.getCvUserProfile());
                         serverConnect.setInformationUser(authentificateParser.getName(),
                                 "", String.valueOf(currentUserId), authentificateParser
                                         .getThumbURL(), password, email);
                         getBaseData();
-                    } else if (status == 800 || status == 801) {
+                    } else if (status == ERROR_MESSAGE || status == ERROR_MESSAGE_ARRAY) {
                         errorMessage = authentificateParser.parserJSONForErrorMessage(jsonObject, status);
                     }
                 } finally {
                     hideBlockDialog();
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    intent1.putExtra("errorMessage", errorMessage);
-                    intent1.putExtra("message", status);
-                    senderActivityService.sendMessage(1038, intent1);
+                    intent1.putExtra(KEY_ERROR_MESSAGE, errorMessage);
+                    intent1.putExtra(KEY_CODE_MESSAGE, status);
+                    senderActivityService.sendMessage(RC_API_SIGN_UP_EMAIL, intent1);
                 }
             }
         });
@@ -1276,22 +1286,22 @@ public class BindingApi extends BaseBindingApi {
             @Override
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-                int status = 1000;
+                int status = ERROR_JSON;
                 String errorMessage = "";
                 try {
-                    String email = intent.getStringExtra("email");
+                    String email = intent.getStringExtra(KEY_EMAIL);
                     JSONObject jsonObject = requestToServer("restoreEmail", getNormalList(email));
                     status = generalResultParser.parserJSON(jsonObject);
-                    if (status == 800 || status == 801) {
+                    if (status == ERROR_MESSAGE || status == ERROR_MESSAGE_ARRAY) {
                         // The error text is read with authentificateParser, while the status comes
                         // from generalResultParser.
                         errorMessage = authentificateParser.parserJSONForErrorMessage(jsonObject, status);
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    intent1.putExtra("errorMessage", errorMessage);
-                    intent1.putExtra("message", status);
-                    senderActivityService.sendMessage(1039, intent1);
+                    intent1.putExtra(KEY_ERROR_MESSAGE, errorMessage);
+                    intent1.putExtra(KEY_CODE_MESSAGE, status);
+                    senderActivityService.sendMessage(RC_API_SIGN_UP_RESTORE_EMAIL, intent1);
                 }
             }
         });
@@ -1305,7 +1315,7 @@ public class BindingApi extends BaseBindingApi {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 // Always broadcasts 1040 without a status, even when loading categories failed.
                 getCategories();
-                senderActivityService.sendMessage(1040
+                senderActivityService.sendMessage(RC_API_GET_CATEGORIES
                         , App.getInstance().getNormalIntentForBroadcastReceiver());
             }
         });
@@ -1319,28 +1329,28 @@ public class BindingApi extends BaseBindingApi {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 long recipientId = 0;
                 long itemId = 0;
-                int status = 1000;
+                int status = ERROR_JSON;
                 try {
                     reAuthentification();
-                    long conversationId = intent.getLongExtra("conversationId", 0);
+                    long conversationId = intent.getLongExtra(KEY_CONVERSATION_ID, 0);
                     JSONObject jsonObject = requestToServer("getChat", getNormalList(conversationId));
                     // Other requests on the pool share this parser, so it is used
                     // under the same lock as there.
                     synchronized (BindingApi.this) {
                         status = messagesParser.parserJSON(jsonObject);
-                        if (200 == status) {
+                        if (STATUS_SUCCESSFUL == status) {
                             // Only the first message, chat and user from the response are written
                             // back, each matched by its own key.
                             if (messagesParser.getLastMessages() != null &&  messagesParser.getLastMessages().size() > 0)
-                                EditorDataInSQL.update("Message", messagesParser.getLastMessages().get(0).getContentValues()
-                                        , String.format("_id=%s", messagesParser.getLastMessages().get(0).getIdMessage()));
+                                EditorDataInSQL.update(TABLE_MESSAGE, messagesParser.getLastMessages().get(0).getContentValues()
+                                        , String.format(WHERE_ID, messagesParser.getLastMessages().get(0).getIdMessage()));
                             if (messagesParser.getChats() != null &&  messagesParser.getChats().size() > 0)
-                                EditorDataInSQL.update("ChatTable", messagesParser.getChats().get(0).getContentValues()
-                                        , String.format("conversationId=%s", messagesParser.getChats().get(0).getConversationId()));
+                                EditorDataInSQL.update(TABLE_CHAT, messagesParser.getChats().get(0).getContentValues()
+                                        , String.format(WHERE_CONVERSATION_ID, messagesParser.getChats().get(0).getConversationId()));
                             if (messagesParser.getUsers() != null && messagesParser.getUsers().size() > 0) {
                                 recipientId = messagesParser.getUsers().get(0).getUserId();
-                                EditorDataInSQL.update("Users", messagesParser.getUsers().get(0)
-                                        .getContentValues(), String.format("userId=%s", recipientId));
+                                EditorDataInSQL.update(TABLE_USERS, messagesParser.getUsers().get(0)
+                                        .getContentValues(), String.format(WHERE_USER_ID, recipientId));
                             }
                             if (messagesParser.getItemsBaseDetails() != null && messagesParser.getItemsBaseDetails().size() > 0) {
                                 itemId = messagesParser.getItemsBaseDetails().get(0).getItemId();
@@ -1350,10 +1360,10 @@ public class BindingApi extends BaseBindingApi {
                     }
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    intent1.putExtra("message", status);
-                    intent1.putExtra("userID", recipientId);
-                    intent1.putExtra("itemID", itemId);
-                    senderActivityService.sendMessage(1041, intent1);
+                    intent1.putExtra(KEY_CODE_MESSAGE, status);
+                    intent1.putExtra(KEY_USER_ID, recipientId);
+                    intent1.putExtra(KEY_ITEM_ID, itemId);
+                    senderActivityService.sendMessage(RC_API_GET_CHAT, intent1);
                 }
 
             }
@@ -1368,14 +1378,14 @@ public class BindingApi extends BaseBindingApi {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 try {
                     reAuthentification();
-                    long conversationId = intent.getLongExtra("conversationId", 0);
+                    long conversationId = intent.getLongExtra(KEY_CONVERSATION_ID, 0);
                     requestToServer("postChatDelete", getNormalList(conversationId));
                     // The server reply is not checked.
-                    EditorDataInSQL.deleteAllFromTable("Message", String.format("conversationId=%s", conversationId));
-                    EditorDataInSQL.deleteAllFromTable("ChatTable", String.format("conversationId=%s", conversationId));
+                    EditorDataInSQL.deleteAllFromTable(TABLE_MESSAGE, String.format(WHERE_CONVERSATION_ID, conversationId));
+                    EditorDataInSQL.deleteAllFromTable(TABLE_CHAT, String.format(WHERE_CONVERSATION_ID, conversationId));
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1042, intent1);
+                    senderActivityService.sendMessage(RC_API_POST_CHAT_DELETE, intent1);
                 }
             }
         });
@@ -1397,28 +1407,28 @@ public class BindingApi extends BaseBindingApi {
                     // under the same lock as there.
                     synchronized (BindingApi.this) {
                         int status = messagesParser.parserJSON(jsonObject);
-                        if (200 == status) {
+                        if (STATUS_SUCCESSFUL == status) {
                             if ( messagesParser.getLastMessages().size() > 0)
-                                EditorDataInSQL.update("Message", messagesParser.getLastMessages().get(0).getContentValues()
-                                        , String.format("_id=%s", messagesParser.getLastMessages().get(0).getIdMessage()));
+                                EditorDataInSQL.update(TABLE_MESSAGE, messagesParser.getLastMessages().get(0).getContentValues()
+                                        , String.format(WHERE_ID, messagesParser.getLastMessages().get(0).getIdMessage()));
                             if (messagesParser.getChats().size() > 0) {
                                 conversationId = messagesParser.getChats().get(0).getConversationId();
-                                EditorDataInSQL.update("ChatTable", messagesParser.getChats().get(0)
-                                        .getContentValues(), String.format("conversationId=%s"
+                                EditorDataInSQL.update(TABLE_CHAT, messagesParser.getChats().get(0)
+                                        .getContentValues(), String.format(WHERE_CONVERSATION_ID
                                         , messagesParser.getChats().get(0).getConversationId()));
                             }
                             if(messagesParser.getUsers().size() > 0) {
                                 recipientId = messagesParser.getUsers().get(0).getUserId();
-                                EditorDataInSQL.update("Users", messagesParser.getUsers().get(0)
-                                        .getContentValues(), String.format("userId=%s", recipientId));
+                                EditorDataInSQL.update(TABLE_USERS, messagesParser.getUsers().get(0)
+                                        .getContentValues(), String.format(WHERE_USER_ID, recipientId));
                             }
                         }
                     }
                 } finally {
                     Intent intent = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    intent.putExtra("userID", recipientId);
-                    intent.putExtra("conversationId", conversationId);
-                    senderActivityService.sendMessage(1043, intent);
+                    intent.putExtra(KEY_USER_ID, recipientId);
+                    intent.putExtra(KEY_CONVERSATION_ID, conversationId);
+                    senderActivityService.sendMessage(RC_API_GET_CHAT_BOT, intent);
                 }
             }
         });
@@ -1431,15 +1441,15 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                long id = intent.getLongExtra("conversationId", 0);
-                String message = intent.getStringExtra("body");
+                int status = ERROR_JSON;
+                long id = intent.getLongExtra(KEY_CONVERSATION_ID, 0);
+                String message = intent.getStringExtra(KEY_BODY);
                 try {
                     JSONObject jsonObject = requestToServer("postAbusesChat", getNormalList(id, message));
                     status = generalResultParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1033, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_POST_ABUSES, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
@@ -1452,14 +1462,14 @@ public class BindingApi extends BaseBindingApi {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 reAuthentification();
-                int status = 1000;
-                String message = intent.getStringExtra("body");
+                int status = ERROR_JSON;
+                String message = intent.getStringExtra(KEY_BODY);
                 try {
                     JSONObject jsonObject = requestToServer("postBug", getNormalList(message));
                     status = generalResultParser.parserJSON(jsonObject);
                 } finally {
                     Intent intent1 = App.getInstance().getNormalIntentForBroadcastReceiver();
-                    senderActivityService.sendMessage(1045, intent1.putExtra("message", status));
+                    senderActivityService.sendMessage(RC_API_POST_BUG, intent1.putExtra(KEY_CODE_MESSAGE, status));
                 }
             }
         });
