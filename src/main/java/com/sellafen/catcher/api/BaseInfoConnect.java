@@ -79,8 +79,8 @@ public abstract class BaseInfoConnect {
 	protected final static String API_SET_LIKE 												= DOMEN + "likes";
 	protected final static String API_SET_DISLIKE 										= DOMEN + "dislikes";
 	protected final static String API_ITEM_LIKES_WHERE_ITEM_ID 				= DOMEN + "items/%s/likes";
-	protected final static String API_LIKE_CONFIRMED_WHERE_ITEM_ID 		= DOMEN + "likes/%s/confirm";
-	protected final static String API_LIKE_DECLINED_WHERE_ITEM_ID 		= DOMEN + "likes/%s/decline";
+	protected final static String API_LIKE_CONFIRMED_WHERE_LIKE_ID 		= DOMEN + "likes/%s/confirm";
+	protected final static String API_LIKE_DECLINED_WHERE_LIKE_ID 		= DOMEN + "likes/%s/decline";
 	protected final static String API_DELETE_FROM_WISHLIST 						= DOMEN + "likes/%s";
 	protected final static String API_RATING 													= DOMEN + "ratings";
 	protected final static String API_POST_ABUSES_CHAT								= DOMEN + "chat_reports";
@@ -99,7 +99,7 @@ public abstract class BaseInfoConnect {
         HttpProtocolParams.setHttpElementCharset(httpParameters, HTTP.UTF_8);
         // Disables Expect: 100-continue, so request bodies are sent at once without waiting for a
         // 100 response.
-        httpParameters.setBooleanParameter("http.protocol.expect-continue", false);
+        httpParameters.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
         // Requests run on several threads and each reads its answer after its request method has
         // returned, so the shared client pools its connections.
         httpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), httpParameters);
@@ -125,7 +125,7 @@ public abstract class BaseInfoConnect {
 		HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(httpParameters, HTTP.UTF_8);
 		HttpProtocolParams.setHttpElementCharset(httpParameters, HTTP.UTF_8);
-		httpParameters.setBooleanParameter("http.protocol.expect-continue", false);
+		httpParameters.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 		// A new client is created on each call, and its connections are not shared with the static
 		// httpClient.
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);

@@ -169,8 +169,8 @@ public class ServerConnect extends BaseInfoConnect {
 
         HttpPost httppost = new HttpPost(URL_AUTHENTIFICATION);
 
-        httppost.setHeader("Accept", "application/json");
-        httppost.setHeader("Content-Type", "application/json");
+        httppost.setHeader(ACCEPT, APPLICATION_JSON);
+        httppost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
         httppost.setHeader(CONTENT_ENCODING, UTF_8);
         JSONObject object = new JSONObject();
         try {
@@ -198,8 +198,8 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse getProfile(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         HttpPost httppost = new HttpPost(API_USER_PROFILE);
-        httppost.setHeader("Accept", "application/json");
-        httppost.setHeader("Content-Type", "application/json");
+        httppost.setHeader(ACCEPT, APPLICATION_JSON);
+        httppost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
         httppost.setHeader(HEADER_KEY_AUTH, stringToken);
         httppost.setHeader(CONTENT_ENCODING, UTF_8);
         JSONObject object = new JSONObject();
@@ -244,7 +244,7 @@ public class ServerConnect extends BaseInfoConnect {
         }
 
         HttpPost httppost = new HttpPost(API_USER_PROFILE + JSON);
-        httppost.setHeader("Accept", "application/json");
+        httppost.setHeader(ACCEPT, APPLICATION_JSON);
         httppost.setHeader(HEADER_KEY_AUTH, stringToken);
         httppost.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -293,7 +293,7 @@ public class ServerConnect extends BaseInfoConnect {
             }
 
             HttpPost httppost = new HttpPost(API_USER_PROFILE + JSON);
-            httppost.setHeader("Accept", "application/json");
+            httppost.setHeader(ACCEPT, APPLICATION_JSON);
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -332,7 +332,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 2) {
             HttpPost httppost = new HttpPost(API_USER_PROFILE + JSON);
-            httppost.setHeader("Accept", "application/json");
+            httppost.setHeader(ACCEPT, APPLICATION_JSON);
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -386,8 +386,8 @@ public class ServerConnect extends BaseInfoConnect {
         }
 
         HttpGet httpget = new HttpGet(url);
-        httpget.setHeader("Accept", "application/json");
-        httpget.setHeader("Content-Type", "application/x-www-form-encoded;charset=UTF-8");
+        httpget.setHeader(ACCEPT, APPLICATION_JSON);
+        httpget.setHeader(CONTENT_TYPE, APPLICATION_X_WWW_FORM_ENCODED_CHARSET_UTF_8);
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
         httpget.setHeader(CONTENT_ENCODING, UTF_8);
         return httpClient.execute(httpget);
@@ -412,7 +412,7 @@ public class ServerConnect extends BaseInfoConnect {
             HashMap<Integer,String> imgPathes = (HashMap<Integer,String>) params.get(4);
 
             HttpPost httppost = new HttpPost(API_ITEMS + JSON);
-            httppost.setHeader("Accept", "application/json");
+            httppost.setHeader(ACCEPT, APPLICATION_JSON);
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -466,7 +466,7 @@ public class ServerConnect extends BaseInfoConnect {
         if (params.size() == 1) {
             HttpDelete httpDelete = new HttpDelete(
                     String.format(API_ITEM, params.get(0)));
-            httpDelete.setHeader("Accept", "application/json");
+            httpDelete.setHeader(ACCEPT, APPLICATION_JSON);
             httpDelete.setHeader(HEADER_KEY_AUTH, stringToken);
             httpDelete.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -487,8 +487,8 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse getCategories(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         HttpGet httpget = new HttpGet(API_CATEGORIES_GET);
-        httpget.setHeader("Accept", "application/json");
-        httpget.setHeader("Content-Type", "application/x-www-form-encoded;charset=UTF-8");
+        httpget.setHeader(ACCEPT, APPLICATION_JSON);
+        httpget.setHeader(CONTENT_TYPE, APPLICATION_X_WWW_FORM_ENCODED_CHARSET_UTF_8);
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
         httpget.setHeader(CONTENT_ENCODING, UTF_8);
         httpget.setHeader(HEADER_KEY_LANGUAGE, App.getInstance().getLanguage());
@@ -507,8 +507,8 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse getWishList(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         HttpGet httpget = new HttpGet(API_WHISHLIST_GET);
-        httpget.setHeader("Accept", "application/json");
-        httpget.setHeader("Content-Type", "application/x-www-form-encoded;charset=UTF-8");
+        httpget.setHeader(ACCEPT, APPLICATION_JSON);
+        httpget.setHeader(CONTENT_TYPE, APPLICATION_X_WWW_FORM_ENCODED_CHARSET_UTF_8);
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
         httpget.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -530,8 +530,8 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpPost httppost = new HttpPost(API_SET_LIKE);
-            httppost.setHeader("Accept", "application/json");
-            httppost.setHeader("Content-Type", "application/json");
+            httppost.setHeader(ACCEPT, APPLICATION_JSON);
+            httppost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -563,8 +563,8 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpPost httppost = new HttpPost(API_SET_DISLIKE);
-            httppost.setHeader("Accept", "application/json");
-            httppost.setHeader("Content-Type", "application/json");
+            httppost.setHeader(ACCEPT, APPLICATION_JSON);
+            httppost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -596,7 +596,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpDelete httpDelete = new HttpDelete(String.format(API_DELETE_FROM_WISHLIST, params.get(0)));
-            httpDelete.setHeader("Accept", "application/json");
+            httpDelete.setHeader(ACCEPT, APPLICATION_JSON);
             httpDelete.setHeader(HEADER_KEY_AUTH, stringToken);
             httpDelete.setHeader(CONTENT_ENCODING, UTF_8);
             httpResponse = httpClient.execute(httpDelete);
@@ -618,7 +618,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpGet httpGet = new HttpGet(String.format(API_ITEM, params.get(0)));
-            httpGet.setHeader("Accept", "application/json");
+            httpGet.setHeader(ACCEPT, APPLICATION_JSON);
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -639,8 +639,8 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse getSellList(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         HttpGet httpget = new HttpGet(API_SELL_LIST_GET);
-        httpget.setHeader("Accept", "application/json");
-        httpget.setHeader("Content-Type", "application/x-www-form-encoded;charset=UTF-8");
+        httpget.setHeader(ACCEPT, APPLICATION_JSON);
+        httpget.setHeader(CONTENT_TYPE, APPLICATION_X_WWW_FORM_ENCODED_CHARSET_UTF_8);
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
 
         if (params.size() > 0) {
@@ -668,7 +668,7 @@ public class ServerConnect extends BaseInfoConnect {
         if (params.size() == 1) {
             HttpGet httpGet = new HttpGet(
                     String.format(API_ITEM_LIKES_WHERE_ITEM_ID, params.get(0)));
-            httpGet.setHeader("Accept", "application/json");
+            httpGet.setHeader(ACCEPT, APPLICATION_JSON);
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -691,8 +691,8 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpPut httpPut = new HttpPut(
-                    String.format(API_LIKE_DECLINED_WHERE_ITEM_ID, params.get(0)));
-            httpPut.setHeader("Accept", "application/json");
+                    String.format(API_LIKE_DECLINED_WHERE_LIKE_ID, params.get(0)));
+            httpPut.setHeader(ACCEPT, APPLICATION_JSON);
             httpPut.setHeader(HEADER_KEY_AUTH, stringToken);
             httpPut.setHeader(CONTENT_ENCODING, UTF_8);
             httpResponse = httpClient.execute(httpPut);
@@ -714,8 +714,8 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpPut httpPut = new HttpPut(
-                    String.format(API_LIKE_CONFIRMED_WHERE_ITEM_ID, params.get(0)));
-            httpPut.setHeader("Accept", "application/json");
+                    String.format(API_LIKE_CONFIRMED_WHERE_LIKE_ID, params.get(0)));
+            httpPut.setHeader(ACCEPT, APPLICATION_JSON);
             httpPut.setHeader(HEADER_KEY_AUTH, stringToken);
             httpPut.setHeader(CONTENT_ENCODING, UTF_8);
             httpResponse = httpClient.execute(httpPut);
@@ -737,7 +737,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpGet httpGet = new HttpGet(String.format(API_CHAT, params.get(0)));
-            httpGet.setHeader("Accept", "application/json");
+            httpGet.setHeader(ACCEPT, APPLICATION_JSON);
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
             httpResponse = httpClient.execute(httpGet);
@@ -757,7 +757,7 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse getAllConversations(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         HttpGet httpGet = new HttpGet(API_ALL_MESSAGES);
-        httpGet.setHeader("Accept", "application/json");
+        httpGet.setHeader(ACCEPT, APPLICATION_JSON);
         httpGet.setHeader(CONTENT_ENCODING, UTF_8);
         httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
         return httpClient.execute(httpGet);
@@ -776,8 +776,8 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         if (params.size() == 3) {
             HttpPost httpPost = new HttpPost(String.format(API_CHAT, params.get(0)));
-            httpPost.setHeader("Accept", "application/json");
-            httpPost.setHeader("Content-Type", "application/json");
+            httpPost.setHeader(ACCEPT, APPLICATION_JSON);
+            httpPost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
             httpPost.setHeader(HEADER_KEY_AUTH, stringToken);
 
@@ -810,8 +810,8 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 3) {
             HttpPost httppost = new HttpPost(API_RATING);
-            httppost.setHeader("Accept", "application/json");
-            httppost.setHeader("Content-Type", "application/json");
+            httppost.setHeader(ACCEPT, APPLICATION_JSON);
+            httppost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httppost.setHeader(CONTENT_ENCODING, UTF_8);
             httppost.setHeader(HEADER_KEY_AUTH, stringToken);
 
@@ -845,11 +845,11 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse response = null;
         if (params.size() == 1) {
             String deviceId = App.getInstance().getAndroidId();
-            HttpPut httppost = new HttpPut(String.format(API_DEVICES_NEW, deviceId));
-            httppost.setHeader("Accept", "application/json");
-            httppost.setHeader("Content-Type", "application/json");
-            httppost.setHeader(CONTENT_ENCODING, UTF_8);
-            httppost.setHeader(HEADER_KEY_AUTH, stringToken);
+            HttpPut httpPut = new HttpPut(String.format(API_DEVICES_NEW, deviceId));
+            httpPut.setHeader(ACCEPT, APPLICATION_JSON);
+            httpPut.setHeader(CONTENT_TYPE, APPLICATION_JSON);
+            httpPut.setHeader(CONTENT_ENCODING, UTF_8);
+            httpPut.setHeader(HEADER_KEY_AUTH, stringToken);
             JSONObject object = new JSONObject();
             try {
                 object.accumulate(PLATFORM, ANDROID);
@@ -859,8 +859,8 @@ public class ServerConnect extends BaseInfoConnect {
             }
             String json = object.toString();
             StringEntity se = new StringEntity(json, UTF_8);
-            httppost.setEntity(se);
-            response = httpClient.execute(httppost);
+            httpPut.setEntity(se);
+            response = httpClient.execute(httpPut);
         }
         return response;
     }
@@ -877,7 +877,7 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse getAllDevices(LinkedList<Object> params) throws UnsupportedEncodingException,
             ClientProtocolException, IOException {
         HttpGet httpGet = new HttpGet(API_DEVICES);
-        httpGet.setHeader("Accept", "application/json");
+        httpGet.setHeader(ACCEPT, APPLICATION_JSON);
         httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
         httpGet.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -898,7 +898,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse response = null;
         if (params.size() == 1) {
             HttpGet httpGet = new HttpGet(String.format(API_DEVICE, params.get(0)));
-            httpGet.setHeader("Accept", "application/json");
+            httpGet.setHeader(ACCEPT, APPLICATION_JSON);
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -921,7 +921,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse response = null;
         if (params.size() == 1) {
             HttpDelete httpDelete = new HttpDelete(String.format(API_DEVICE, params.get(0)));
-            httpDelete.setHeader("Accept", "application/json");
+            httpDelete.setHeader(ACCEPT, APPLICATION_JSON);
             httpDelete.setHeader(HEADER_KEY_AUTH, stringToken);
             httpDelete.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -946,10 +946,10 @@ public class ServerConnect extends BaseInfoConnect {
             long item_id = (Long) params.get(0);
             long buyer_id = (Long) params.get(1);
             HttpPut httpPut = new HttpPut(String.format(API_ITEM, item_id));
-            httpPut.setHeader("Accept", "application/json");
+            httpPut.setHeader(ACCEPT, APPLICATION_JSON);
             httpPut.setHeader(HEADER_KEY_AUTH, stringToken);
             httpPut.setHeader(CONTENT_ENCODING, UTF_8);
-            httpPut.setHeader("Content-Type", "application/json");
+            httpPut.setHeader(CONTENT_TYPE, APPLICATION_JSON);
 
             JSONObject object = new JSONObject();
             try {
@@ -981,8 +981,8 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         if (params.size() == 2) {
             HttpPost httpPost = new HttpPost(API_ABUSES);
-            httpPost.setHeader("Accept", "application/json");
-            httpPost.setHeader("Content-Type", "application/json");
+            httpPost.setHeader(ACCEPT, APPLICATION_JSON);
+            httpPost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
             httpPost.setHeader(HEADER_KEY_AUTH, stringToken);
             JSONObject object = new JSONObject();
@@ -1011,7 +1011,7 @@ public class ServerConnect extends BaseInfoConnect {
     public synchronized HttpResponse getItemsReset(LinkedList<Object> params) throws UnsupportedEncodingException, ClientProtocolException,
             IOException {
         HttpGet httpget = new HttpGet(API_ITEMS_RESET);
-        httpget.setHeader("Accept", "application/json");
+        httpget.setHeader(ACCEPT, APPLICATION_JSON);
         httpget.setHeader(CONTENT_ENCODING, UTF_8);
         httpget.setHeader(HEADER_KEY_AUTH, stringToken);
         return httpClient.execute(httpget);
@@ -1031,7 +1031,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse response = null;
         if (params.size() == 4) {
             HttpPost httpPost = new HttpPost(API_SIGN_UP);
-            httpPost.setHeader("Accept", "application/json");
+            httpPost.setHeader(ACCEPT, APPLICATION_JSON);
             httpPost.setHeader(HEADER_KEY_AUTH, KEY_AUTH_PROVIDER);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
             httpPost.setHeader(HEADER_KEY_LANGUAGE, App.getInstance().getLanguage());
@@ -1072,7 +1072,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse response = null;
         if (params.size() == 2) {
             HttpPost httpPost = new HttpPost(API_LOGIN_EMAIL);
-            httpPost.setHeader("Accept", "application/json");
+            httpPost.setHeader(ACCEPT, APPLICATION_JSON);
             httpPost.setHeader(HEADER_KEY_AUTH, KEY_AUTH_PROVIDER);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
             httpPost.setHeader(HEADER_KEY_LANGUAGE, App.getInstance().getLanguage());
@@ -1107,7 +1107,7 @@ public class ServerConnect extends BaseInfoConnect {
         if (params.size() == 1) {
             HttpPost httpPost = new HttpPost(
                     API_RESTORE_PASSWORD);
-            httpPost.setHeader("Accept", "application/json");
+            httpPost.setHeader(ACCEPT, APPLICATION_JSON);
             httpPost.setHeader(HEADER_KEY_AUTH, KEY_AUTH_PROVIDER);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
             httpPost.setHeader(HEADER_KEY_LANGUAGE, App.getInstance().getLanguage());
@@ -1138,7 +1138,7 @@ public class ServerConnect extends BaseInfoConnect {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
             HttpGet httpGet = new HttpGet(String.format(API_CHAT_DETAILS, params.get(0)));
-            httpGet.setHeader("Accept", "application/json");
+            httpGet.setHeader(ACCEPT, APPLICATION_JSON);
             httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
             httpGet.setHeader(CONTENT_ENCODING, UTF_8);
 
@@ -1159,11 +1159,11 @@ public class ServerConnect extends BaseInfoConnect {
             IOException {
         HttpResponse httpResponse = null;
         if (params.size() == 1) {
-            HttpDelete httpPost = new HttpDelete(String.format(API_POST_CHAT_DELETED, params.get(0)));
-            httpPost.setHeader("Accept", "application/json");
-            httpPost.setHeader(HEADER_KEY_AUTH, stringToken);
-            httpPost.setHeader(CONTENT_ENCODING, UTF_8);
-            httpResponse = httpClient.execute(httpPost);
+            HttpDelete httpDelete = new HttpDelete(String.format(API_POST_CHAT_DELETED, params.get(0)));
+            httpDelete.setHeader(ACCEPT, APPLICATION_JSON);
+            httpDelete.setHeader(HEADER_KEY_AUTH, stringToken);
+            httpDelete.setHeader(CONTENT_ENCODING, UTF_8);
+            httpResponse = httpClient.execute(httpDelete);
             Log.e("Sam", "postChatDelete " + httpResponse.getStatusLine().getStatusCode());
         }
         return httpResponse;
@@ -1182,7 +1182,7 @@ public class ServerConnect extends BaseInfoConnect {
 
         HttpGet httpGet = new HttpGet(
                 API_CHAT_BOT_DETAILS);
-        httpGet.setHeader("Accept", "application/json");
+        httpGet.setHeader(ACCEPT, APPLICATION_JSON);
         httpGet.setHeader(HEADER_KEY_AUTH, stringToken);
         httpGet.setHeader(CONTENT_ENCODING, UTF_8);
         return httpClient.execute(httpGet);
@@ -1217,8 +1217,8 @@ public class ServerConnect extends BaseInfoConnect {
         if (params.size() == 2) {
             HttpPost httpPost = new HttpPost(
                     API_POST_ABUSES_CHAT);
-            httpPost.setHeader("Accept", "application/json");
-            httpPost.setHeader("Content-Type", "application/json");
+            httpPost.setHeader(ACCEPT, APPLICATION_JSON);
+            httpPost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
             httpPost.setHeader(HEADER_KEY_AUTH, stringToken);
             JSONObject object = new JSONObject();
@@ -1250,8 +1250,8 @@ public class ServerConnect extends BaseInfoConnect {
         if (params.size() == 1) {
             HttpPost httpPost = new HttpPost(
                     API_POST_BUG);
-            httpPost.setHeader("Accept", "application/json");
-            httpPost.setHeader("Content-Type", "application/json");
+            httpPost.setHeader(ACCEPT, APPLICATION_JSON);
+            httpPost.setHeader(CONTENT_TYPE, APPLICATION_JSON);
             httpPost.setHeader(CONTENT_ENCODING, UTF_8);
             httpPost.setHeader(HEADER_KEY_AUTH, stringToken);
             JSONObject object = new JSONObject();
