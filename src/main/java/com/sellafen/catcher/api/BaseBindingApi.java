@@ -37,8 +37,7 @@ public class BaseBindingApi {
 			response = (HttpResponse) method.invoke(serverConnect, couple);
 			if (response != null) {
 				String result = streamToString(response.getEntity().getContent());
-				JSONObject json = new JSONObject(result);
-				return json;
+				return new JSONObject(result);
 			}
 		} catch (IOException | IllegalAccessException | IllegalStateException | IllegalArgumentException | InvocationTargetException | JSONException e) {
 			e.printStackTrace();

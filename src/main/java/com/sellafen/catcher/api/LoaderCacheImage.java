@@ -130,7 +130,7 @@ public class LoaderCacheImage {
             if (imageView.getBackground() != null && imageView.getBackground() instanceof AnimationDrawable) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
                 if (animationDrawable.isRunning()) {
-                    ((AnimationDrawable)imageView.getBackground()).stop();
+                    animationDrawable.stop();
                 }
             }
         } else {
@@ -150,7 +150,7 @@ public class LoaderCacheImage {
             if (imageView.getBackground() != null && imageView.getBackground() instanceof AnimationDrawable) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
                 if (animationDrawable.isRunning()) {
-                    ((AnimationDrawable)imageView.getBackground()).stop();
+                    animationDrawable.stop();
                 }
             }
         } else {

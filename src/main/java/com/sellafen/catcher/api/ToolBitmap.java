@@ -9,6 +9,8 @@ import android.support.v4.graphics.BitmapCompat;
 import android.text.TextUtils;
 
 import com.sellafen.catcher.App;
+import com.sellafen.catcher.service.CodeResult;
+import com.sellafen.catcher.service.KeyField;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,7 +184,7 @@ public final class ToolBitmap {
             if (file.exists()) {
                 file.delete();
             }
-            Bitmap buf = UtilBitmap.decodeSampledBitmapFromResource(pathFrom, 750);
+            Bitmap buf = UtilBitmap.decodeSampledBitmapFromResource(pathFrom, BitmapRotate.DEFAULT_SIZE);
             FileOutputStream out = null;
             if (buf != null) {
                 try {
@@ -302,7 +304,7 @@ public final class ToolBitmap {
 
     private static void sendLoweMemoryToUI() {
         Intent intent = App.getInstance().getNormalIntentForBroadcastReceiver();
-        intent.putExtra("KEY_LINE_COMMAND", 2);
+        intent.putExtra(KeyField.KEY_LINE_COMMAND, CodeResult.COMMAND_LOWE_MEMORY_FOR_BITMAP);
         App.getInstance().sendBroadcast(intent);
     }
 

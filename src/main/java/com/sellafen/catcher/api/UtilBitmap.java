@@ -149,18 +149,13 @@ public class UtilBitmap {
             bf= bmpOverlay;
 
         }
-        bmpOverlay=null;
 
         // ARGB_8888 is needed so the pixels outside the outline stay transparent.
         bmpOverlay = Bitmap.createBitmap(bf.getWidth(),
                 bf.getHeight(), Bitmap.Config.ARGB_8888);
 
         canvas = new Canvas(bmpOverlay);
-        final float roundPx = IMG_CORNERS_ROUNDING;
-
-
-
-        CornerPathEffect corners = new CornerPathEffect(roundPx);
+        CornerPathEffect corners = new CornerPathEffect(IMG_CORNERS_ROUNDING);
 
         final Paint paint = new Paint();
         final Paint strokePaint = new Paint();
