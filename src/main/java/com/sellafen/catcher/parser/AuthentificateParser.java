@@ -3,6 +3,7 @@ package com.sellafen.catcher.parser;
 import android.content.ContentValues;
 
 import com.sellafen.catcher.api.BaseInfoConnect;
+import com.sellafen.catcher.sql.TableColumnDB;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,21 +56,21 @@ public class AuthentificateParser extends BaseParser{
 		// Keys match the user table columns; the row also stores apiToken, which User's own row
 		// does not.
 		cvUserProfile = new ContentValues();
-		cvUserProfile.put("userId", currentUserId);
-		cvUserProfile.put("name", name);
-		cvUserProfile.put("facebookId", facebookId);
-		cvUserProfile.put("apiToken", apiToken);
-		cvUserProfile.put("rating", rating);
-		cvUserProfile.put("avatarUrl", avatarURL);
-		cvUserProfile.put("thumbUrl", thumbURL);
-		cvUserProfile.put("lastSignInAt", lastSignIn);
-		cvUserProfile.put("latitude", lat);
-		cvUserProfile.put("longitude", lng);
-		cvUserProfile.put("lastActiveAt", lastActiveAt);
-		cvUserProfile.put("descriptionUser", description);
-		cvUserProfile.put("allowedItemsLeft", allowedItemsLeft);
-		cvUserProfile.put("inviteUrl", inviteURL);
-		cvUserProfile.put("inviteLeft", inviteLEFT);
+		cvUserProfile.put(TableColumnDB.FIELD_USER_ID, currentUserId);
+		cvUserProfile.put(TableColumnDB.FIELD_NAME, name);
+		cvUserProfile.put(TableColumnDB.FIELD_FACEBOOK_ID, facebookId);
+		cvUserProfile.put(TableColumnDB.FIELD_API_TOKEN, apiToken);
+		cvUserProfile.put(TableColumnDB.FIELD_RATING, rating);
+		cvUserProfile.put(TableColumnDB.FIELD_AVATAR_URL, avatarURL);
+		cvUserProfile.put(TableColumnDB.FIELD_THUMB_URL, thumbURL);
+		cvUserProfile.put(TableColumnDB.FIELD_LAST_SIGN_IN_AT, lastSignIn);
+		cvUserProfile.put(TableColumnDB.FIELD_LATITUDE, lat);
+		cvUserProfile.put(TableColumnDB.FIELD_LONGITUDE, lng);
+		cvUserProfile.put(TableColumnDB.FIELD_LAST_ACTIVE_AT, lastActiveAt);
+		cvUserProfile.put(TableColumnDB.FIELD_DESCRIPTION_USER, description);
+		cvUserProfile.put(TableColumnDB.FIELD_ALLOWED_ITEMS_LEFT, allowedItemsLeft);
+		cvUserProfile.put(TableColumnDB.FIELD_INVITE_URL, inviteURL);
+		cvUserProfile.put(TableColumnDB.FIELD_INVITES_LEFT, inviteLEFT);
 	}
 
 	public String getApiToken() {

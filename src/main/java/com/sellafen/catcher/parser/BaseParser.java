@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.sellafen.catcher.App;
 import com.sellafen.catcher.R;
 import com.sellafen.catcher.model.Entry;
+import com.sellafen.catcher.service.KeyField;
 
 import java.util.Iterator;
 import java.util.List;
@@ -264,7 +265,7 @@ public abstract class BaseParser<M extends Entry> {
 			try {
 				final JSONArray jsonArray = jsonObject.getJSONArray(ERRORS);
 				for (int i = 0; i < jsonArray.length(); i++) {
-					result += (jsonArray.getString(i) +":");
+					result += (jsonArray.getString(i) + KeyField.SPLIT);
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
@@ -377,7 +378,7 @@ public abstract class BaseParser<M extends Entry> {
 		try {
 			if (jsonObject.has(key) && !jsonObject.isNull(key)) {
 				// getInt fails on non-numeric values, which then give 0.
-				return (int) jsonObject.getInt(key);
+				return jsonObject.getInt(key);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

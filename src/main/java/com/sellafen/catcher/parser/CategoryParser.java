@@ -25,14 +25,14 @@ public class CategoryParser extends BaseParser {
         categories = new Category[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
-            long id = jsonObject.getLong("id");
-            String name = jsonObject.getString("name");
-            String createdAt = jsonObject.getString("created_at");
-            String updateAt = jsonObject.getString("updated_at");
+            long id = jsonObject.getLong(KEY_ID);
+            String name = jsonObject.getString(KEY_NAME);
+            String createdAt = jsonObject.getString(KEY_CREATED_AT);
+            String updateAt = jsonObject.getString(KEY_UPDATED_AT);
             // position and image_url are read through the base helpers, unlike the required
             // getLong/getString keys above.
             int position = getInt(jsonObject, POSITION);
-            String imageUrl = getString(jsonObject, "image_url");
+            String imageUrl = getString(jsonObject, KEY_IMAGE_URL);
             categories[i] = new Category(id, name, createdAt, updateAt, position,imageUrl);
         }
     }

@@ -13,8 +13,8 @@ public class GeneralResultParser extends BaseParser {
     @Override
     protected void parserJSONContent(JSONObject jsonObject) throws JSONException {
         // When the key is absent the previous value is kept, which after cleanData is false.
-        if (jsonObject.has("success"))
-            response = jsonObject.getBoolean("success");
+        if (jsonObject.has(KEY_SUCCESS))
+            response = jsonObject.getBoolean(KEY_SUCCESS);
     }
 
     @Override

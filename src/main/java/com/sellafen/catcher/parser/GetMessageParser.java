@@ -33,7 +33,7 @@ public class GetMessageParser extends BaseParser {
         // list empty.
         if (jsonObject == null) return;
         long id = jsonObject.getLong(ID);
-        long receiveri = jsonObject.getLong(RECEIVER_ID);
+        long receiverid = jsonObject.getLong(RECEIVER_ID);
         long senderid = jsonObject.getLong(SENDER_ID);
         long conversationid = jsonObject.getLong(CONVERSATION_ID);
         boolean isRead = jsonObject.getBoolean(IS_READ);
@@ -42,8 +42,8 @@ public class GetMessageParser extends BaseParser {
         String createdAt = jsonObject.getString(CREATE_AT);
         // "system" is read through the base helper rather than getBoolean, unlike the other
         // fields.
-        boolean isSystem = getBoolean(jsonObject, "system");
-        list.add(new Message(id, receiveri, senderid, conversationid, body, createdAt, updateAt, isRead, isSystem));
+        boolean isSystem = getBoolean(jsonObject, IS_SYSTEM);
+        list.add(new Message(id, receiverid, senderid, conversationid, body, createdAt, updateAt, isRead, isSystem));
     }
 
     @Override
@@ -54,15 +54,15 @@ public class GetMessageParser extends BaseParser {
         for (int i = 0; i < jsonObject.length(); i++) {
             JSONObject object = jsonObject.getJSONObject(i);
             long id = object.getLong(ID);
-            long receiveri = object.getLong(RECEIVER_ID);
+            long receiverid = object.getLong(RECEIVER_ID);
             long senderid = object.getLong(SENDER_ID);
             long conversationid = object.getLong(CONVERSATION_ID);
             boolean isRead = object.getBoolean(IS_READ);
             String body = object.getString(BODY);
             String updateAt = object.getString(UPDATE_AT);
             String createdAt = object.getString(CREATE_AT);
-            boolean isSystem = getBoolean(object, "system");
-            list.add(new Message(id, receiveri, senderid, conversationid, body, createdAt, updateAt, isRead, isSystem));
+            boolean isSystem = getBoolean(object, IS_SYSTEM);
+            list.add(new Message(id, receiverid, senderid, conversationid, body, createdAt, updateAt, isRead, isSystem));
         }
     }
 

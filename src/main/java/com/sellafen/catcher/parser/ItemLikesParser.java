@@ -54,14 +54,14 @@ public class ItemLikesParser extends BaseParser {
         // from an earlier call.
         lastMessageList = new LinkedList<Message>();
         long itemLikeId = jsonObject.getLong(ID);
-        confirmed = getBoolean(jsonObject, "confirmed");
-        declined = getBoolean(jsonObject, "declined");
-        Date createdAt = DateUtil.getDate(jsonObject.getString("created_at"));
-        Date updateAt = DateUtil.getDate(jsonObject.getString("updated_at"));
+        confirmed = getBoolean(jsonObject, KEY_CONFIRMED);
+        declined = getBoolean(jsonObject, KEY_DECLINED);
+        Date createdAt = DateUtil.getDate(jsonObject.getString(CREATE_AT));
+        Date updateAt = DateUtil.getDate(jsonObject.getString(UPDATE_AT));
         // If the buyer is missing or malformed, buyerId keeps its earlier value, the one from
         // setBuyerId or the previous parse.
         try {
-            userParser.parserJSON(jsonObject.getJSONObject("buyer"));
+            userParser.parserJSON(jsonObject.getJSONObject(KEY_BUYER));
             buyerId = userParser.getId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class ItemLikesParser extends BaseParser {
         // When the conversation is absent or empty, conversationId becomes 0, the text becomes ""
         // and the date null.
         if (jsonObjectConversation != null && jsonObjectConversation.length() != 0) {
-            conversationId = jsonObjectConversation.getInt("id");
+            conversationId = jsonObjectConversation.getInt(ID);
             JSONObject jsonObjectLastMessage = getLastMessage(jsonObjectConversation);
             if (jsonObjectLastMessage != null && jsonObjectLastMessage.length() != 0) {
                 lastMessage = getString(jsonObjectLastMessage, BODY);
@@ -95,15 +95,15 @@ public class ItemLikesParser extends BaseParser {
 
     private void addLastMessage(JSONObject jsonObject) throws JSONException {
         long id = jsonObject.getLong(ID);
-        long receiveri = jsonObject.getLong(RECEIVER_ID);
+        long receiverid = jsonObject.getLong(RECEIVER_ID);
         long senderid = jsonObject.getLong(SENDER_ID);
         long conversationid = jsonObject.getLong(CONVERSATION_ID);
         boolean isRead = jsonObject.getBoolean(IS_READ);
         String body = jsonObject.getString(BODY);
         String updateAt = jsonObject.getString(UPDATE_AT);
         String createdAt = jsonObject.getString(CREATE_AT);
-        boolean isSystem = getBoolean(jsonObject, "system");
-        lastMessageList.add(new Message(id, receiveri, senderid, conversationid, body, createdAt, updateAt, isRead, isSystem));
+        boolean isSystem = getBoolean(jsonObject, IS_SYSTEM);
+        lastMessageList.add(new Message(id, receiverid, senderid, conversationid, body, createdAt, updateAt, isRead, isSystem));
     }
 
     @Override
@@ -116,13 +116,13 @@ public class ItemLikesParser extends BaseParser {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             long itemLikeId = jsonObject.getLong(ID);
-            boolean confirmed = getBoolean(jsonObject, "confirmed");
-            boolean declined = getBoolean(jsonObject, "declined");
-            Date createdAt = DateUtil.getDate(jsonObject.getString("created_at"));
-            Date updateAt = DateUtil.getDate(jsonObject.getString("updated_at"));
+            boolean confirmed = getBoolean(jsonObject, KEY_CONFIRMED);
+            boolean declined = getBoolean(jsonObject, KEY_DECLINED);
+            Date createdAt = DateUtil.getDate(jsonObject.getString(CREATE_AT));
+            Date updateAt = DateUtil.getDate(jsonObject.getString(UPDATE_AT));
             // Unlike the single-object path, this call is not wrapped, so a missing buyer aborts
             // the whole array.
-            userParser.parserJSON(jsonObject.getJSONObject("buyer"));
+            userParser.parserJSON(jsonObject.getJSONObject(KEY_BUYER));
             long conversationId;
             String lastMessage;
             Date messageCreatedAt;
@@ -166,7 +166,7 @@ public class ItemLikesParser extends BaseParser {
     private JSONObject getLastMessage(JSONObject jsonObject) {
         JSONObject json;
         try {
-            json = jsonObject.getJSONObject("last_message");
+            json = jsonObject.getJSONObject(KEY_LAST_MESSAGE);
         } catch (JSONException e) {
             json = new JSONObject();
         }
@@ -179,9 +179,9 @@ public class ItemLikesParser extends BaseParser {
      */
     private JSONObject getConversation(JSONObject jsonObject) {
         JSONObject object = null;
-        if (jsonObject != null && jsonObject.has("conversation"))
+        if (jsonObject != null && jsonObject.has(KEY_CONVERSATION))
             try {
-                object = jsonObject.getJSONObject("conversation");
+                object = jsonObject.getJSONObject(KEY_CONVERSATION);
             } catch (JSONException e) {
             }
         return object;

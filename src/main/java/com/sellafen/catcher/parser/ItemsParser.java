@@ -7,7 +7,10 @@ import com.sellafen.catcher.model.ItemLikes;
 import com.sellafen.catcher.model.Message;
 import com.sellafen.catcher.model.Photo;
 import com.sellafen.catcher.model.User;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.sql.EditorDataInSQL;
+import com.sellafen.catcher.sql.SYBDExpressions;
+import com.sellafen.catcher.sql.TableColumnDB;
 import com.sellafen.catcher.utils.DateUtil;
 
 import java.util.ArrayList;
@@ -67,32 +70,32 @@ public class ItemsParser extends BaseParser {
     }
 
     private Item getItem(long sellerId, JSONObject jsonObject, float sellerLat, float sellerLng) throws JSONException {
-        long id = jsonObject.getLong("id");
-        String name = jsonObject.getString("name");
-        float price = (float) jsonObject.getDouble("price");
-        boolean used = jsonObject.getBoolean("used");
-        int categoryId = jsonObject.getInt("category_id");
-        String createdAt = jsonObject.getString("created_at");
-        String updateAt = jsonObject.getString("updated_at");
+        long id = jsonObject.getLong(KEY_ID);
+        String name = jsonObject.getString(KEY_NAME);
+        float price = (float) jsonObject.getDouble(KEY_PRICE);
+        boolean used = jsonObject.getBoolean(KEY_USED);
+        int categoryId = jsonObject.getInt(KEY_CATEGORY_ID);
+        String createdAt = jsonObject.getString(KEY_CREATED_AT);
+        String updateAt = jsonObject.getString(KEY_UPDATED_AT);
         // like_id is read as an int and widened, so ids above the int range do not survive.
-        long likeId = getInt(jsonObject, "like_id");
-        int likesCount = getInt(jsonObject, "likes_count");
+        long likeId = getInt(jsonObject, KEY_LIKE_ID);
+        int likesCount = getInt(jsonObject, KEY_LIKES_COUNT);
         int newBuyersCount = getInt(jsonObject, KEY_NEW_BUYERS);
         boolean approved = true;
         boolean rejected = false;
         String rejectedReason = "";
         // Wishlist items skip moderation and always count as approved and not rejected.
         if (!isForWishlist) {
-            if (jsonObject.has("approved"))
+            if (jsonObject.has(KEY_APPROVED))
                 try {
-                    approved = jsonObject.getBoolean("approved");
+                    approved = jsonObject.getBoolean(KEY_APPROVED);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            if (jsonObject.has("rejected"))
+            if (jsonObject.has(KEY_REJECTED))
                 try {
-                    rejected = jsonObject.getBoolean("rejected");
-                    rejectedReason = getString(jsonObject, "reject_reason");
+                    rejected = jsonObject.getBoolean(KEY_REJECTED);
+                    rejectedReason = getString(jsonObject, KEY_REJECTED_REASON);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -111,12 +114,12 @@ public class ItemsParser extends BaseParser {
     }
 
     private Photo getItemPhoto(long id, JSONObject photosJsonObject) throws JSONException {
-        long photoId = photosJsonObject.getLong("id");
-        boolean main = photosJsonObject.getBoolean("main");
-        String imageUrl = photosJsonObject.getString("image_url");
-        String imageThumbUrl = photosJsonObject.getString("thumb_url");
-        Date imageCreatedAt = DateUtil.getDate(photosJsonObject.getString("created_at"));
-        Date imageUpdateAt = DateUtil.getDate(photosJsonObject.getString("updated_at"));
+        long photoId = photosJsonObject.getLong(KEY_ID);
+        boolean main = photosJsonObject.getBoolean(KEY_MAIN);
+        String imageUrl = photosJsonObject.getString(KEY_IMAGE_URL);
+        String imageThumbUrl = photosJsonObject.getString(KEY_THUMB_URL);
+        Date imageCreatedAt = DateUtil.getDate(photosJsonObject.getString(KEY_CREATED_AT));
+        Date imageUpdateAt = DateUtil.getDate(photosJsonObject.getString(KEY_UPDATED_AT));
         return new Photo(id, photoId, main, imageUrl, imageThumbUrl, imageCreatedAt, imageUpdateAt);
     }
 
@@ -125,10 +128,10 @@ public class ItemsParser extends BaseParser {
         float lat = 0.0f;
         float lng = 0.0f;
         try {
-            userParser.parserJSON(jsonObject.getJSONObject("seller"));
+            userParser.parserJSON(jsonObject.getJSONObject(KEY_SELLER));
             sellerId = userParser.getUser().getUserId();
             // The seller row is updated before the item, keyed by userId.
-            EditorDataInSQL.update("Users", userParser.getUser().getContentValues(), String.format("userId=%s", sellerId));
+            EditorDataInSQL.update(TableColumnDB.TABLE_USERS, userParser.getUser().getContentValues(), String.format(SYBDExpressions.WHERE_USER_ID, sellerId));
             lat = userParser.getUser().getLat();
             lng = userParser.getUser().getLng();
         } catch (JSONException e) {
@@ -136,20 +139,20 @@ public class ItemsParser extends BaseParser {
         }
         // If the seller is missing, sellerId and the coordinates 0,0 are what get used.
         Item tempItem = getItem(sellerId, jsonObject, lat, lng);
-        if (jsonObject.has("like"))
+        if (jsonObject.has(KEY_LIKE))
             try {
                 itemLikesParser.setItemId(tempItem.getItemId());
-                itemLikesParser.parserJSON(jsonObject.getJSONObject("like"));
+                itemLikesParser.parserJSON(jsonObject.getJSONObject(KEY_LIKE));
                 // Messages are written only when a like exists and parses without error.
-                EditorDataInSQL.insertInTable("Message", itemLikesParser.getLastMessage());
+                EditorDataInSQL.insertInTable(TableColumnDB.TABLE_MESSAGE, itemLikesParser.getLastMessage());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         // A fresh list, so only this item's photos are collected and written.
         photos = new ArrayList<Photo>();
         getPhotos(jsonObject, tempItem.getItemId());
-        EditorDataInSQL.update("Items", tempItem.getContentValues(), String.format("itemId=%s", tempItem.getItemId()));
-        EditorDataInSQL.insertInTable("Photos", photos);
+        EditorDataInSQL.update(TableColumnDB.TABLE_ITEMS, tempItem.getContentValues(), String.format(SYBDExpressions.WHERE_ITEM_ID, tempItem.getItemId()));
+        EditorDataInSQL.insertInTable(TableColumnDB.TABLE_PHOTOS, photos);
     }
 
     @Override
@@ -164,8 +167,8 @@ public class ItemsParser extends BaseParser {
             float lng = 0.0f;
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             try {
-                if (jsonObject.has("seller")) {
-                    userParser.parserJSON(jsonObject.getJSONObject("seller"));
+                if (jsonObject.has(KEY_SELLER)) {
+                    userParser.parserJSON(jsonObject.getJSONObject(KEY_SELLER));
                     users.add(userParser.getUser());
                     // The seller id goes into currentUserID, and an item with no seller inherits
                     // the previous item's seller.
@@ -178,12 +181,12 @@ public class ItemsParser extends BaseParser {
             }
             Item tempItem = getItem(currentUserID, jsonArray.getJSONObject(i), lat, lng);
             // Items farther than the radius are dropped along with their likes and photos.
-            if (distance == -1 || distance >= tempItem.getDistance()) {
+            if (distance == KeyField.DISTANCE_NOT_REQUIRED || distance >= tempItem.getDistance()) {
                 try {
                     itemLikesParser.setItemId(tempItem.getItemId());
                     // An item without a like must not take the previous item's like and messages.
-                    if (jsonObject.has("like"))
-                        itemLikesParser.parserJSON(jsonObject.getJSONObject("like"));
+                    if (jsonObject.has(KEY_LIKE))
+                        itemLikesParser.parserJSON(jsonObject.getJSONObject(KEY_LIKE));
                     else
                         itemLikesParser.cleanCashedData();
                     ItemLikes tempItemLike = itemLikesParser.getItemLike();
@@ -209,14 +212,13 @@ public class ItemsParser extends BaseParser {
         distance = 0;
         sellerId = 0;
         itemLikedList = null;
-        itemLikedList = null;
         messagesList = null;
         param = null;
     }
 
     private void getPhotos(JSONObject jsonObject, long itemId) throws JSONException {
         // getJSONArray throws when "photos" is absent, which fails the whole parse.
-        JSONArray photosJsonArray = jsonObject.getJSONArray("photos");
+        JSONArray photosJsonArray = jsonObject.getJSONArray(KEY_PHOTOS);
         // Photos are skipped silently when the list is null.
         if (photosJsonArray == null || photos == null) return;
         for (int j = 0; j < photosJsonArray.length(); j++) {

@@ -1,5 +1,6 @@
 package com.sellafen.catcher.parser;
 
+import com.sellafen.catcher.Constant;
 import com.sellafen.catcher.model.Chat;
 import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.Message;
@@ -53,13 +54,13 @@ public class MessagesParser extends BaseParser {
 
         // The top-level id is only kept when there is no last message; otherwise it is replaced by
         // the message's conversation_id.
-        id = objectChat.getLong("id");
-        likeId = getLong(objectChat, "like_id");
+        id = objectChat.getLong(KEY_ID);
+        likeId = getLong(objectChat, KEY_LIKE_ID);
         // The item id is read and discarded; the item id stored on the chat comes from the nested
         // item object instead.
         getLong(objectChat, KEY_ITEM_ID);
-        sellerId = getLong(objectChat, "seller_id");
-        buyerId = getLong(objectChat, "buyer_id");
+        sellerId = getLong(objectChat, KEY_SELLER_ID);
+        buyerId = getLong(objectChat, KEY_BUYER_ID);
         // Uses the strict getInt, so a chat object without unread_messages throws and aborts the
         // whole parse.
         int countUnreadMessages = objectChat.getInt(KEY_UNREAD_INT);
@@ -67,19 +68,19 @@ public class MessagesParser extends BaseParser {
         JSONObject messageObject = getLastMessage(objectChat);
         if (messageObject != null) {
 
-            long lastMessageId = messageObject.getLong("id");
+            long lastMessageId = messageObject.getLong(KEY_ID);
             long receiverId = messageObject.getLong(RECEIVER_ID);
             long senderId = messageObject.getLong(SENDER_ID);
             // Overwrites the chat id, so the Chat built below carries the message's conversation
             // id rather than the outer "id".
             id = messageObject.getLong(CONVERSATION_ID);
             boolean is_Read = messageObject.getBoolean(IS_READ);
-            body = getString(messageObject, "body");
-            updatedAt = getString(messageObject, "updated_at");
+            body = getString(messageObject, KEY_BODY);
+            updatedAt = getString(messageObject, KEY_UPDATED_AT);
             // created_at is read strictly while body and updated_at go through the lenient
             // helpers, so a message lacking created_at fails the parse.
-            createdAt = messageObject.getString("created_at");
-            boolean MessageIsFromBot = getBoolean(messageObject, "system");
+            createdAt = messageObject.getString(KEY_CREATED_AT);
+            boolean MessageIsFromBot = getBoolean(messageObject, IS_SYSTEM);
 
             lastMessage = new Message(lastMessageId, receiverId, senderId, id, body, createdAt, updatedAt, is_Read, MessageIsFromBot);
             lastMessages.add(lastMessage);
@@ -95,8 +96,8 @@ public class MessagesParser extends BaseParser {
         JSONObject itemObject = getItem(objectChat);
         if (itemObject != null) {
 
-            name = itemObject.getString("name");
-            itemsBaseDetails.add(new Item(itemObject.getLong("id"), name));
+            name = itemObject.getString(KEY_NAME);
+            itemsBaseDetails.add(new Item(itemObject.getLong(KEY_ID), name));
         } else {
             name = "";
         }
@@ -113,7 +114,7 @@ public class MessagesParser extends BaseParser {
             user = userParcer.getUser();
             if (user != null) {
                 users.add(user);
-                isBot = user.getUserId() == -1;
+                isBot = user.getUserId() == Constant.BOT_ID;
             }
         }
 
@@ -145,25 +146,25 @@ public class MessagesParser extends BaseParser {
             for (i = 0; i < jsonArray.length(); i++) {
                 JSONObject objectChat = jsonArray.getJSONObject(i);
 
-                id = objectChat.getLong("id");
-                likeId = getLong(objectChat, "like_id");
+                id = objectChat.getLong(KEY_ID);
+                likeId = getLong(objectChat, KEY_LIKE_ID);
                 getLong(objectChat, KEY_ITEM_ID);
-                sellerId = getLong(objectChat, "seller_id");
-                buyerId = getLong(objectChat, "buyer_id");
+                sellerId = getLong(objectChat, KEY_SELLER_ID);
+                buyerId = getLong(objectChat, KEY_BUYER_ID);
                 int countUnreadMessages = objectChat.getInt(KEY_UNREAD_INT);
 
                 JSONObject messageObject = getLastMessage(objectChat);
                 if (messageObject != null) {
 
-                    long lastMessageId = messageObject.getLong("id");
+                    long lastMessageId = messageObject.getLong(KEY_ID);
                     long receiverId = messageObject.getLong(RECEIVER_ID);
                     long senderId = messageObject.getLong(SENDER_ID);
                     id = messageObject.getLong(CONVERSATION_ID);
                     boolean is_Read = messageObject.getBoolean(IS_READ);
-                    body = getString(messageObject, "body");
-                    updatedAt = getString(messageObject, "updated_at");
-                    createdAt = messageObject.getString("created_at");
-                    boolean MessageIsFromBot = getBoolean(messageObject, "system");
+                    body = getString(messageObject, KEY_BODY);
+                    updatedAt = getString(messageObject, KEY_UPDATED_AT);
+                    createdAt = messageObject.getString(KEY_CREATED_AT);
+                    boolean MessageIsFromBot = getBoolean(messageObject, IS_SYSTEM);
 
                     lastMessage = new Message(lastMessageId, receiverId, senderId, id, body, createdAt, updatedAt, is_Read, MessageIsFromBot);
                     lastMessages.add(lastMessage);
@@ -177,8 +178,8 @@ public class MessagesParser extends BaseParser {
                 JSONObject itemObject = getItem(objectChat);
                 if (itemObject != null) {
 
-                    name = itemObject.getString("name");
-                    itemsBaseDetails.add(new Item(itemObject.getLong("id"), name));
+                    name = itemObject.getString(KEY_NAME);
+                    itemsBaseDetails.add(new Item(itemObject.getLong(KEY_ID), name));
                 } else {
                     name = "";
                 }
@@ -192,7 +193,7 @@ public class MessagesParser extends BaseParser {
                     user = userParcer.getUser();
                     if (user != null) {
                         users.add(user);
-                        isBot = user.getUserId() == -1;
+                        isBot = user.getUserId() == Constant.BOT_ID;
                     }
                 }
 

@@ -27,7 +27,7 @@ public class PhotoFacebookParser extends BaseParser {
 
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject dataObj = jArray.getJSONObject(i);
-            photos.add(new PhotoFacebook(getString(dataObj, "id"), getString(dataObj, KEY_SOURCE)));
+            photos.add(new PhotoFacebook(getString(dataObj, KEY_ID), getString(dataObj, KEY_SOURCE)));
         }
 
     }

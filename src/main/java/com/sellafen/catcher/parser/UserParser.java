@@ -1,5 +1,6 @@
 package com.sellafen.catcher.parser;
 
+import com.sellafen.catcher.Constant;
 import com.sellafen.catcher.model.User;
 
 import org.json.JSONArray;
@@ -22,22 +23,22 @@ public class UserParser extends BaseParser {
         float rating, lat, lng;
         String invite_url = "";
         int invites_left = 0;
-        rating = getFloat(jsonObject, "calculated_rating");
+        rating = getFloat(jsonObject, KEY_CALCULATED_RATING);
         // Read as int and widened into the long id field, so ids above the int range are not
         // preserved.
-        userId = getInt(jsonObject, "id");
+        userId = getInt(jsonObject, KEY_ID);
         id = userId;
-        avatarURLBig = getString(jsonObject, "avatar_url");
-        name = getString(jsonObject, "name");
-        avatarURLSmall = getString(jsonObject, "thumb_url");
+        avatarURLBig = getString(jsonObject, KEY_AVATAR_URL);
+        name = getString(jsonObject, KEY_NAME);
+        avatarURLSmall = getString(jsonObject, KEY_THUMB_URL);
         // Both timestamps use the strict getString, so a user object lacking either field throws
         // instead of defaulting.
-        lastSignInAt = jsonObject.getString("last_sign_in_at");
-        lastActiveAt = jsonObject.getString("last_active_at");
-        facebookId = getString(jsonObject, "facebook_id");
-        lat = getFloat(jsonObject, "lat");
-        lng = getFloat(jsonObject, "lng");
-        description = getString(jsonObject, "description");
+        lastSignInAt = jsonObject.getString(KEY_LAST_SIGN_IN_AT);
+        lastActiveAt = jsonObject.getString(KEY_LAST_ACTIVE_AT);
+        facebookId = getString(jsonObject, KEY_FACEBOOK_ID);
+        lat = getFloat(jsonObject, KEY_LAT);
+        lng = getFloat(jsonObject, KEY_LNG);
+        description = getString(jsonObject, KEY_DESCRIPTION);
         // The allowance and invite fields are not read from JSON; they always start at these fixed
         // defaults.
         allowedItemsLeft = 0;
@@ -46,7 +47,7 @@ public class UserParser extends BaseParser {
 
         // The id -1 user is the one MessagesParser treats as the bot, and it is always marked
         // verified.
-        if (userId == -1) {
+        if (userId == Constant.BOT_ID) {
             user.setVerified(1);
         }
 
