@@ -24,14 +24,14 @@ public class DataHolder {
      * Static, so the flag is shared by the whole process, but reads and writes lock on the
      * instance through the synchronized accessors.
      */
-    private static boolean isLoadedInfo = false;
+    private static boolean isLoggedIn = false;
 
-    public synchronized void setLogin(boolean bool) {
-        isLoadedInfo = bool;
+    public synchronized void setLogin(boolean loggedIn) {
+        isLoggedIn = loggedIn;
     }
 
     public synchronized boolean isLogin() {
-        return isLoadedInfo;
+        return isLoggedIn;
     }
 
     public void setPushRegId(String regId) {
@@ -126,11 +126,11 @@ public class DataHolder {
      * When an item was swiped last, it is shown again in front of the fresh list.
      */
     public Item[] getItems(long idUser, boolean allNewItems,
-            boolean allUsedItems, String categoryId, float searchRange) {
+            boolean allUsedItems, String categoryFilter, float searchRange) {
         if (lastSwipedItem == null) {
-            return dataPreparationWithSQL.getItems(idUser, allNewItems, allUsedItems, categoryId, searchRange);
+            return dataPreparationWithSQL.getItems(idUser, allNewItems, allUsedItems, categoryFilter, searchRange);
         } else {
-            Item[] items = dataPreparationWithSQL.getItems(idUser, allNewItems, allUsedItems, categoryId, searchRange);
+            Item[] items = dataPreparationWithSQL.getItems(idUser, allNewItems, allUsedItems, categoryFilter, searchRange);
             // With no fresh item the swiped item is not prepended, and the list comes back
             // unchanged.
             if (items != null && items.length > 0) {
@@ -267,13 +267,13 @@ public class DataHolder {
     }
 
     /**
-     * Despite the name, this sets the single last swiped item read by getItems.
+     * Sets the single last swiped item read by getItems.
      */
-    public void setListSwipedItem(Item listSwipedItem) {
-        this.lastSwipedItem = listSwipedItem;
+    public void setLastSwipedItem(Item lastSwipedItem) {
+        this.lastSwipedItem = lastSwipedItem;
     }
 
-    public void cleanListSwipedItem() {
+    public void cleanLastSwipedItem() {
         lastSwipedItem = null;
     }
 

@@ -172,7 +172,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         screenName = "Chat";
         updateNotificationsDrawerFragment();
-        DataHolder.getInstance().cleanListSwipedItem();
+        DataHolder.getInstance().cleanLastSwipedItem();
         rootView = inflater.inflate(R.layout.fr_chat, container, false);
         listView = (ListView) rootView.findViewById(R.id.fr_chat_expandableList);
         appBar = rootView.findViewById(R.id.fr_chat_appBar);

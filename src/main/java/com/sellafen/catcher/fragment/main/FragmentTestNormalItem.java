@@ -374,7 +374,7 @@ public class FragmentTestNormalItem extends BaseFragment
                     }
 
                     redoSwipeImgView.setVisibility(View.INVISIBLE);
-                    DataHolder.getInstance().cleanListSwipedItem();
+                    DataHolder.getInstance().cleanLastSwipedItem();
                     // Setting this flag makes the next like or dislike of the restored item skip
                     // being stored again as the last swiped item.
                     skipThisItemForRedo = true;
@@ -474,7 +474,7 @@ public class FragmentTestNormalItem extends BaseFragment
      */
     private void addSwipedLast() {
         if( !skipThisItemForRedo ) {
-            DataHolder.getInstance().setListSwipedItem(tempItem);
+            DataHolder.getInstance().setLastSwipedItem(tempItem);
             skipThisItemForRedo = true;
         } else {
             skipThisItemForRedo = false;
