@@ -4,6 +4,8 @@ import android.content.ContentValues;
 
 import com.sellafen.catcher.api.BaseInfoConnect;
 
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 /**
  * Row for the category table; isSelected and isChecked are UI state and never written by
  * getContentValues.
@@ -67,12 +69,12 @@ public class Category extends Entry {
     @Override
     public ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
-        cv.put("categoryId", categoryId);
-        cv.put("name", name);
-        cv.put("createdAt", createdAt);
-        cv.put("updatedAt", updateAt);
-        cv.put("position", position);
-        cv.put("imageUrl", imageUrl);
+        cv.put(FIELD_CATEGORY_ID, categoryId);
+        cv.put(FIELD_NAME, name);
+        cv.put(FIELD_CREATED_AT, createdAt);
+        cv.put(FIELD_UPDATED_AT, updateAt);
+        cv.put(FIELD_POSITION, position);
+        cv.put(FIELD_IMAGE_URL, imageUrl);
         return cv;
     }
 

@@ -6,6 +6,8 @@ import com.sellafen.catcher.utils.DateUtil;
 
 import java.util.Date;
 
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 /**
  * Chat summary row; the two constructors fill different fields, so messageId and lastMessage are
  * each zero or null depending on which one built it.
@@ -77,18 +79,18 @@ public class Chat extends Entry {
     @Override
     public ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
-        cv.put("conversationId", conversationId);
-        cv.put("likeId", likeId);
-        cv.put("sellerId", sellerId);
-        cv.put("buyerId", buyerId);
-        cv.put("name", itemName);
-        cv.put("unreadMessages", unreadMessages);
+        cv.put(FIELD_CONVERSATION_ID, conversationId);
+        cv.put(FIELD_LIKE_ID, likeId);
+        cv.put(FIELD_SELLER_ID, sellerId);
+        cv.put(FIELD_BUYER_ID, buyerId);
+        cv.put(FIELD_NAME, itemName);
+        cv.put(FIELD_UNREAD_MESSAGRS, unreadMessages);
         // A missing last message is written as 0 rather than null so the column always holds a
         // number.
-        cv.put("lastMessageID", lastMessage == null ? 0L : lastMessage.getIdMessage());
-        cv.put("body", lastMessageBody);
-        cv.put("updatedAt", lastMessageUpdateAt);
-        cv.put("ordered", order);
+        cv.put(FIELD_LAST_MESSAGE_ID, lastMessage == null ? 0L : lastMessage.getIdMessage());
+        cv.put(FIELD_BODY, lastMessageBody);
+        cv.put(FIELD_UPDATED_AT, lastMessageUpdateAt);
+        cv.put(FIELD_ORDER, order);
         return cv;
     }
 

@@ -6,6 +6,8 @@ import com.sellafen.catcher.utils.DateUtil;
 
 import java.util.Date;
 
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 /**
  * Item row; booleans arrive as booleans from one constructor and as 0/1 integers from the other.
  */
@@ -99,21 +101,21 @@ public class Item extends Entry {
     @Override
     public ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
-        cv.put("itemId", itemId);
-        cv.put("name", name);
-        cv.put("itemPrice", price);
-        cv.put("itemUsed", isUsed);
-        cv.put("categoryId", categoryId);
-        cv.put("createdAt", createdAt);
-        cv.put("updatedAt", updateAt);
-        cv.put("likeId", likeId);
-        cv.put("userId", userId);
-        cv.put("distance", distance);
-        cv.put("likesCount", likesCount);
-        cv.put("newBuyersCount", newBuyersCount);
-        cv.put("approved", approved);
-        cv.put("rejected", rejected);
-        cv.put("rejectedReason", rejectedReason);
+        cv.put(FIELD_ITEM_ID, itemId);
+        cv.put(FIELD_NAME, name);
+        cv.put(FIELD_ITEM_PRICE, price);
+        cv.put(FIELD_ITEM_USED, isUsed);
+        cv.put(FIELD_CATEGORY_ID, categoryId);
+        cv.put(FIELD_CREATED_AT, createdAt);
+        cv.put(FIELD_UPDATED_AT, updateAt);
+        cv.put(FIELD_LIKE_ID, likeId);
+        cv.put(FIELD_USER_ID, userId);
+        cv.put(FIELD_DISTANCE, distance);
+        cv.put(FIELD_LIKES_COUNT, likesCount);
+        cv.put(FIELD_NEW_BUYERS_COUNT, newBuyersCount);
+        cv.put(FIELD_APPROVED, approved);
+        cv.put(FIELD_REJECTED, rejected);
+        cv.put(FIELD_REJECTED_REASON, rejectedReason);
         return cv;
     }
 

@@ -6,6 +6,8 @@ import com.sellafen.catcher.utils.DateUtil;
 
 import java.util.Date;
 
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 /**
  * Like of an item by a buyer, joined with the last message of its conversation; dates are held
  * parsed.
@@ -64,16 +66,16 @@ public class ItemLikes extends Entry {
     @Override
     public ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
-        cv.put("itemLikesId", itemLikeId);
-        cv.put("itemId", itemId);
-        cv.put("itemLikesConfirmed", confirmed);
-        cv.put("itemLikesDeclined", declined);
-        cv.put("createdAt", DateUtil.dateToString(createdAt));
-        cv.put("updatedAt", DateUtil.dateToString(updateAt));
-        cv.put("userId", buyerId);
-        cv.put("conversationId", conversationId);
-        cv.put("body", lastMessage);
-        cv.put("messageUpdatedAt", DateUtil.dateToString(messageCreatedAt));
+        cv.put(FIELD_ITEM_LIKES_ID, itemLikeId);
+        cv.put(FIELD_ITEM_ID, itemId);
+        cv.put(FIELD_ITEM_LIKES_CONFIRMED, confirmed);
+        cv.put(FIELD_ITEM_LIKES_DECLINED, declined);
+        cv.put(FIELD_CREATED_AT, DateUtil.dateToString(createdAt));
+        cv.put(FIELD_UPDATED_AT, DateUtil.dateToString(updateAt));
+        cv.put(FIELD_USER_ID, buyerId);
+        cv.put(FIELD_CONVERSATION_ID, conversationId);
+        cv.put(FIELD_BODY, lastMessage);
+        cv.put(FIELD_MESSAGE_UPDATED_AT, DateUtil.dateToString(messageCreatedAt));
         return cv;
     }
 

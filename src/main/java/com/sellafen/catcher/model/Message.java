@@ -6,6 +6,8 @@ import com.sellafen.catcher.utils.DateUtil;
 
 import java.util.Date;
 
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 /**
  * Chat message row; dates are held as the raw strings and parsed only in getCreatedAt.
  */
@@ -61,17 +63,17 @@ public class Message extends Entry{
     @Override
     public ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
-        cv.put("_id", idMessage);
-        cv.put("createdAt", created);
-        cv.put("updatedAt", updated);
-        cv.put("userId", senderId);
-        cv.put("conversationId", conversationId);
-        cv.put("body", body);
-        cv.put("receiverId", receiverId);
+        cv.put(FIELD_ID, idMessage);
+        cv.put(FIELD_CREATED_AT, created);
+        cv.put(FIELD_UPDATED_AT, updated);
+        cv.put(FIELD_USER_ID, senderId);
+        cv.put(FIELD_CONVERSATION_ID, conversationId);
+        cv.put(FIELD_BODY, body);
+        cv.put(FIELD_RECEIVER_ID, receiverId);
         // isRead is put as a boolean, isSystem as an explicit 1 or 0; both end up as 1 or 0 in
         // SQLite.
-        cv.put("isRead", isRead);
-        cv.put("isSystem", isSystem?1:0);
+        cv.put(FIELD_IS_READE, isRead);
+        cv.put(FIELD_IS_SYSTEM, isSystem?1:0);
         return cv;
     }
 

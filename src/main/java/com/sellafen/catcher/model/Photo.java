@@ -3,9 +3,12 @@ package com.sellafen.catcher.model;
 import android.content.ContentValues;
 
 import com.sellafen.catcher.api.BaseInfoConnect;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.utils.DateUtil;
 
 import java.util.Date;
+
+import static com.sellafen.catcher.sql.TableColumnDB.*;
 
 /**
  * Local row for one item photo; the stored URLs are relative and the getters prefix them with the
@@ -61,13 +64,13 @@ public class Photo extends	Entry {
 	@Override
 	public ContentValues getContentValues() {
 		final ContentValues cv = new ContentValues();
-		cv.put("photoId", photoId);
-		cv.put("itemId", itemId);
-		cv.put("main", isMain);
-		cv.put("imageUrl", imageUrl);
-		cv.put("thumbUrl", imageThumbUrl);
-		cv.put("createdAt", DateUtil.dateToString(imageCreatedAt));
-		cv.put("updatedAt", DateUtil.dateToString(imageUpdateAt));
+		cv.put(FIELD_PHOTO_ID, photoId);
+		cv.put(FIELD_ITEM_ID, itemId);
+		cv.put(FIELD_PHOTO_MAIN, isMain);
+		cv.put(FIELD_IMAGE_URL, imageUrl);
+		cv.put(FIELD_THUMB_URL, imageThumbUrl);
+		cv.put(FIELD_CREATED_AT, DateUtil.dateToString(imageCreatedAt));
+		cv.put(FIELD_UPDATED_AT, DateUtil.dateToString(imageUpdateAt));
 		return cv;
 	}
 	
@@ -98,7 +101,7 @@ public class Photo extends	Entry {
 	 * ending in "null".
 	 */
 	public String getImageUrl() {
-		if (imageUrl != null && !imageUrl.equalsIgnoreCase("null")) {
+		if (imageUrl != null && !imageUrl.equalsIgnoreCase(KeyField.NULL)) {
 			return BaseInfoConnect.getDomenImages() + imageUrl;
 		}
 		return "";
@@ -108,7 +111,7 @@ public class Photo extends	Entry {
 	 * Same rule as the full image URL, applied to the thumbnail path.
 	 */
 	public String getImageThumbUrl() {
-		if (imageThumbUrl != null && !imageThumbUrl.equalsIgnoreCase("null")) {
+		if (imageThumbUrl != null && !imageThumbUrl.equalsIgnoreCase(KeyField.NULL)) {
 			return BaseInfoConnect.getDomenImages() + imageThumbUrl;
 		}
 		return "";

@@ -3,9 +3,12 @@ package com.sellafen.catcher.model;
 import android.content.ContentValues;
 
 import com.sellafen.catcher.api.BaseInfoConnect;
+import com.sellafen.catcher.service.KeyField;
 import com.sellafen.catcher.utils.DateUtil;
 
 import java.util.Date;
+
+import static com.sellafen.catcher.sql.TableColumnDB.*;
 
 /**
  * Local row for one user; equality and hashing use userId only.
@@ -69,21 +72,21 @@ public class User extends Entry{
 	@Override
 	public ContentValues getContentValues() {
 		final ContentValues cv = new ContentValues();
-		cv.put("userId", userId);
-		cv.put("facebookId", facebookId);
-		cv.put("name", userName);
-		cv.put("avatarUrl", avatarUrl);
-		cv.put("thumbUrl", thumbUrl);
-		cv.put("lastSignInAt", lastSignIn);
-		cv.put("rating", rating);
-		cv.put("latitude", lat);
-		cv.put("longitude", lng);
-		cv.put("lastActiveAt", lastActiveAt);
-		cv.put("descriptionUser", description);
-		cv.put("allowedItemsLeft", allowedItems);
-		cv.put("inviteUrl", inviteURL);
-		cv.put("inviteLeft", invitesLeft);
-		cv.put("isVerified", isVerified);
+		cv.put(FIELD_USER_ID, userId);
+		cv.put(FIELD_FACEBOOK_ID, facebookId);
+		cv.put(FIELD_NAME, userName);
+		cv.put(FIELD_AVATAR_URL, avatarUrl);
+		cv.put(FIELD_THUMB_URL, thumbUrl);
+		cv.put(FIELD_LAST_SIGN_IN_AT, lastSignIn);
+		cv.put(FIELD_RATING, rating);
+		cv.put(FIELD_LATITUDE, lat);
+		cv.put(FIELD_LONGITUDE, lng);
+		cv.put(FIELD_LAST_ACTIVE_AT, lastActiveAt);
+		cv.put(FIELD_DESCRIPTION_USER, description);
+		cv.put(FIELD_ALLOWED_ITEMS_LEFT, allowedItems);
+		cv.put(FIELD_INVITE_URL, inviteURL);
+		cv.put(FIELD_INVITES_LEFT, invitesLeft);
+		cv.put(FIELD_IS_VERIFIED, isVerified);
 		return cv;
 	}
 	
@@ -121,14 +124,14 @@ public class User extends Entry{
 	public String getAvatarUrl() {
 		// Returns "" for null, empty or literal "null" (any case); otherwise prefixes the relative
 		// path with the image domain.
-		if (avatarUrl != null && !avatarUrl.equalsIgnoreCase("null") && avatarUrl.length() != 0) {
+		if (avatarUrl != null && !avatarUrl.equalsIgnoreCase(KeyField.NULL) && avatarUrl.length() != 0) {
 			return BaseInfoConnect.getDomenImages() + avatarUrl;
 		}
 		return "";
 	}
 	
 	public String getThumbUrl() {
-		if (thumbUrl != null && !thumbUrl.equalsIgnoreCase("null") && thumbUrl.length() != 0) {
+		if (thumbUrl != null && !thumbUrl.equalsIgnoreCase(KeyField.NULL) && thumbUrl.length() != 0) {
 			return BaseInfoConnect.getDomenImages() + thumbUrl;
 		}
 		return "";

@@ -16,15 +16,15 @@ public class CatcherContentProvider extends ContentProvider {
 
     public static final String AUTHORITY_CONTENT = "content://" + AUTHORITY + "/%s";
     /**
-     * The suffix marks a table for bulk insert with conflict ignore; it must stay equal to REPLACE
+     * The suffix marks a table for bulk insert with conflict replace; it must stay equal to REPLACE
      * for the stripping in bulkInsert to work.
      */
     public static final String AUTHORITY_CONTENT_REPLACE = "content://" + AUTHORITY + "/%s_PEPLACE";
     private static final String REPLACE = "_PEPLACE";
 
     public static final String TABLE_TEST = "name";
-    public static final Uri getUrl(@Nullable String url) {
-        return Uri.parse(String.format(AUTHORITY_CONTENT, url));
+    public static final Uri getUrl(@Nullable String tableName) {
+        return Uri.parse(String.format(AUTHORITY_CONTENT, tableName));
     }
 
     /**
@@ -66,11 +66,11 @@ public class CatcherContentProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, @NonNull ContentValues[] values) {
-        // Any table name containing the marker is routed to the conflict-ignore insert, with the
+        // Any table name containing the marker is routed to the conflict-replace insert, with the
         // trailing marker removed.
         String tableName = getTableName(uri);
         return (tableName.contains(REPLACE) ?
-                SYBD.bulkInsertConflictIgnore(uri, tableName.substring(0, tableName.length() - REPLACE_LENGTH), values) :
+                SYBD.bulkInsertConflictReplace(uri, tableName.substring(0, tableName.length() - REPLACE_LENGTH), values) :
                 SYBD.bulkInsert(uri, tableName, values));
     }
 
@@ -87,7 +87,7 @@ public class CatcherContentProvider extends ContentProvider {
         return SYBD.update(getTableName(uri), values, selection, selectionArgs);
     }
 
-    public static Uri getUrlConflictReplace(String urlRequest) {
-        return Uri.parse(String.format(AUTHORITY_CONTENT_REPLACE, urlRequest));
+    public static Uri getUrlConflictReplace(String tableName) {
+        return Uri.parse(String.format(AUTHORITY_CONTENT_REPLACE, tableName));
     }
 }

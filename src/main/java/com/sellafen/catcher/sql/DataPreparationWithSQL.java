@@ -14,6 +14,8 @@ import com.sellafen.catcher.model.User;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 public class DataPreparationWithSQL extends SYBDExpressions{
 
     Map<Integer, String> categories;
@@ -24,7 +26,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
         // Only items without a like (likeId zero or below) that belong to someone other than the
         // current user are listed. The id is formatted straight into the selection text, so it
         // appears as a plain number.
-        String where = String.format("likeId<=0 AND userId!=%s",  currentUserId);
+        String where = String.format(WHERE_LIKED_FALSE_AND_USER_ID_NOT,  currentUserId);
         // When both flags are set, or both are clear, no itemUsed condition is added and new and
         // used items are both returned.
         if(!isNew && isUsed){
@@ -38,29 +40,29 @@ public class DataPreparationWithSQL extends SYBDExpressions{
         // The filter is a comma-separated list of category ids. A null or empty string adds no
         // category condition, so every category matches.
         if(filterIDFromCategory != null && filterIDFromCategory.length() > 0){
-            String ids[] = filterIDFromCategory.split(",");
+            String ids[] = filterIDFromCategory.split(COMMA);
             for(String id:ids){
                 // Each id becomes one OR term. For example, "3,7" builds "categoryId=3 OR
                 // categoryId=7 OR " before the trailing part is cut off.
-                temp += String.format("categoryId=%s OR ", id);
+                temp += String.format(CATEGORY_FILTER_GENERATING, id);
             }
             // Four characters is the length of the trailing " OR ". If the split left no usable
             // text, the category condition is dropped instead of producing an empty "AND ()".
-            if(temp.length() > 4){
-                temp = temp.substring(0, temp.length() - 4);
+            if(temp.length() > OR_WITH_SPACES){
+                temp = temp.substring(0, temp.length() - OR_WITH_SPACES);
                 // The OR terms are wrapped in parentheses so they bind together before being
                 // AND-ed with the earlier conditions. Without them, "A AND B OR C" would match C
                 // on its own.
-                temp = String.format(" AND (%s)", temp);
+                temp = String.format(CATEGORY_FILTER_SEPARATED, temp);
             }
         }
         where += temp;
         // The float is formatted with its default string form, for example 2.5f becomes
         // "distance<=2.5". The distance limit is always applied, even when the category filter is
         // absent.
-        temp = String.format("distance<=%s", filterDistance);
-        where += " AND " + temp;
-        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Items"), null, where, null, null);
+        temp = String.format(WHERE_DISTANCE_LESS, filterDistance);
+        where += AND + temp;
+        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEMS), null, where, null, null);
         if(c == null) return null;
         // A cursor with no rows is closed here and null is returned. parseItems may only be called
         // on a cursor already positioned on its first row, because it reads that row before
@@ -83,20 +85,20 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     private Item[]
         parseItems(Cursor c, boolean getMainPhoto, boolean getLikes){
         Item[] items = null;
-        int itemIdColumnIndex = c.getColumnIndex("itemId");
-        int nameColumnIndex = c.getColumnIndex("name");
-        int priceColumnIndex = c.getColumnIndex("itemPrice");
-        int usedColumnIndex = c.getColumnIndex("itemUsed");
-        int categoryIdColumnIndex = c.getColumnIndex("categoryId");
-        int createdAtColumnIndex = c.getColumnIndex("createdAt");
-        int updatedAtColumnIndex = c.getColumnIndex("updatedAt");
-        int likeIdColumnIndex = c.getColumnIndex("likeId");
-        int userIdColumnIndex = c.getColumnIndex("userId");
-        int newBuyersCountColumnIndex = c.getColumnIndex("likesCount");
-        int newBuyersColumnIndex = c.getColumnIndex("newBuyersCount");
-        int approvedColumnIndex = c.getColumnIndex("approved");
-        int rejectedColumnIndex = c.getColumnIndex("rejected");
-        int rejectedReasonColumnIndex = c.getColumnIndex("rejectedReason");
+        int itemIdColumnIndex = c.getColumnIndex(FIELD_ITEM_ID);
+        int nameColumnIndex = c.getColumnIndex(FIELD_NAME);
+        int priceColumnIndex = c.getColumnIndex(FIELD_ITEM_PRICE);
+        int usedColumnIndex = c.getColumnIndex(FIELD_ITEM_USED);
+        int categoryIdColumnIndex = c.getColumnIndex(FIELD_CATEGORY_ID);
+        int createdAtColumnIndex = c.getColumnIndex(FIELD_CREATED_AT);
+        int updatedAtColumnIndex = c.getColumnIndex(FIELD_UPDATED_AT);
+        int likeIdColumnIndex = c.getColumnIndex(FIELD_LIKE_ID);
+        int userIdColumnIndex = c.getColumnIndex(FIELD_USER_ID);
+        int likesCountColumnIndex = c.getColumnIndex(FIELD_LIKES_COUNT);
+        int newBuyersColumnIndex = c.getColumnIndex(FIELD_NEW_BUYERS_COUNT);
+        int approvedColumnIndex = c.getColumnIndex(FIELD_APPROVED);
+        int rejectedColumnIndex = c.getColumnIndex(FIELD_REJECTED);
+        int rejectedReasonColumnIndex = c.getColumnIndex(FIELD_REJECTED_REASON);
         items = new Item[c.getCount()];
 
         int index = 0;
@@ -119,7 +121,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
                     userId,
                     photos,
                     user,
-                    c.getInt(newBuyersCountColumnIndex),
+                    c.getInt(likesCountColumnIndex),
                     c.getInt(newBuyersColumnIndex),
                     c.getInt(approvedColumnIndex),
                     c.getInt(rejectedColumnIndex),
@@ -144,9 +146,9 @@ public class DataPreparationWithSQL extends SYBDExpressions{
         Photo[] photos = null;
         Cursor c;
         if(getOnlyMain){
-            c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Photos"), null, String.format("itemId=%s AND main=1", id), null, null);
+            c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_PHOTOS), null, String.format(WHERE_ITEM_ID_AND_MAIN_TRUE, id), null, null);
         }else{
-            c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Photos"), null, String.format("itemId=%s", id), null, null);
+            c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_PHOTOS), null, String.format(WHERE_ITEM_ID, id), null, null);
         }
         if(c == null){
             return null;
@@ -166,13 +168,13 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      * cursor.
      */
     private Photo[] parsePhotos(Cursor c){
-        int pItemIdColumnIndex = c.getColumnIndex("itemId");
-        int pPhotoIdColumnIndex = c.getColumnIndex("photoId");
-        int pIsMainColumnIndex = c.getColumnIndex("main");
-        int pImageColumnIndex = c.getColumnIndex("imageUrl");
-        int pImageThumbColumnIndex = c.getColumnIndex("thumbUrl");
-        int pImageCreatedAtColumnIndex = c.getColumnIndex("createdAt");
-        int pImageUpdatedAtColumnIndex = c.getColumnIndex("updatedAt");
+        int pItemIdColumnIndex = c.getColumnIndex(FIELD_ITEM_ID);
+        int pPhotoIdColumnIndex = c.getColumnIndex(FIELD_PHOTO_ID);
+        int pIsMainColumnIndex = c.getColumnIndex(FIELD_PHOTO_MAIN);
+        int pImageColumnIndex = c.getColumnIndex(FIELD_IMAGE_URL);
+        int pImageThumbColumnIndex = c.getColumnIndex(FIELD_THUMB_URL);
+        int pImageCreatedAtColumnIndex = c.getColumnIndex(FIELD_CREATED_AT);
+        int pImageUpdatedAtColumnIndex = c.getColumnIndex(FIELD_UPDATED_AT);
         int index = 0;
         Photo[] photos = new Photo[c.getCount()];
         do {
@@ -193,7 +195,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     public User[] getUsers(){
         User[] users = null;
         Cursor c;
-        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Users"), null, null, null, null);
+        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_USERS), null, null, null, null);
         if(c == null){
             return null;
         }
@@ -208,7 +210,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     public Photo[] getPhotos(){
         Photo[] photos = null;
         Cursor c;
-        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Photos"), null, null, null, null);
+        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_PHOTOS), null, null, null, null);
         if(c == null){
             return null;
         }
@@ -227,7 +229,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     public Item getItemOnId(long id) {
         Cursor c;
         Item item = null;
-        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Items"), null, String.format("itemId=%s", id), null, null);
+        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEMS), null, String.format(WHERE_ITEM_ID, id), null, null);
         if(c == null){
             return item;
         }
@@ -250,7 +252,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     public User getUserOnId(long id){
         Cursor c;
         User user = null;
-        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Users"), null, String.format("userId=%s", id), null, null);
+        c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_USERS), null, String.format(WHERE_USER_ID, id), null, null);
         if(c == null){
             return null;
         }
@@ -270,21 +272,21 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      * the same row, and closes the cursor.
      */
     private User[] parseUser(Cursor c){
-        int idUserIdColumnIndex = c.getColumnIndex("userId");
-        int facebookIdColumnIndex = c.getColumnIndex("facebookId");
-        int nameColumnIndex = c.getColumnIndex("name");
-        int avatarColumnIndex = c.getColumnIndex("avatarUrl");
-        int thumbColumnIndex = c.getColumnIndex("thumbUrl");
-        int lastSignColumnIndex = c.getColumnIndex("lastSignInAt");
-        int ratingIdColumnIndex = c.getColumnIndex("rating");
-        int longIdColumnIndex = c.getColumnIndex("longitude");
-        int latIdColumnIndex = c.getColumnIndex("latitude");
-        int lastActiveIdColumnIndex = c.getColumnIndex("lastActiveAt");
-        int descriptionIdColumnIndex = c.getColumnIndex("descriptionUser");
-        int allowedItemLeftIdColumnIndex = c.getColumnIndex("allowedItemsLeft");
-        int inviteUrlIdColumnIndex = c.getColumnIndex("inviteUrl");
-        int invitesLeftIdColumnIndex = c.getColumnIndex("inviteLeft");
-        int isVerifiedColumnIndex = c.getColumnIndex("isVerified");
+        int idUserIdColumnIndex = c.getColumnIndex(FIELD_USER_ID);
+        int facebookIdColumnIndex = c.getColumnIndex(FIELD_FACEBOOK_ID);
+        int nameColumnIndex = c.getColumnIndex(FIELD_NAME);
+        int avatarColumnIndex = c.getColumnIndex(FIELD_AVATAR_URL);
+        int thumbColumnIndex = c.getColumnIndex(FIELD_THUMB_URL);
+        int lastSignColumnIndex = c.getColumnIndex(FIELD_LAST_SIGN_IN_AT);
+        int ratingIdColumnIndex = c.getColumnIndex(FIELD_RATING);
+        int longIdColumnIndex = c.getColumnIndex(FIELD_LONGITUDE);
+        int latIdColumnIndex = c.getColumnIndex(FIELD_LATITUDE);
+        int lastActiveIdColumnIndex = c.getColumnIndex(FIELD_LAST_ACTIVE_AT);
+        int descriptionIdColumnIndex = c.getColumnIndex(FIELD_DESCRIPTION_USER);
+        int allowedItemLeftIdColumnIndex = c.getColumnIndex(FIELD_ALLOWED_ITEMS_LEFT);
+        int inviteUrlIdColumnIndex = c.getColumnIndex(FIELD_INVITE_URL);
+        int invitesLeftIdColumnIndex = c.getColumnIndex(FIELD_INVITES_LEFT);
+        int isVerifiedColumnIndex = c.getColumnIndex(FIELD_IS_VERIFIED);
         User[] users = new User[c.getCount()];
         int index = 0;
         do {
@@ -315,7 +317,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public Item[] getLikedItems(){
         Item items[] = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Items"), null, "likeId>0", null, "likeId DESC");
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEMS), null, WHERE_LIKED_TRUE, null, SORT_INDEX_FIELD_LIKE_ID);
         if(c == null){
             return null;
         }
@@ -332,10 +334,10 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public Item[] getItemsOnUserId(long userId){
         Item items[] = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Items"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEMS),
                                                                 null,
-                                                                String.format("userId=%s AND itemSold!='1'", userId),
-                                                                null, "updatedAt DESC");
+                                                                String.format(WHERE_USER_ID_NOT_SOLD, userId),
+                                                                null, SORT_INDEX_UPDATE_DATE);
         if(c == null){
             return null;
         }
@@ -353,11 +355,11 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public User[] getUserLikedItem(long itemId){
         User users[] = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                                                 null,
-                                                                String.format("itemId=%s AND itemLikesDeclined!='1'", itemId),
+                                                                String.format(WHERE_ITEM_ID_NOT_DECLINED, itemId),
                                                                 null,
-                                                                "itemLikesId DESC");
+                                                                SORT_INDEX_ITEM_LIKES_ID);
         if(c == null){
             return null;
         }
@@ -374,15 +376,15 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      * callers must allow null entries. The cursor is closed at the end.
      */
     private User[] parseUserWithLikes(Cursor c, long itemId){
-        int userIdColumnIndex = c.getColumnIndex("userId");
-        int itemLikeIdColumnIndex = c.getColumnIndex("itemLikesId");
-        int likeConfirmedColumnIndex = c.getColumnIndex("itemLikesConfirmed");
-        int likeDeclinedIndex = c.getColumnIndex("itemLikesDeclined");
-        int conversationIdColumnIndex = c.getColumnIndex("conversationId");
-        int createdAtColumnIndex = c.getColumnIndex("createdAt");
-        int updatedAtColumnIndex = c.getColumnIndex("updatedAt");
-        int bodyColumnIndex = c.getColumnIndex("body");
-        int messageUpdatedAtColumnIndex = c.getColumnIndex("messageUpdatedAt");
+        int userIdColumnIndex = c.getColumnIndex(FIELD_USER_ID);
+        int itemLikeIdColumnIndex = c.getColumnIndex(FIELD_ITEM_LIKES_ID);
+        int likeConfirmedColumnIndex = c.getColumnIndex(FIELD_ITEM_LIKES_CONFIRMED);
+        int likeDeclinedIndex = c.getColumnIndex(FIELD_ITEM_LIKES_DECLINED);
+        int conversationIdColumnIndex = c.getColumnIndex(FIELD_CONVERSATION_ID);
+        int createdAtColumnIndex = c.getColumnIndex(FIELD_CREATED_AT);
+        int updatedAtColumnIndex = c.getColumnIndex(FIELD_UPDATED_AT);
+        int bodyColumnIndex = c.getColumnIndex(FIELD_BODY);
+        int messageUpdatedAtColumnIndex = c.getColumnIndex(FIELD_MESSAGE_UPDATED_AT);
         User[] users = new User[c.getCount()];
         int index = 0;
         do {
@@ -413,11 +415,11 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public User[] getUserConfirmedLikedItem(long itemId){
         User users[] = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                             null,
-                                            String.format("itemId=%s AND itemLikesDeclined!='1' AND itemLikesConfirmed='1'", itemId),
+                                            String.format(WHERE_ITEM_ID_CONFIRMED, itemId),
                                             null,
-                                            "itemLikesId DESC");
+                                            SORT_INDEX_ITEM_LIKES_ID);
         if(c == null){
             return null;
         }
@@ -436,11 +438,11 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public long getConversationIdOnItemIdAndBuyerId(long itemId, long buyerId){
         long convId = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                                                 null,
-                                                                String.format("itemId=%s AND userId=%s", itemId, buyerId),
+                                                                String.format(WHERE_ITEM_ID_AND_BUYER_ID, itemId, buyerId),
                                                                 null,
-                                                                "itemLikesId DESC");
+                                                                SORT_INDEX_ITEM_LIKES_ID);
         if(c == null){
             return 0;
         }
@@ -448,7 +450,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return 0;
         }
-        int conversationIdIndex = c.getColumnIndex("conversationId");
+        int conversationIdIndex = c.getColumnIndex(FIELD_CONVERSATION_ID);
         do {
             convId = c.getLong(conversationIdIndex);
         }
@@ -462,15 +464,15 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      * equal exactly 1. The cursor is closed at the end.
      */
     private Message[] parseMessages(Cursor c){
-        int messageIdColumnIndex = c.getColumnIndex("_id");
-        int conversationIdColumnIndex = c.getColumnIndex("conversationId");
-        int createdAtColumnIndex = c.getColumnIndex("createdAt");
-        int updatedAtColumnIndex = c.getColumnIndex("updatedAt");
-        int senderIdColumnIndex = c.getColumnIndex("userId");
-        int recipientIdColumnIndex = c.getColumnIndex("receiverId");
-        int textColumnIndex = c.getColumnIndex("body");
-        int isReadColumnIndex = c.getColumnIndex("isRead");
-        int isSystemColumnIndex = c.getColumnIndex("isSystem");
+        int messageIdColumnIndex = c.getColumnIndex(FIELD_ID);
+        int conversationIdColumnIndex = c.getColumnIndex(FIELD_CONVERSATION_ID);
+        int createdAtColumnIndex = c.getColumnIndex(FIELD_CREATED_AT);
+        int updatedAtColumnIndex = c.getColumnIndex(FIELD_UPDATED_AT);
+        int senderIdColumnIndex = c.getColumnIndex(FIELD_USER_ID);
+        int recipientIdColumnIndex = c.getColumnIndex(FIELD_RECEIVER_ID);
+        int textColumnIndex = c.getColumnIndex(FIELD_BODY);
+        int isReadColumnIndex = c.getColumnIndex(FIELD_IS_READE);
+        int isSystemColumnIndex = c.getColumnIndex(FIELD_IS_SYSTEM);
 
         Message[] messages = new Message[c.getCount()];
         int index = 0;
@@ -497,10 +499,10 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public Message[] getMessageForItem(long conversationId){
         Message messages[] = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Message"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_MESSAGE),
                                                                 null,
-                                                                String.format("conversationId=%s", conversationId),
-                                                                null, "_id ASC");
+                                                                String.format(WHERE_FOR_MESSAGE, conversationId),
+                                                                null, SORT_ID_INDEX);
         if(c == null){
             return null;
         }
@@ -518,9 +520,9 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public long getLikeItemId(long buyerId, long itemId){
         long result = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                                                 null,
-                                                                String.format("userId=%s AND itemId=%s", buyerId, itemId),
+                                                                String.format(WHERE_USER_ID_AND_ITEM_ID, buyerId, itemId),
                                                                 null,
                                                                 null);
         if(c == null){
@@ -532,7 +534,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
         }
         // Only the first row is read, because no sort order is given. Which row that is depends on
         // how the provider returns them.
-        int likeIdColumnIndex = c.getColumnIndex("itemLikesId");
+        int likeIdColumnIndex = c.getColumnIndex(FIELD_ITEM_LIKES_ID);
         result = c.getLong(likeIdColumnIndex);
         c.close();
         return result;
@@ -540,9 +542,9 @@ public class DataPreparationWithSQL extends SYBDExpressions{
 
     public long getRecipientId(long conversationId, long itemId){
         long result = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                                                 null,
-                                                                String.format("itemId=%s AND conversationId=%s", itemId, conversationId),
+                                                                String.format(WHERE_ITEM_ID_CONVERSATION_ID, itemId, conversationId),
                                                                 null,
                                                                 null);
         if(c == null){
@@ -552,7 +554,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return result;
         }
-        int userIdColumnIndex = c.getColumnIndex("userId");
+        int userIdColumnIndex = c.getColumnIndex(FIELD_USER_ID);
         result = c.getLong(userIdColumnIndex);
         c.close();
         return result;
@@ -564,9 +566,9 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public User getUserOnLikeId(long itemLikeId){
         User result = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                                                 null,
-                                                                String.format("itemLikesId=%s", itemLikeId),
+                                                                String.format(WHERE_ITEM_LIKE_ID, itemLikeId),
                                                                 null,
                                                                 null);
         if(c == null){
@@ -576,7 +578,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return null;
         }
-        User[] users = parseUserWithLikes(c, c.getLong(c.getColumnIndex("itemId")));
+        User[] users = parseUserWithLikes(c, c.getLong(c.getColumnIndex(FIELD_ITEM_ID)));
         if(users != null && users.length > 0){
             result = users[0];
         }
@@ -588,9 +590,9 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public long getItemIdOnLikeId(long itemLikeId){
         long result = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                                                 null,
-                                                                String.format("itemLikesId=%s", itemLikeId),
+                                                                String.format(WHERE_ITEM_LIKE_ID, itemLikeId),
                                                                 null,
                                                                 null);
         if(c == null){
@@ -600,8 +602,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return result;
         }
-        int conversationIdColumnIndex = c.getColumnIndex("itemId");
-        result = c.getLong(conversationIdColumnIndex);
+        int itemIdColumnIndex = c.getColumnIndex(FIELD_ITEM_ID);
+        result = c.getLong(itemIdColumnIndex);
         c.close();
         return result;
     }
@@ -612,9 +614,9 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public long getLikeItemIdOnConversationId(long conversationId){
         long result = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                                                                 null,
-                                                                String.format("conversationId=%s", conversationId),
+                                                                String.format(WHERE_CONVERSATION_ID, conversationId),
                                                                 null,
                                                                 null);
         if(c == null){
@@ -624,8 +626,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return result;
         }
-        int conversationIdColumnIndex = c.getColumnIndex("itemLikesId");
-        result = c.getLong(conversationIdColumnIndex);
+        int itemLikeIdColumnIndex = c.getColumnIndex(FIELD_ITEM_LIKES_ID);
+        result = c.getLong(itemLikeIdColumnIndex);
         c.close();
         return result;
     }
@@ -637,7 +639,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public Chat[] getAllChats(){
         Chat chats[] = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ChatTable"), null, "lastMessageID>0", null, "ordered DESC, lastMessageID DESC");
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_CHAT), null, WHERE_LAST_MESSAGE_ID, null, SORT_MESSAGE_ID_INDEX_DESC);
         if(c == null){
             return null;
         }
@@ -647,15 +649,15 @@ public class DataPreparationWithSQL extends SYBDExpressions{
         }
         chats = new Chat[c.getCount()];
         int index = 0;
-        int conversationIdColumnIndex = c.getColumnIndex("conversationId");
-        int likeIdColumnIndex = c.getColumnIndex("likeId");
-        int buyerIdColumnIndex = c.getColumnIndex("buyerId");
-        int sellerIdColumnIndex = c.getColumnIndex("sellerId");
-        int nameColumnIndex = c.getColumnIndex("name");
-        int unreadColumnIndex = c.getColumnIndex("unreadMessages");
-        int lastMessageIdColumnIndex = c.getColumnIndex("lastMessageID");
-        int lastMessageBodyColumnIndex = c.getColumnIndex("body");
-        int lastMessageUpdatedAtColumnIndex = c.getColumnIndex("updatedAt");
+        int conversationIdColumnIndex = c.getColumnIndex(FIELD_CONVERSATION_ID);
+        int likeIdColumnIndex = c.getColumnIndex(FIELD_LIKE_ID);
+        int buyerIdColumnIndex = c.getColumnIndex(FIELD_BUYER_ID);
+        int sellerIdColumnIndex = c.getColumnIndex(FIELD_SELLER_ID);
+        int nameColumnIndex = c.getColumnIndex(FIELD_NAME);
+        int unreadColumnIndex = c.getColumnIndex(FIELD_UNREAD_MESSAGRS);
+        int lastMessageIdColumnIndex = c.getColumnIndex(FIELD_LAST_MESSAGE_ID);
+        int lastMessageBodyColumnIndex = c.getColumnIndex(FIELD_BODY);
+        int lastMessageUpdatedAtColumnIndex = c.getColumnIndex(FIELD_UPDATED_AT);
         do{
             chats[index] = new Chat(
                     c.getLong(conversationIdColumnIndex),
@@ -679,8 +681,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public int getNewBuyersSum(){
         int sum = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Items"),
-                                                                new String[]{String.format("sum(%s)", "newBuyersCount")},
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEMS),
+                                                                new String[]{String.format(SUM_COLUMN, FIELD_NEW_BUYERS_COUNT)},
                                                                 null, null, null);
         if(c == null){
             return sum;
@@ -701,8 +703,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public int getUnreadMessages(){
         int sum = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ChatTable"),
-                new String[]{String.format("sum(%s)", "unreadMessages")},
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_CHAT),
+                new String[]{String.format(SUM_COLUMN, FIELD_UNREAD_MESSAGRS)},
                 null, null, null);
         if(c == null){
             return sum;
@@ -722,9 +724,9 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public ItemLikes getItemLike(long likeId){
         ItemLikes like = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ItemLikes"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_ITEM_LIKES),
                 null,
-                String.format("itemLikesId=%s", likeId),
+                String.format(WHERE_ITEM_LIKE_ID, likeId),
                 null, null);
         if(c == null){
             return like;
@@ -733,16 +735,16 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return like;
         }
-        int itemIdColumnIndex = c.getColumnIndex("itemId");
-        int userIdColumnIndex = c.getColumnIndex("userId");
-        int itemLikeIdColumnIndex = c.getColumnIndex("itemLikesId");
-        int likeConfirmedColumnIndex = c.getColumnIndex("itemLikesConfirmed");
-        int likeDeclinedIndex = c.getColumnIndex("itemLikesDeclined");
-        int conversationIdColumnIndex = c.getColumnIndex("conversationId");
-        int createdAtColumnIndex = c.getColumnIndex("createdAt");
-        int updatedAtColumnIndex = c.getColumnIndex("updatedAt");
-        int bodyColumnIndex = c.getColumnIndex("body");
-        int messageUpdatedAtColumnIndex = c.getColumnIndex("messageUpdatedAt");
+        int itemIdColumnIndex = c.getColumnIndex(FIELD_ITEM_ID);
+        int userIdColumnIndex = c.getColumnIndex(FIELD_USER_ID);
+        int itemLikeIdColumnIndex = c.getColumnIndex(FIELD_ITEM_LIKES_ID);
+        int likeConfirmedColumnIndex = c.getColumnIndex(FIELD_ITEM_LIKES_CONFIRMED);
+        int likeDeclinedIndex = c.getColumnIndex(FIELD_ITEM_LIKES_DECLINED);
+        int conversationIdColumnIndex = c.getColumnIndex(FIELD_CONVERSATION_ID);
+        int createdAtColumnIndex = c.getColumnIndex(FIELD_CREATED_AT);
+        int updatedAtColumnIndex = c.getColumnIndex(FIELD_UPDATED_AT);
+        int bodyColumnIndex = c.getColumnIndex(FIELD_BODY);
+        int messageUpdatedAtColumnIndex = c.getColumnIndex(FIELD_MESSAGE_UPDATED_AT);
         do{
             like = new ItemLikes(c.getLong(itemLikeIdColumnIndex),
                     c.getLong(itemIdColumnIndex),
@@ -765,8 +767,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public Category[] getCategories(){
         Category categories[] = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Category"),
-                                                                null, null, null, "position ASC");
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_CATEGORY),
+                                                                null, null, null, SORT_INDEX_POSSITION);
         if(c == null){
             return null;
         }
@@ -775,10 +777,10 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             return categories;
         }
         categories = new Category[c.getCount()];
-        int categoryIdColumnIndex = c.getColumnIndex("categoryId");
-        int posColumnIndex = c.getColumnIndex("position");
-        int nameColumnIndex = c.getColumnIndex("name");
-        int imageColumnIndex = c.getColumnIndex("imageUrl");
+        int categoryIdColumnIndex = c.getColumnIndex(FIELD_CATEGORY_ID);
+        int posColumnIndex = c.getColumnIndex(FIELD_POSITION);
+        int nameColumnIndex = c.getColumnIndex(FIELD_NAME);
+        int imageColumnIndex = c.getColumnIndex(FIELD_IMAGE_URL);
         int index = 0;
         do {
             categories[index] = new Category(c.getLong(categoryIdColumnIndex),
@@ -799,7 +801,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public String getCategoryIdAsString(){
         String categoriesId = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Category"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_CATEGORY),
                                                                 null, null, null, null);
         if(c == null){
             return null;
@@ -810,7 +812,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
         }
         categoriesId = "";
 
-        int categoryIdColumnIndex = c.getColumnIndex("categoryId");
+        int categoryIdColumnIndex = c.getColumnIndex(FIELD_CATEGORY_ID);
         do {
             categoriesId += c.getLong(categoryIdColumnIndex)+",";
         }
@@ -830,7 +832,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     public String getCategoryName(int categoryId){
         String name = null;
         if(categories == null){
-            Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("Category"),
+            Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_CATEGORY),
                     null, null, null, null);
             // A null cursor returns null, an empty table returns "", and neither case fills the
             // cache.
@@ -841,8 +843,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
                 c.close();
                 return "";
             }
-            int categoryIdColumnIndex = c.getColumnIndex("categoryId");
-            int nameColumnIndex = c.getColumnIndex("name");
+            int categoryIdColumnIndex = c.getColumnIndex(FIELD_CATEGORY_ID);
+            int nameColumnIndex = c.getColumnIndex(FIELD_NAME);
             categories = new HashMap<>();
             do {
                 categories.put(c.getInt(categoryIdColumnIndex), c.getString(nameColumnIndex));
@@ -861,8 +863,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     /**
      * Returns "" rather than null for ids that are not in the cache.
      */
-    private String getNameFromCategoryMap(int index){
-        String name = categories.get(index);
+    private String getNameFromCategoryMap(int categoryId){
+        String name = categories.get(categoryId);
         if(name == null){
             name="";
         }
@@ -875,7 +877,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public synchronized long getCurrentUserId(){
         long userId = 0;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("UserProfile"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_USER_PROFILE),
                                                                 null, null, null, null);
         if(c == null){
             return userId;
@@ -884,7 +886,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return userId;
         }
-        int userIdColumnIndex = c.getColumnIndex("userId");
+        int userIdColumnIndex = c.getColumnIndex(FIELD_USER_ID);
         do {
             userId = c.getLong(userIdColumnIndex);
         }
@@ -898,7 +900,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public synchronized User getCurrentUser(){
         User user = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("UserProfile"),
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_USER_PROFILE),
                 null, null, null, null);
         if(c == null){
             return null;
@@ -922,8 +924,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public boolean isCurrentUserHasLocation(){
         boolean hasLocation = false;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("UserProfile"),
-                null, "latitude>0 AND longitude>0", null, null);
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_USER_PROFILE),
+                null, WHERE_LOCALISATION_TRUE, null, null);
         if(c == null){
             return hasLocation;
         }
@@ -943,8 +945,8 @@ public class DataPreparationWithSQL extends SYBDExpressions{
     public long getChatIdBot(){
         long bot_id = 0;
         // the bot chat is stored with sellerId -1
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ChatTable"),
-                                                                null, String.format("sellerId=%s", -1), null, null);
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_CHAT),
+                                                                null, String.format(WHERE_SELLER_ID, -1), null, null);
         if(c == null){
             return bot_id;
         }
@@ -952,7 +954,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return -1;
         }
-        int convIdColumnIndex = c.getColumnIndex("conversationId");
+        int convIdColumnIndex = c.getColumnIndex(FIELD_CONVERSATION_ID);
         do {
             bot_id = c.getLong(convIdColumnIndex);
         }
@@ -967,7 +969,7 @@ public class DataPreparationWithSQL extends SYBDExpressions{
      */
     public Chat getChat(long conversationId){
         Chat chat = null;
-        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl("ChatTable"), null, String.format("conversationId=%s", conversationId), null, null);
+        Cursor c = App.getInstance().getContentResolver().query(CatcherContentProvider.getUrl(TABLE_CHAT), null, String.format(WHERE_CONVERSATION_ID, conversationId), null, null);
         if (c == null) {
             return chat;
         }
@@ -975,14 +977,14 @@ public class DataPreparationWithSQL extends SYBDExpressions{
             c.close();
             return chat;
         }
-        int likeIdColumnIndex = c.getColumnIndex("likeId");
-        int buyerIdColumnIndex = c.getColumnIndex("buyerId");
-        int sellerIdColumnIndex = c.getColumnIndex("sellerId");
-        int nameColumnIndex = c.getColumnIndex("name");
-        int unreadColumnIndex = c.getColumnIndex("unreadMessages");
-        int lastMessageIdColumnIndex = c.getColumnIndex("lastMessageID");
-        int lastMessageBodyColumnIndex = c.getColumnIndex("body");
-        int lastMessageUpdatedAtColumnIndex = c.getColumnIndex("updatedAt");
+        int likeIdColumnIndex = c.getColumnIndex(FIELD_LIKE_ID);
+        int buyerIdColumnIndex = c.getColumnIndex(FIELD_BUYER_ID);
+        int sellerIdColumnIndex = c.getColumnIndex(FIELD_SELLER_ID);
+        int nameColumnIndex = c.getColumnIndex(FIELD_NAME);
+        int unreadColumnIndex = c.getColumnIndex(FIELD_UNREAD_MESSAGRS);
+        int lastMessageIdColumnIndex = c.getColumnIndex(FIELD_LAST_MESSAGE_ID);
+        int lastMessageBodyColumnIndex = c.getColumnIndex(FIELD_BODY);
+        int lastMessageUpdatedAtColumnIndex = c.getColumnIndex(FIELD_UPDATED_AT);
         chat = new Chat(
                 conversationId,
                 c.getLong(likeIdColumnIndex),

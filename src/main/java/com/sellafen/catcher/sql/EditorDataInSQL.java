@@ -11,6 +11,9 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import static com.sellafen.catcher.sql.SYBDExpressions.*;
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 /**
  * Static helpers that turn Entry collections into ContentValues and write them through the app's
  * content provider.
@@ -136,21 +139,21 @@ public class EditorDataInSQL {
         ContentValues cv = new ContentValues();
         // A likeId of 0 marks the item as no longer in the wish list; deleteItemsToBuy later
         // removes rows with likeId at or below 0.
-        cv.put("likeId", 0);
-        update("Items",
-                cv, String.format("itemId=%s", itemId));
+        cv.put(FIELD_LIKE_ID, 0);
+        update(TABLE_ITEMS,
+                cv, String.format(WHERE_ITEM_ID, itemId));
     }
 
     public static void deleteItem(long itemId) {
-        App.getInstance().getContentResolver().delete(CatcherContentProvider.getUrl("Items"),
-                String.format("itemId=%s", itemId), null);
+        App.getInstance().getContentResolver().delete(CatcherContentProvider.getUrl(TABLE_ITEMS),
+                String.format(WHERE_ITEM_ID, itemId), null);
     }
 
     public static void setCurrentUserAllowedItems(long userId, int allowedItemsCount) {
         ContentValues cv = new ContentValues();
-        cv.put("allowedItemsLeft", allowedItemsCount);
-        update("UserProfile", cv,
-                String.format("userId=%s", userId));
+        cv.put(FIELD_ALLOWED_ITEMS_LEFT, allowedItemsCount);
+        update(TABLE_USER_PROFILE, cv,
+                String.format(WHERE_USER_ID, userId));
     }
 
     /**
@@ -161,9 +164,9 @@ public class EditorDataInSQL {
             @Override
             public void run() {
                 ContentValues cv = new ContentValues();
-                cv.put("unreadMessages", 0);
-                EditorDataInSQL.update("ChatTable",
-                        cv, String.format("conversationId=%s", conversationId));
+                cv.put(FIELD_UNREAD_MESSAGRS, 0);
+                EditorDataInSQL.update(TABLE_CHAT,
+                        cv, String.format(WHERE_CONVERSATION_ID, conversationId));
             }
         }).start();
     }
@@ -172,43 +175,43 @@ public class EditorDataInSQL {
         ContentValues cv = new ContentValues();
         // -1 marks a pending like; like 0, it is matched by deleteItemsToBuy's likeId<=0
         // condition.
-        cv.put("likeId", -1);
-        update("Items", cv, String.format("itemId=%s", itemId));
+        cv.put(FIELD_LIKE_ID, -1);
+        update(TABLE_ITEMS, cv, String.format(WHERE_ITEM_ID, itemId));
     }
 
     public static void setItemLikeDeclined(long itemLikeId) {
         ContentValues cv = new ContentValues();
-        cv.put("itemLikesDeclined", true);
-        update("ItemLikes",
-                cv, String.format("itemLikesId=%s", itemLikeId));
+        cv.put(FIELD_ITEM_LIKES_DECLINED, true);
+        update(TABLE_ITEM_LIKES,
+                cv, String.format(WHERE_ITEM_LIKE_ID, itemLikeId));
     }
 
     public static void decreaseNewBuyers(long itemId, int newBuyers) {
         ContentValues cv = new ContentValues();
-        cv.put("newBuyersCount", newBuyers);
-        update("Items",
-                cv, String.format("itemId=%s", itemId));
+        cv.put(FIELD_NEW_BUYERS_COUNT, newBuyers);
+        update(TABLE_ITEMS,
+                cv, String.format(WHERE_ITEM_ID, itemId));
     }
 
     public static void updateItemsLeft(long userId, int left) {
         ContentValues cv = new ContentValues();
-        cv.put("allowedItemsLeft", left);
-        update("UserProfile", cv,
-                String.format("userId=%s", userId));
+        cv.put(FIELD_ALLOWED_ITEMS_LEFT, left);
+        update(TABLE_USER_PROFILE, cv,
+                String.format(WHERE_USER_ID, userId));
     }
 
     public static void setItemSold(long itemId) {
         ContentValues cv = new ContentValues();
-        cv.put("itemSold", true);
-        update("Items", cv,
-                String.format("itemId=%s", itemId));
+        cv.put(FIELD_SOLD, true);
+        update(TABLE_ITEMS, cv,
+                String.format(WHERE_ITEM_ID, itemId));
     }
 
     public static void setItemLikeConfirmed(long likeId) {
         ContentValues cv = new ContentValues();
-        cv.put("itemLikesConfirmed", true);
-        update("ItemLikes", cv,
-                String.format("itemLikesId=%s", likeId));
+        cv.put(FIELD_ITEM_LIKES_CONFIRMED, true);
+        update(TABLE_ITEM_LIKES, cv,
+                String.format(WHERE_ITEM_LIKE_ID, likeId));
     }
 
     /**
@@ -217,12 +220,12 @@ public class EditorDataInSQL {
      */
     public static void deleteItemsToBuy(long userId) {
         App.getInstance().getContentResolver().delete(
-                CatcherContentProvider.getUrl("Items"),
-                String.format("likeId<=0 AND userId!=%s", userId), null);
+                CatcherContentProvider.getUrl(TABLE_ITEMS),
+                String.format(WHERE_LIKED_FALSE_AND_USER_ID_NOT, userId), null);
     }
 
     /**
-     * Writes through the marked URI, so the provider inserts with conflict ignore into the
+     * Writes through the marked URI, so the provider inserts with conflict replace into the
      * stripped table name.
      */
     public static void insertInTableConflictReplace(String table, List<? extends Entry> data) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import static com.sellafen.catcher.sql.TableColumnDB.*;
+
 /**
  * Opens the local "Catcher" database; any upgrade drops and rebuilds every table, losing stored
  * data.
@@ -20,7 +22,7 @@ public class SQLiteData extends SQLiteOpenHelper {
     /**
      * With ("Photos", "itemId") this gives "REFERENCES Photos(itemId) ON DELETE CASCADE".
      */
-    private static final String PREF = "REFERENCES %s(%s) ON DELETE CASCADE";
+    private static final String REFERENCES_DELETE_CASCADE = "REFERENCES %s(%s) ON DELETE CASCADE";
 
     private static String BASE_STRING_CREATE_TABLE_NOT_BASE_ID(String tableName) {
         return "CREATE TABLE " + tableName + " ( ";
@@ -31,14 +33,14 @@ public class SQLiteData extends SQLiteOpenHelper {
     }
 
     private static String getPeferencesDeleteCascade(String tableName, String field) {
-        return String.format(PREF, tableName, field);
+        return String.format(REFERENCES_DELETE_CASCADE, tableName, field);
     }
 
     /**
      * Every table keys on a server id with ON CONFLICT REPLACE, so inserting a row with an
      * existing id replaces the old row.
      */
-    private static final String QUERY_CREATE_TABLE_USER_PROFILE = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("UserProfile") + " " +
+    private static final String QUERY_CREATE_TABLE_USER_PROFILE = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_USER_PROFILE) + " " +
             "'userId' LONG PRIMARY KEY ON CONFLICT REPLACE, " +
             " 'name' VARCHAR(255) NOT NULL, " +
             " 'facebookId' VARCHAR(16) NOT NULL, " +
@@ -56,7 +58,7 @@ public class SQLiteData extends SQLiteOpenHelper {
             " 'inviteLeft' INT, " +
             " 'isVerified' INTEGER DEFAULT 0 );";
 
-    private static final String QUERY_CREATE_TABLE_ITEMS = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("Items") + " " +
+    private static final String QUERY_CREATE_TABLE_ITEMS = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_ITEMS) + " " +
             "'itemId' LONG PRIMARY KEY ON CONFLICT REPLACE, "+
             " 'name' VARCHAR(255) NOT NULL, "+
             " 'itemPrice' FLOAT NOT NULL, "+
@@ -65,7 +67,7 @@ public class SQLiteData extends SQLiteOpenHelper {
             " 'createdAt' DATE DEFAULT NULL, " +
             "'updatedAt' DATE DEFAULT NULL, " +
             " 'likeId' LONG, "+
-            " 'userId' LONG " + getPeferencesDeleteCascade("Items", "userId") + ", "+
+            " 'userId' LONG " + getPeferencesDeleteCascade(TABLE_ITEMS, FIELD_USER_ID) + ", "+
             " 'itemSold' BOOLEAN DEFAULT false, "+
             " 'distance' FLOAT, "+
             " 'likesCount' INT, " +
@@ -74,7 +76,7 @@ public class SQLiteData extends SQLiteOpenHelper {
             " 'rejected' BOOLEAN DEFAULT false, " +
             " 'rejectedReason'  VARCHAR(70) );";
 
-    private static final String QUERY_CREATE_TABLE_USERS = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("Users") + " " +
+    private static final String QUERY_CREATE_TABLE_USERS = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_USERS) + " " +
             "'userId' LONG PRIMARY KEY ON CONFLICT REPLACE, " +
             " 'facebookId' VARCHAR(16) DEFAULT '', " +
             " 'name' VARCHAR(50) DEFAULT '', " +
@@ -91,16 +93,16 @@ public class SQLiteData extends SQLiteOpenHelper {
             " 'inviteLeft' INT, " +
             " 'isVerified' INTEGER DEFAULT 0 );";
 
-    private static final String QUERY_CREATE_TABLE_PHOTOS = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("Photos") + " " +
+    private static final String QUERY_CREATE_TABLE_PHOTOS = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_PHOTOS) + " " +
             "'photoId' LONG PRIMARY KEY ON CONFLICT REPLACE, " +
             "'main' BOOLEAN DEFAULT false, " +
-            " 'itemId' LONG NOT NULL " + getPeferencesDeleteCascade("Photos", "itemId") + ", "+
+            " 'itemId' LONG NOT NULL " + getPeferencesDeleteCascade(TABLE_PHOTOS, FIELD_ITEM_ID) + ", "+
             " 'imageUrl' VARCHAR(255), "+
             " 'thumbUrl' VARCHAR(255), "+
             " 'createdAt' VARCHAR(50), "+
             " 'updatedAt' VARCHAR(50) );";
 
-    private static final String QUERY_CREATE_TABLE_CATEGORY = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("Category") + " " +
+    private static final String QUERY_CREATE_TABLE_CATEGORY = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_CATEGORY) + " " +
             "'categoryId' LONG PRIMARY KEY ON CONFLICT REPLACE, " +
             "'name' VARCHAR(255) NOT NULL, " +
             " 'createdAt' VARCHAR(50), " +
@@ -108,9 +110,9 @@ public class SQLiteData extends SQLiteOpenHelper {
             " 'position' INTEGER, "+
             " 'imageUrl' VARCHAR(255) );";
 
-    private static final String QUERY_CREATE_TABLE_ITEM_LIKES = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("ItemLikes") + " " +
+    private static final String QUERY_CREATE_TABLE_ITEM_LIKES = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_ITEM_LIKES) + " " +
             "'itemLikesId' LONG NOT NULL PRIMARY KEY ON CONFLICT REPLACE, " +
-            "'itemId' LONG NOT NULL " + getPeferencesDeleteCascade("ItemLikes", "itemId") + ", "+
+            "'itemId' LONG NOT NULL " + getPeferencesDeleteCascade(TABLE_ITEM_LIKES, FIELD_ITEM_ID) + ", "+
             " 'itemLikesConfirmed' BOOLEAN DEFAULT false, " +
             " 'itemLikesDeclined' BOOLEAN DEFAULT false, " +
             " 'createdAt' DATE DEFAULT NULL, " +
@@ -120,7 +122,7 @@ public class SQLiteData extends SQLiteOpenHelper {
             " 'body' TEXT, " +
             " 'messageUpdatedAt' DATE DEFAULT NULL );";
 
-    private static final String QUERY_CREATE_TABLE_MESSAGE = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("Message") + " " +
+    private static final String QUERY_CREATE_TABLE_MESSAGE = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_MESSAGE) + " " +
             "'_id' LONG NOT NULL PRIMARY KEY ON CONFLICT REPLACE, " +
             "'isRead' BOOLEAN DEFAULT false, " +
             " 'createdAt' VARCHAR(50), " +
@@ -131,7 +133,7 @@ public class SQLiteData extends SQLiteOpenHelper {
             " 'conversationId' LONG NOT Null, " +
             " 'isSystem' INTEGER DEFAULT 0  );";
 
-    private static final String QUERY_CREATE_TABLE_CHAT = BASE_STRING_CREATE_TABLE_NOT_BASE_ID("ChatTable") + " " +
+    private static final String QUERY_CREATE_TABLE_CHAT = BASE_STRING_CREATE_TABLE_NOT_BASE_ID(TABLE_CHAT) + " " +
             "'conversationId' LONG NOT NULL PRIMARY KEY ON CONFLICT REPLACE, " +
             "'likeId' LONG , " +
             " 'sellerId' LONG NOT NULL , " +
@@ -171,18 +173,18 @@ public class SQLiteData extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL(DROP_TABLE_IF_EXIST("Items"));
-        db.execSQL(DROP_TABLE_IF_EXIST("Users"));
-        db.execSQL(DROP_TABLE_IF_EXIST("Photos"));
-        db.execSQL(DROP_TABLE_IF_EXIST("Category"));
-        db.execSQL(DROP_TABLE_IF_EXIST("UserProfile"));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_ITEMS));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_USERS));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_PHOTOS));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_CATEGORY));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_USER_PROFILE));
         // These two tables are only dropped and never recreated, which removes them from databases
         // that still have them.
-        db.execSQL(DROP_TABLE_IF_EXIST("ServicePostponedSynch"));
-        db.execSQL(DROP_TABLE_IF_EXIST("ServicePostponedSynchImg"));
-        db.execSQL(DROP_TABLE_IF_EXIST("ItemLikes"));
-        db.execSQL(DROP_TABLE_IF_EXIST("Message"));
-        db.execSQL(DROP_TABLE_IF_EXIST("ChatTable"));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_SERVICE_POSTPONED_SYNCH));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_SERVICE_POSTPONED_SYNCH_IMG));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_ITEM_LIKES));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_MESSAGE));
+        db.execSQL(DROP_TABLE_IF_EXIST(TABLE_CHAT));
         // Recreated in the same order as onCreate so upgraded and fresh databases end up with the
         // same schema.
         db.execSQL(QUERY_CREATE_TABLE_ITEMS);

@@ -60,11 +60,10 @@ public class SYBD extends SYBDExpressions{
     }
     
 	public static int delete(String tableName, String selection, String[] selectionArgs) {
-        int rows=db_Writable.delete(
+        return db_Writable.delete(
         		tableName, 
         		selection, 
         		selectionArgs);
-        return rows;
     }
 	
 	public static Uri insert(Uri uri, String tableName, ContentValues values) {			
@@ -224,10 +223,9 @@ public class SYBD extends SYBDExpressions{
 	}
 
 	/**
-	 * Despite the name, this uses CONFLICT_REPLACE, so a clashing row is replaced rather than
-	 * skipped; null entries are skipped.
+	 * A clashing row is replaced; null entries are skipped.
 	 */
-	public static int bulkInsertConflictIgnore(Uri uri, String table, ContentValues[] values) {
+	public static int bulkInsertConflictReplace(Uri uri, String table, ContentValues[] values) {
 		int numInserted = 0;
 		if (values != null) {
 			db_Writable.beginTransaction();
