@@ -19,7 +19,7 @@ final class Json {
 	static Object parse(String text) {
 		Json j = new Json(text);
 		Object v = j.value();
-		j.ws();
+		j.skipWhitespace();
 		if (j.i < text.length()) throw new IllegalArgumentException("JSON: text after the value");
 		return v;
 	}
@@ -30,12 +30,12 @@ final class Json {
 		return b.toString();
 	}
 
-	private void ws() {
+	private void skipWhitespace() {
 		while (i < s.length() && s.charAt(i) <= ' ') i++;
 	}
 
 	private char next() {
-		ws();
+		skipWhitespace();
 		return s.charAt(i++);
 	}
 

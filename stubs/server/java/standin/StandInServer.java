@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 public final class StandInServer {
-	private static final int START_ITEMS = 3, INVITES = 5, PAGE = 10, BOT = -1;
+	private static final int ALLOWED_ITEMS = 3, INVITES = 5, PAGE = 10, BOT = -1;
 	private static final Charset UTF8 = StandardCharsets.UTF_8;
 	private static final Pattern PHOTO = Pattern.compile("item\\[photos_attributes\\]\\[(\\d+)\\]\\[image\\]");
 
@@ -55,11 +55,11 @@ public final class StandInServer {
 	private final File albums;
 	private final SecureRandom random = new SecureRandom();
 	private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-	private final Map<Integer, U> users = new LinkedHashMap<>();
+	private final Map<Integer, User> users = new LinkedHashMap<>();
 	private final Map<String, Integer> tokens = new HashMap<>();
-	private final Map<Integer, It> items = new LinkedHashMap<>();
-	private final Map<Integer, Lk> likes = new LinkedHashMap<>();
-	private final Map<Integer, Cv> convs = new LinkedHashMap<>();
+	private final Map<Integer, Item> items = new LinkedHashMap<>();
+	private final Map<Integer, Like> likes = new LinkedHashMap<>();
+	private final Map<Integer, Conversation> convs = new LinkedHashMap<>();
 	private final Set<String> dislikes = new HashSet<>();
 	private final Map<String, Integer> ratings = new HashMap<>();
 	private final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
@@ -68,7 +68,7 @@ public final class StandInServer {
 	private final List<Map<String, Object>> categories = new ArrayList<>();
 	private int seq;
 
-	private static final class U {
+	private static final class User {
 		int id, added, invites = INVITES;
 		String name = "", email, password, fb, avatar, description = "", invite;
 		double lat, lng;
@@ -76,7 +76,7 @@ public final class StandInServer {
 		boolean blocked;
 	}
 
-	private static final class It {
+	private static final class Item {
 		int id, seller, category, buyer;
 		String name, reason;
 		double price;
@@ -85,19 +85,19 @@ public final class StandInServer {
 		final List<Map<String, Object>> photos = new ArrayList<>();
 	}
 
-	private static final class Lk {
+	private static final class Like {
 		int id, item, buyer, conv;
 		boolean confirmed, declined;
 		long created, updated;
 	}
 
-	private static final class Cv {
+	private static final class Conversation {
 		int id, item, like, seller, buyer;
-		final List<Ms> msgs = new ArrayList<>();
+		final List<Message> msgs = new ArrayList<>();
 		final Map<Integer, Integer> cleared = new HashMap<>();
 	}
 
-	private static final class Ms {
+	private static final class Message {
 		int id, conv, sender, receiver;
 		String body;
 		boolean read;
@@ -154,10 +154,10 @@ public final class StandInServer {
 			if (c.length < 4) continue;
 			String image = "/categories/" + c[3].trim();
 			files.put(image, Files.readAllBytes(new File(data, c[3].trim()).toPath()));
-			categories.add(o("id", Integer.valueOf(c[0].trim()), "name", c[1].trim(), "position", Integer.valueOf(c[2].trim()),
+			categories.add(object("id", Integer.valueOf(c[0].trim()), "name", c[1].trim(), "position", Integer.valueOf(c[2].trim()),
 					"image_url", image, "created_at", date, "updated_at", date));
 		}
-		U bot = new U();
+		User bot = new User();
 		bot.id = BOT;
 		bot.name = "Support";
 		bot.signIn = bot.active = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public final class StandInServer {
 			out = f.body;
 		} catch (Exception e) {
 			code = 400;
-			out = o("success", null, "error", String.valueOf(e));
+			out = object("success", null, "error", String.valueOf(e));
 		}
 		String type = "application/json; charset=utf-8";
 		byte[] bytes;
@@ -229,8 +229,8 @@ public final class StandInServer {
 		String token = h == null ? "" : h.replaceFirst("^\\s*Token token=\"?([^\"]*)\"?\\s*$", "$1");
 		Integer uid = tokens.get(token);
 		if (uid == null) throw fail(401, "Please sign in");
-		U me = users.get(uid);
-		check(me);
+		User me = users.get(uid);
+		checkNotBlocked(me);
 		me.active = now();
 		switch (key.toString()) {
 			case "POST profile": return editProfile(me, token, f);
@@ -240,18 +240,18 @@ public final class StandInServer {
 				return ok();
 			case "GET items/wishlist": {
 				List<Object> r = new ArrayList<>();
-				for (Lk l : likes.values()) if (l.buyer == me.id && !items.get(l.item).deleted) r.add(item(items.get(l.item), me));
+				for (Like l : likes.values()) if (l.buyer == me.id && !items.get(l.item).deleted) r.add(item(items.get(l.item), me));
 				return r;
 			}
 			case "GET items/my_items": {
 				List<Object> r = new ArrayList<>();
-				for (It i : items.values()) if (i.seller == me.id && !i.deleted && !i.sold) r.add(item(i, me));
+				for (Item i : items.values()) if (i.seller == me.id && !i.deleted && !i.sold) r.add(item(i, me));
 				return r;
 			}
 			case "POST items": return addItem(me, f);
-			case "GET items/#": return item(item(id), me);
+			case "GET items/#": return item(findItem(id), me);
 			case "PUT items/#": {
-				It i = own(id, me);
+				Item i = own(id, me);
 				i.sold = !f.containsKey("sold") || bool(f, "sold");
 				i.buyer = id(f, "buyer_id");
 				i.updated = now();
@@ -263,12 +263,12 @@ public final class StandInServer {
 			case "GET items/#/likes": {
 				own(id, me);
 				List<Object> r = new ArrayList<>();
-				for (Lk l : likes.values()) if (l.item == id) r.add(like(l, me));
+				for (Like l : likes.values()) if (l.item == id) r.add(like(l, me));
 				return r;
 			}
-			case "POST likes": return addLike(me, item(id(f, "item_id")));
+			case "POST likes": return addLike(me, findItem(id(f, "item_id")));
 			case "DELETE likes/#": {
-				Lk l = likes.get(id);
+				Like l = likes.get(id);
 				if (l == null || l.buyer != me.id) throw fail(404, "Like not found");
 				likes.remove(id);
 				convs.remove(l.conv);
@@ -276,7 +276,7 @@ public final class StandInServer {
 			}
 			case "PUT likes/#/confirm":
 			case "PUT likes/#/decline": {
-				Lk l = likes.get(id);
+				Like l = likes.get(id);
 				if (l == null || items.get(l.item).seller != me.id) throw fail(404, "Like not found");
 				l.confirmed = s[2].equals("confirm");
 				l.declined = !l.confirmed;
@@ -284,7 +284,7 @@ public final class StandInServer {
 				return l.confirmed ? like(l, me) : ok();
 			}
 			case "POST dislikes":
-				dislikes.add(me.id + ":" + item(id(f, "item_id")).id);
+				dislikes.add(me.id + ":" + findItem(id(f, "item_id")).id);
 				return ok();
 			case "POST ratings": {
 				int value = id(f, "value"), rated = id(f, "user_id");
@@ -294,23 +294,23 @@ public final class StandInServer {
 				return ok();
 			}
 			case "GET conversations": {
-				List<Cv> r = new ArrayList<>();
-				for (Cv c : convs.values()) if ((c.seller == me.id || c.buyer == me.id) && !visible(c, me).isEmpty()) r.add(c);
-				r.sort(Comparator.comparingInt((Cv c) -> -visible(c, me).get(visible(c, me).size() - 1).id));
+				List<Conversation> r = new ArrayList<>();
+				for (Conversation c : convs.values()) if ((c.seller == me.id || c.buyer == me.id) && !visible(c, me).isEmpty()) r.add(c);
+				r.sort(Comparator.comparingInt((Conversation c) -> -visible(c, me).get(visible(c, me).size() - 1).id));
 				List<Object> out = new ArrayList<>();
-				for (Cv c : r) out.add(conversation(c, me));
+				for (Conversation c : r) out.add(conversation(c, me));
 				return out;
 			}
 			case "GET conversations/bot": return bot(me);
 			case "GET conversations/#": return conversation(conv(id, me), me);
 			case "DELETE conversations/#/clean": {
-				Cv c = conv(id, me);
+				Conversation c = conv(id, me);
 				c.cleared.put(me.id, c.msgs.isEmpty() ? 0 : c.msgs.get(c.msgs.size() - 1).id);
 				return ok();
 			}
 			case "GET conversations/#/messages": {
 				List<Object> r = new ArrayList<>();
-				for (Ms m : visible(conv(id, me), me)) {
+				for (Message m : visible(conv(id, me), me)) {
 					if (m.receiver == me.id && !m.read) {
 						m.read = true;
 						m.updated = now();
@@ -320,7 +320,7 @@ public final class StandInServer {
 				return r;
 			}
 			case "POST conversations/#/messages": {
-				Cv c = conv(id, me);
+				Conversation c = conv(id, me);
 				int other = c.seller == me.id ? c.buyer : c.seller, to = f.containsKey("recipient_id") ? id(f, "recipient_id") : other;
 				String body = str(f, "body");
 				if (to != other) throw fail(422, "The recipient is not in this conversation");
@@ -333,7 +333,7 @@ public final class StandInServer {
 				return r;
 			}
 			case "PUT android_devices/*": {
-				Map<String, Object> d = o("device_id", device, "platform", str(f, "platform"), "token", str(f, "token"), "user_id", me.id);
+				Map<String, Object> d = object("device_id", device, "platform", str(f, "platform"), "token", str(f, "token"), "user_id", me.id);
 				devices.put(device, d);
 				return d;
 			}
@@ -367,8 +367,8 @@ public final class StandInServer {
 		else if (byEmail(email) != null) errors.add("Email has already been taken");
 		if (password == null || password.length() < 6) errors.add("Password is too short (minimum is 6 characters)");
 		else if (confirmation != null && !confirmation.equals(password)) errors.add("Password confirmation doesn't match Password");
-		if (!errors.isEmpty()) throw new Fail(422, o("success", null, "errors", errors));
-		U u = newUser(str(f, "user[name]"));
+		if (!errors.isEmpty()) throw new Fail(422, object("success", null, "errors", errors));
+		User u = newUser(str(f, "user[name]"));
 		u.email = email;
 		u.password = password;
 		u.lat = num(f, "user[lat]");
@@ -377,7 +377,7 @@ public final class StandInServer {
 	}
 
 	private Object login(Map<String, Object> f) {
-		U u = byEmail(email(f));
+		User u = byEmail(email(f));
 		if (u == null || !u.password.equals(str(f, "user[password]"))) throw fail(401, "Invalid email or password.");
 		return session(u);
 	}
@@ -390,8 +390,8 @@ public final class StandInServer {
 	private Object facebook(Map<String, Object> f) throws IOException {
 		String fb = str(f, "facebook_id"), avatar = str(f, "avatar");
 		if (fb == null || fb.isEmpty()) throw fail(422, "Facebook id can't be blank");
-		U u = null;
-		for (U x : users.values()) if (fb.equals(x.fb)) u = x;
+		User u = null;
+		for (User x : users.values()) if (fb.equals(x.fb)) u = x;
 		if (u == null) {
 			u = newUser(str(f, "name"));
 			u.fb = fb;
@@ -401,7 +401,7 @@ public final class StandInServer {
 	}
 
 	/** A file URL is stored here; of an http(s) URL the path is kept, since images and pictures are served here. */
-	private String avatarPath(U u, String url) throws IOException {
+	private String avatarPath(User u, String url) throws IOException {
 		if (url.startsWith("file:")) return store(new File(URI.create(url)).getName(), Files.readAllBytes(Paths.get(URI.create(url))));
 		if (url.matches("(?i)https?://.*")) {
 			URI uri = URI.create(url);
@@ -410,7 +410,7 @@ public final class StandInServer {
 		return url.startsWith("/") ? url : u.avatar;
 	}
 
-	private Object editProfile(U me, String token, Map<String, Object> f) {
+	private Object editProfile(User me, String token, Map<String, Object> f) {
 		String name = f.containsKey("user[name]") ? str(f, "user[name]") : str(f, "name"), description = str(f, "user[description]");
 		if (name != null && !name.trim().isEmpty()) me.name = name.trim();
 		if (description != null) me.description = description;
@@ -421,39 +421,39 @@ public final class StandInServer {
 		return profile(me, token);
 	}
 
-	private Object feed(U me, Map<String, List<String>> q) {
+	private Object feed(User me, Map<String, List<String>> q) {
 		String lat = one(q, "g[lat]"), lng = one(q, "g[lng]"), distance = one(q, "g[distance]"), used = one(q, "q[used_true]"),
 				below = one(q, "q[price_lt]"), above = one(q, "q[price_gt]"), offset = one(q, "offset");
 		List<String> categoryIds = new ArrayList<>();
 		for (String c : q.getOrDefault("q[category_id_in][]", Collections.<String>emptyList())) if (!c.trim().isEmpty()) categoryIds.add(c.trim());
-		Map<It, Double> near = new HashMap<>();
-		for (It i : items.values()) {
-			U s = users.get(i.seller);
-			if (i.deleted || i.sold || !i.approved || i.rejected || s.id == me.id || like(me.id, i.id) != null || dislikes.contains(me.id + ":" + i.id)
+		Map<Item, Double> near = new HashMap<>();
+		for (Item i : items.values()) {
+			User s = users.get(i.seller);
+			if (i.deleted || i.sold || !i.approved || i.rejected || s.id == me.id || findLike(me.id, i.id) != null || dislikes.contains(me.id + ":" + i.id)
 					|| !categoryIds.isEmpty() && !categoryIds.contains(String.valueOf(i.category)) || used != null && i.used != Boolean.parseBoolean(used)
 					|| below != null && !(i.price < Double.parseDouble(below)) || above != null && !(i.price > Double.parseDouble(above))) continue;
 			double d = lat == null || lng == null ? 0 : km(Double.parseDouble(lat), Double.parseDouble(lng), s.lat, s.lng);
 			if (distance == null || d <= Double.parseDouble(distance)) near.put(i, d);
 		}
-		List<It> found = new ArrayList<>(near.keySet());
-		found.sort(Comparator.comparingDouble((It i) -> near.get(i)).thenComparingInt(i -> i.id));
+		List<Item> found = new ArrayList<>(near.keySet());
+		found.sort(Comparator.comparingDouble((Item i) -> near.get(i)).thenComparingInt(i -> i.id));
 		int from = Math.min(found.size(), offset == null ? 0 : Integer.parseInt(offset));
 		List<Object> r = new ArrayList<>();
-		for (It i : found.subList(from, Math.min(found.size(), from + PAGE))) r.add(item(i, me));
+		for (Item i : found.subList(from, Math.min(found.size(), from + PAGE))) r.add(item(i, me));
 		return r;
 	}
 
-	private Object addItem(U me, Map<String, Object> f) {
+	private Object addItem(User me, Map<String, Object> f) {
 		String name = str(f, "item[name]");
 		int category = id(f, "item[category_id]");
 		List<String> errors = new ArrayList<>();
-		if (me.added >= START_ITEMS) errors.add("You have no items left to add");
+		if (me.added >= ALLOWED_ITEMS) errors.add("You have no items left to add");
 		if (name == null || name.trim().isEmpty()) errors.add("Name can't be blank");
 		boolean known = false;
 		for (Map<String, Object> c : categories) known |= c.get("id").equals(category);
 		if (!known) errors.add("Category must exist");
-		if (!errors.isEmpty()) throw new Fail(422, o("success", null, "errors", errors));
-		It i = new It();
+		if (!errors.isEmpty()) throw new Fail(422, object("success", null, "errors", errors));
+		Item i = new Item();
 		i.id = ++seq;
 		i.seller = me.id;
 		i.name = name.trim();
@@ -468,7 +468,7 @@ public final class StandInServer {
 		}
 		for (Map.Entry<Integer, Upload> p : photos.entrySet()) {
 			String path = store(p.getValue().name, p.getValue().data);
-			i.photos.add(o("id", ++seq, "main", bool(f, "item[photos_attributes][" + p.getKey() + "][main]"), "image_url", path,
+			i.photos.add(object("id", ++seq, "main", bool(f, "item[photos_attributes][" + p.getKey() + "][main]"), "image_url", path,
 					"thumb_url", path, "created_at", date(i.created), "updated_at", date(i.created)));
 		}
 		items.put(i.id, i);
@@ -476,12 +476,12 @@ public final class StandInServer {
 		return item(i, me);
 	}
 
-	private Object addLike(U me, It i) {
+	private Object addLike(User me, Item i) {
 		if (i.seller == me.id) throw fail(422, "You can't like your own item");
-		Lk l = like(me.id, i.id);
+		Like l = findLike(me.id, i.id);
 		if (l == null) {
-			l = new Lk();
-			Cv c = new Cv();
+			l = new Like();
+			Conversation c = new Conversation();
 			l.id = c.like = ++seq;
 			l.conv = c.id = ++seq;
 			l.item = c.item = i.id;
@@ -495,11 +495,11 @@ public final class StandInServer {
 		return like(l, me);
 	}
 
-	private Object bot(U me) {
-		Cv c = null;
-		for (Cv x : convs.values()) if (x.seller == BOT && x.buyer == me.id) c = x;
+	private Object bot(User me) {
+		Conversation c = null;
+		for (Conversation x : convs.values()) if (x.seller == BOT && x.buyer == me.id) c = x;
 		if (c == null) {
-			c = new Cv();
+			c = new Conversation();
 			c.id = ++seq;
 			c.seller = BOT;
 			c.buyer = me.id;
@@ -510,8 +510,8 @@ public final class StandInServer {
 	}
 
 	private Object admin(String kind, int id, String action, Map<String, List<String>> q) {
-		It i = kind.equals("items") ? items.get(id) : null;
-		U u = kind.equals("users") ? users.get(id) : null;
+		Item i = kind.equals("items") ? items.get(id) : null;
+		User u = kind.equals("users") ? users.get(id) : null;
 		if (i != null && action.matches("approve|reject|review")) {
 			i.approved = action.equals("approve");
 			i.rejected = action.equals("reject");
@@ -520,7 +520,7 @@ public final class StandInServer {
 		} else if (u != null && action.matches("block|unblock")) u.blocked = action.equals("block");
 		else if (u != null && action.equals("invites")) u.invites = Integer.parseInt(one(q, "left"));
 		else throw fail(404, "Not found");
-		return o();
+		return object();
 	}
 
 	private byte[] picture(String id) throws IOException {
@@ -531,8 +531,8 @@ public final class StandInServer {
 		throw fail(404, "No picture " + id);
 	}
 
-	private U newUser(String name) {
-		U u = new U();
+	private User newUser(String name) {
+		User u = new User();
 		u.id = ++seq;
 		u.name = name == null ? "" : name.trim();
 		u.invite = Integer.toString(u.id, 36) + Integer.toString(random.nextInt(36 * 36 * 36 * 36), 36);
@@ -541,55 +541,55 @@ public final class StandInServer {
 		return u;
 	}
 
-	private Object session(U u) {
-		check(u);
+	private Object session(User u) {
+		checkNotBlocked(u);
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, u.id);
 		u.signIn = u.active = now();
 		return profile(u, token);
 	}
 
-	private static void check(U u) {
-		if (u.blocked) throw new Fail(403, o("status", 403, "success", null));
+	private static void checkNotBlocked(User u) {
+		if (u.blocked) throw new Fail(403, object("status", 403, "success", null));
 	}
 
-	private U byEmail(String email) {
-		for (U u : users.values()) if (email.equals(u.email)) return u;
+	private User byEmail(String email) {
+		for (User u : users.values()) if (email.equals(u.email)) return u;
 		return null;
 	}
 
-	private It item(int id) {
-		It i = items.get(id);
+	private Item findItem(int id) {
+		Item i = items.get(id);
 		if (i == null || i.deleted) throw fail(404, "Item not found");
 		return i;
 	}
 
-	private It own(int id, U me) {
-		It i = item(id);
+	private Item own(int id, User me) {
+		Item i = findItem(id);
 		if (i.seller != me.id) throw fail(403, "This is not your item");
 		return i;
 	}
 
-	private Lk like(int buyer, int item) {
-		for (Lk l : likes.values()) if (l.buyer == buyer && l.item == item) return l;
+	private Like findLike(int buyer, int item) {
+		for (Like l : likes.values()) if (l.buyer == buyer && l.item == item) return l;
 		return null;
 	}
 
-	private Cv conv(int id, U me) {
-		Cv c = convs.get(id);
+	private Conversation conv(int id, User me) {
+		Conversation c = convs.get(id);
 		if (c == null || c.seller != me.id && c.buyer != me.id) throw fail(404, "Conversation not found");
 		return c;
 	}
 
-	private static List<Ms> visible(Cv c, U viewer) {
-		List<Ms> r = new ArrayList<>();
+	private static List<Message> visible(Conversation c, User viewer) {
+		List<Message> r = new ArrayList<>();
 		int after = c.cleared.getOrDefault(viewer.id, 0);
-		for (Ms m : c.msgs) if (m.id > after) r.add(m);
+		for (Message m : c.msgs) if (m.id > after) r.add(m);
 		return r;
 	}
 
-	private Ms post(Cv c, int from, int to, String body) {
-		Ms m = new Ms();
+	private Message post(Conversation c, int from, int to, String body) {
+		Message m = new Message();
 		m.id = ++seq;
 		m.conv = c.id;
 		m.sender = from;
@@ -606,7 +606,7 @@ public final class StandInServer {
 		return path;
 	}
 
-	private Map<String, Object> user(U u) {
+	private Map<String, Object> user(User u) {
 		double sum = 0;
 		int n = 0;
 		for (Map.Entry<String, Integer> r : ratings.entrySet())
@@ -614,54 +614,54 @@ public final class StandInServer {
 				sum += r.getValue();
 				n++;
 			}
-		return o("id", u.id, "name", u.name, "facebook_id", u.fb, "avatar_url", u.avatar, "thumb_url", u.avatar, "description", u.description,
+		return object("id", u.id, "name", u.name, "facebook_id", u.fb, "avatar_url", u.avatar, "thumb_url", u.avatar, "description", u.description,
 				"calculated_rating", n == 0 ? 0.0 : Math.round(sum * 100 / n) / 100.0, "lat", u.lat, "lng", u.lng,
 				"last_sign_in_at", date(u.signIn), "last_active_at", date(u.active));
 	}
 
-	private Map<String, Object> profile(U u, String token) {
+	private Map<String, Object> profile(User u, String token) {
 		Map<String, Object> m = user(u);
 		m.put("api_token", token);
 		m.put("email", u.email);
-		m.put("allowed_items_left", Math.max(0, START_ITEMS - u.added));
+		m.put("allowed_items_left", Math.max(0, ALLOWED_ITEMS - u.added));
 		m.put("invite_url", "/invites/" + u.invite);
 		m.put("invites_left", u.invites);
 		return m;
 	}
 
-	private Map<String, Object> item(It i, U viewer) {
-		Lk l = like(viewer.id, i.id);
+	private Map<String, Object> item(Item i, User viewer) {
+		Like l = findLike(viewer.id, i.id);
 		int n = 0, fresh = 0;
-		for (Lk k : likes.values())
+		for (Like k : likes.values())
 			if (k.item == i.id) {
 				n++;
 				if (!k.confirmed && !k.declined && i.seller == viewer.id) fresh++;
 			}
-		return o("id", i.id, "name", i.name, "price", i.price, "used", i.used, "category_id", i.category, "created_at", date(i.created),
+		return object("id", i.id, "name", i.name, "price", i.price, "used", i.used, "category_id", i.category, "created_at", date(i.created),
 				"updated_at", date(i.updated), "like_id", l == null ? 0 : l.id, "likes_count", n, "new_buyers", fresh, "approved", i.approved,
 				"rejected", i.rejected, "reject_reason", i.reason, "sold", i.sold, "buyer_id", i.buyer == 0 ? null : i.buyer,
 				"seller", user(users.get(i.seller)), "like", l == null ? null : like(l, viewer), "photos", i.photos);
 	}
 
-	private Map<String, Object> like(Lk l, U viewer) {
-		List<Ms> v = visible(convs.get(l.conv), viewer);
-		return o("id", l.id, "item_id", l.item, "confirmed", l.confirmed, "declined", l.declined, "created_at", date(l.created),
+	private Map<String, Object> like(Like l, User viewer) {
+		List<Message> v = visible(convs.get(l.conv), viewer);
+		return object("id", l.id, "item_id", l.item, "confirmed", l.confirmed, "declined", l.declined, "created_at", date(l.created),
 				"updated_at", date(l.updated), "buyer", user(users.get(l.buyer)), "conversation", !l.confirmed && l.buyer != viewer.id
-						? null : o("id", l.conv, "last_message", v.isEmpty() ? null : message(v.get(v.size() - 1))));
+						? null : object("id", l.conv, "last_message", v.isEmpty() ? null : message(v.get(v.size() - 1))));
 	}
 
-	private Map<String, Object> conversation(Cv c, U viewer) {
-		List<Ms> v = visible(c, viewer);
+	private Map<String, Object> conversation(Conversation c, User viewer) {
+		List<Message> v = visible(c, viewer);
 		int unread = 0;
-		for (Ms m : v) if (m.receiver == viewer.id && !m.read) unread++;
-		It i = items.get(c.item);
-		return o("id", c.id, "like_id", c.like, "item_id", c.item, "seller_id", c.seller, "buyer_id", c.buyer, "unread_messages", unread,
-				"item", i == null ? null : o("id", i.id, "name", i.name), "user", user(users.get(c.seller == viewer.id ? c.buyer : c.seller)),
+		for (Message m : v) if (m.receiver == viewer.id && !m.read) unread++;
+		Item i = items.get(c.item);
+		return object("id", c.id, "like_id", c.like, "item_id", c.item, "seller_id", c.seller, "buyer_id", c.buyer, "unread_messages", unread,
+				"item", i == null ? null : object("id", i.id, "name", i.name), "user", user(users.get(c.seller == viewer.id ? c.buyer : c.seller)),
 				"last_message", v.isEmpty() ? null : message(v.get(v.size() - 1)));
 	}
 
-	private Map<String, Object> message(Ms m) {
-		return o("id", m.id, "conversation_id", m.conv, "sender_id", m.sender, "receiver_id", m.receiver, "body", m.body, "is_read", m.read,
+	private Map<String, Object> message(Message m) {
+		return object("id", m.id, "conversation_id", m.conv, "sender_id", m.sender, "receiver_id", m.receiver, "body", m.body, "is_read", m.read,
 				"system", m.sender == BOT, "created_at", date(m.created), "updated_at", date(m.updated));
 	}
 
@@ -679,19 +679,19 @@ public final class StandInServer {
 		return System.currentTimeMillis();
 	}
 
-	private static Map<String, Object> o(Object... keysAndValues) {
+	private static Map<String, Object> object(Object... keysAndValues) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		for (int k = 0; k < keysAndValues.length; k += 2) m.put((String) keysAndValues[k], keysAndValues[k + 1]);
 		return m;
 	}
 
 	private static Map<String, Object> ok() {
-		return o("success", true);
+		return object("success", true);
 	}
 
 	/** "success": null makes the client's result parser fail too, so it reads the "error". */
 	private static Fail fail(int code, String error) {
-		return new Fail(code, o("success", null, "error", error));
+		return new Fail(code, object("success", null, "error", error));
 	}
 
 	private static String str(Map<String, Object> f, String key) {
