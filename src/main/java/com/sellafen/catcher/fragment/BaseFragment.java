@@ -38,10 +38,16 @@ import com.sellafen.catcher.gui.PostReportInterface;
 import com.sellafen.catcher.model.Category;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.sql.EditorDataInSQL;
+import com.sellafen.catcher.sql.TableColumnDB;
 import com.facebook.login.LoginManager;
 import com.flurry.android.FlurryAgent;
 
 import java.lang.reflect.Field;
+
+import static com.sellafen.catcher.parser.BaseParser.ERROR_JSON;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE_ARRAY;
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
 
 /**
  * Base for screens hosted by the app's activities. Subclasses must assign rootView before calling
@@ -112,9 +118,9 @@ public abstract class BaseFragment extends Fragment {
         @Override
         public void postReportUnappropriate(String message) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("body", message);
+            intent.putExtra(KEY_BODY, message);
             // Requests sent to the activity are identified only by these integer codes.
-            sendService(1045, intent);
+            sendService(RC_API_POST_BUG, intent);
         }
 
         @Override
@@ -138,7 +144,7 @@ public abstract class BaseFragment extends Fragment {
         public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
             // A height of zero or less, or no arguments, selects the unscaled load.
             if (args != null) {
-                int height = args.getInt("keyHeight");
+                int height = args.getInt(KEY_HEIGHT);
                 if (height > 0) {
                     return new BitmapLoader(getActivity(), urlBitmapLoader, keyBitmap, height);
                 }
@@ -159,7 +165,7 @@ public abstract class BaseFragment extends Fragment {
         // A clickable root keeps touches from reaching a fragment stacked underneath, as happens
         // with addFragment.
         rootView.setClickable(true);
-        sendService(1004);
+        sendService(RC_STATUS_BLOCK);
         return rootView;
     }
 
@@ -260,7 +266,7 @@ public abstract class BaseFragment extends Fragment {
         this.keyBitmap = DownloadingFiles.getKeyFile(keyBitmap);
         if (getActivity() != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("keyHeight", height);
+            bundle.putInt(KEY_HEIGHT, height);
             getLoaderManager().restartLoader(idLoaderBitmap, bundle, onBitmapLoader).forceLoad();
         }
     }
@@ -297,15 +303,15 @@ public abstract class BaseFragment extends Fragment {
         private String key;
         private int height;
 
-        public BitmapLoader(Context args, String url, String key) {
-            super(args);
+        public BitmapLoader(Context context, String url, String key) {
+            super(context);
             this.url = url;
             this.key = key;
             this.height = 0;
         }
 
-        public BitmapLoader(Context args, String url, String key, int height) {
-            super(args);
+        public BitmapLoader(Context context, String url, String key, int height) {
+            super(context);
             this.url = url;
             this.key = key;
             this.height = height;
@@ -417,23 +423,23 @@ public abstract class BaseFragment extends Fragment {
         Toast.makeText(App.getInstance(), stringMessage, Toast.LENGTH_LONG).show();
     }
 
-    public void onReciverCallBack(int codeMessage, Intent resultReceiver) {
+    public void onReciverCallBack(int codeMessage, Intent data) {
         // 403 in the result means the account was blocked by an administrator
-        if (resultReceiver != null && resultReceiver.getIntExtra("message", 1000) == 403) {
+        if (data != null && data.getIntExtra(KEY_CODE_MESSAGE, ERROR_JSON) == ADMIN_BLOCK) {
             showAdminBlock();
             showNoDataLayout();
         }
         switch (codeMessage) {
-            case 1001:
+            case RC_SHOW_BLOCK_DIALOG:
                 showBlockDialog(messageInDialogBlock);
                 break;
-            case 1002:
+            case RC_HIDE_BLOCK_DIALOG:
                 hideBlockDialog();
                 break;
-            case 1007:
+            case RC_MESSAGE_IN_ACTIVITY:
                 initSettingImages();
                 // A missing intent is passed on as status 0.
-                messageServiceAndStatusResponse(resultReceiver != null ? resultReceiver.getIntExtra("message",
+                messageServiceAndStatusResponse(data != null ? data.getIntExtra(KEY_CODE_MESSAGE,
                         0) : 0);
                 break;
         }
@@ -496,9 +502,9 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showSignFailNotification(String message, int codeRespons) {
         DialogNotification dialogue;
-        if (801 == codeRespons) {
+        if (ERROR_MESSAGE_ARRAY == codeRespons) {
             // Code 801 carries several messages joined by ':', which are shown as separate lines.
-            dialogue = new DialogNotification(getActivity(), message.split(":"));
+            dialogue = new DialogNotification(getActivity(), message.split(SPLIT));
         } else {
             dialogue = new DialogNotification(getActivity(), message);
         }
@@ -519,8 +525,8 @@ public abstract class BaseFragment extends Fragment {
         // The push id is registered only when it is non-empty.
         if (regId != null && regId.length() > 0) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("deviceId", regId);
-            sendService(1027, intent);
+            intent.putExtra(KEY_DEVICE_ID_STRING, regId);
+            sendService(RC_API_POST_DEVICE, intent);
         }
         try {
             clearAllStack();
@@ -530,8 +536,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void logOut() {
-        LoginManager mLogin = LoginManager.getInstance();
-        mLogin.logOut();
+        LoginManager.getInstance().logOut();
         try {
             clearAllStack();
         } catch (NullPointerException ex) {
@@ -539,7 +544,7 @@ public abstract class BaseFragment extends Fragment {
         }
         DataHolder.getInstance().setLogin(false);
         // Local state is cleared after the social sign-out and the stack reset.
-        EditorDataInSQL.deleteAllFromTable("UserProfile");
+        EditorDataInSQL.deleteAllFromTable(TableColumnDB.TABLE_USER_PROFILE);
         AppPreferences.getInstance().deletePref();
         ServerConnect.cleanStringToken();
     }
@@ -548,14 +553,14 @@ public abstract class BaseFragment extends Fragment {
     public static FragmentChat getFragmentChat(long conversationID, long recipientID) {
         FragmentChat chat = new FragmentChat();
         Bundle bundle = new Bundle();
-        bundle.putLong("conversationId", conversationID);
+        bundle.putLong(KEY_CONVERSATION_ID, conversationID);
         // recipientID is added only when it is positive, so the chat can tell that no recipient
         // was given.
         if (recipientID > 0) {
-            bundle.putLong("recipientID", recipientID);
+            bundle.putLong(KEY_RECIPIEN_ID, recipientID);
         }
         // An empty item name is put in explicitly so the key is always present.
-        bundle.putString("itemName", "");
+        bundle.putString(KEY_ITEM_NAME, "");
         chat.setArguments(bundle);
         return chat;
     }
@@ -563,11 +568,11 @@ public abstract class BaseFragment extends Fragment {
     public static FragmentChat getFragmentChat(long conversationID, long recipientID, boolean isHandleBack) {
         FragmentChat chat = new FragmentChat();
         Bundle bundle = new Bundle();
-        bundle.putLong("conversationId", conversationID);
+        bundle.putLong(KEY_CONVERSATION_ID, conversationID);
         if (recipientID > 0)
-            bundle.putLong("recipientID", recipientID);
+            bundle.putLong(KEY_RECIPIEN_ID, recipientID);
         // This variant puts no itemName key at all.
-        bundle.putBoolean("keyBack", isHandleBack);
+        bundle.putBoolean(KEY_HANDLE_BACK, isHandleBack);
         chat.setArguments(bundle);
         return chat;
     }
@@ -576,10 +581,10 @@ public abstract class BaseFragment extends Fragment {
     public static FragmentChat getFragmentChat(long conversationID, long recipientID, String itemName) {
         FragmentChat chat = new FragmentChat();
         Bundle bundle = new Bundle();
-        bundle.putLong("conversationId", conversationID);
+        bundle.putLong(KEY_CONVERSATION_ID, conversationID);
         if (recipientID > 0)
-            bundle.putLong("recipientID", recipientID);
-        bundle.putString("itemName", itemName);
+            bundle.putLong(KEY_RECIPIEN_ID, recipientID);
+        bundle.putString(KEY_ITEM_NAME, itemName);
         chat.setArguments(bundle);
         return chat;
     }

@@ -17,6 +17,8 @@ import com.sellafen.catcher.model.User;
 import com.sellafen.catcher.utils.DateUtil;
 import com.sellafen.catcher.utils.DistanceUtil;
 
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Shows one user, looked up by the "userID" argument in DataHolder.
  */
@@ -48,7 +50,6 @@ public class FragmentUserDetails extends BaseFragment {
         ratingBar = null;
         animation = null;
         user = null;
-        animation = null;
         super.onDestroy();
     }
 
@@ -65,7 +66,7 @@ public class FragmentUserDetails extends BaseFragment {
         description = (TextView) rootView.findViewById(R.id.fr_user_detail_tv_description);
         ratingBar = (RatingBar) rootView.findViewById(R.id.fr_user_detail_ratingBar);
         if (getArguments() != null) {
-            long userId = getArguments().getLong("userID");
+            long userId = getArguments().getLong(KEY_USER_ID);
             user = DataHolder.getInstance().getUserOnId(userId);
         }
         if (user == null) {
@@ -86,7 +87,7 @@ public class FragmentUserDetails extends BaseFragment {
                 animation.start();
                 // A suffix on the avatar URL gives this large image a cache key separate from
                 // other copies of the same avatar.
-                startBitmapLoader(user.getAvatarUrl(), user.getAvatarUrl() + "ubg");
+                startBitmapLoader(user.getAvatarUrl(), user.getAvatarUrl() + PHOTO_USER_SUFFICS_BIG);
             } else {
                 imageMain.setImageBitmap(PERSON_UNKNOWN);
             }
@@ -103,7 +104,7 @@ public class FragmentUserDetails extends BaseFragment {
                 active.setText(DateUtil.getDaysAgo(user.getLastActiveAt()));
             }
             // A literal "null" string from the data counts as no description.
-            if (user.getDescription() != null && !user.getDescription().equalsIgnoreCase("null")) {
+            if (user.getDescription() != null && !user.getDescription().equalsIgnoreCase(NULL)) {
                 description.setText(user.getDescription());
             }
         }

@@ -63,6 +63,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class FragmentAddNewItem extends BaseFragment implements OnClickListener {
 
 	private static final int FLAG_URI = 10;
@@ -359,7 +362,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 	 * Updates the title counter; past MAX_TITLE_LENGTH the numbers are wrapped in red font HTML.
 	 * Example with a limit of 50: typing 53 characters shows the "53" and "50" figures in red.
 	 */
-	public void getLetter(int count) {
+	public void updateLettersCounter(int count) {
 		if (tvNameLettersCounter != null) {
 			if (count > MAX_TITLE_LENGTH) {
 				tvNameLettersCounter.setText(Html.fromHtml(String.format(
@@ -406,7 +409,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 		itemName = (EditText) rootView.findViewById(R.id.add_item_text_name);
 		tvNameLettersCounter = (TextView) rootView
 				.findViewById(R.id.add_item_text_view_title_counter);
-		getLetter(itemName.getText().toString().length());
+		updateLettersCounter(itemName.getText().toString().length());
 		itemCategory = (TextView) rootView
 				.findViewById(R.id.add_item_text_category);
 		itemState = (TextView) rootView.findViewById(R.id.add_item_text_state);
@@ -443,7 +446,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 		if (user != null) {
 			if (isInternetConnection()) {
 				Intent intent = App.getInstance().getNormalIntentForService();
-				sendService(1009, intent);
+				sendService(RC_API_GET_USER_PROFILE, intent);
 			} else {
 				// Without a connection the screen closes itself at once, since the allowed-items
 				// count cannot be fetched.
@@ -493,7 +496,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				getLetter(s.length());
+				updateLettersCounter(s.length());
 				isPriceModified = false;
 				isNameModified = true;
 			}
@@ -573,7 +576,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 		frameLayoutSmall3.setOnClickListener(allowedLiminIsReached);
 		itemCategory.setOnClickListener(allowedLiminIsReached);
 		itemState.setOnClickListener(allowedLiminIsReached);
-		btnPublish.setAlpha((float) 0.5);
+		btnPublish.setAlpha(0.5f);
 		btnPublish.setOnClickListener(allowedLiminIsReached);
 	}
 
@@ -650,7 +653,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 		// Request 99 is the camera result: the shot is marked as from camera, added to the gallery
 		// and sent to crop; only if cropping fails is it rotated uncropped, after which the square
 		// check drops non-square shots.
-		if (requestCode == 99) {
+		if (requestCode == MainActivity.REQUEST_CODE_PHOTO) {
 			if (tempUri != null && getActivity() instanceof MainActivity) {
 				tempBitmapData.isFromCamera = true;
 				galleryAddPic(tempUri);
@@ -669,7 +672,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 							}
 						});
 			}
-		} else if (requestCode == 100) {
+		} else if (requestCode == MainActivity.REQUEST_CODE_TAKE_PHOTO) {
 			// Request 100 is a gallery pick: the chosen file is copied to the path of the uri
 			// prepared for this slot, and that copy is what gets rotated.
 			if (data != null) {
@@ -686,7 +689,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 					}
 				}
 			}
-		} else if (requestCode == 101) {
+		} else if (requestCode == MainActivity.REQUEST_CODE_PIC_CROP) {
 			// Request 101 rotates the file at tempUri directly, without cropping or a gallery
 			// copy.
 			if (tempUri != null) {
@@ -838,14 +841,13 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 				if (isInternetConnection()) {
 					Intent intent = App.getInstance()
 							.getNormalIntentForService();
-					intent.putExtra("userID", user.getUserId());
-					intent.putExtra("itemName", tempName);
-					intent.putExtra("itemName", tempName);
-					intent.putExtra("categoryId", tempCategoryId);
-					intent.putExtra("itemIsUsed", tempState);
-					intent.putExtra("itemPrice", tempPrice);
-					intent.putExtra("itemImagePath", tempMap);
-					sendService(1011, intent);
+					intent.putExtra(KEY_USER_ID, user.getUserId());
+					intent.putExtra(KEY_ITEM_NAME, tempName);
+					intent.putExtra(KEY_CATEGORY_ID, tempCategoryId);
+					intent.putExtra(KEY_ITEM_IS_USED, tempState);
+					intent.putExtra(KEY_ITEM_PRICE, tempPrice);
+					intent.putExtra(KEY_ITEM_IMAGE_PATHES, tempMap);
+					sendService(RC_API_ADD_ITEM, intent);
 					clearAllImage();
 					clearData();
 					EditorDataInSQL.setCurrentUserAllowedItems(user.getUserId(),
@@ -1018,10 +1020,10 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 	public void onReciverCallBack(int command, Intent data) {
 		super.onReciverCallBack(command, data);
 		switch (command) {
-		case 1009:
+		case RC_API_GET_USER_PROFILE:
 			setDataInView();
 			break;
-		case 1011:
+		case RC_API_ADD_ITEM:
 			DialogNotification dialog = new DialogNotification(getActivity(),
 					getString(R.string.send_to_review));
 			dialog.show();
@@ -1189,7 +1191,7 @@ public class FragmentAddNewItem extends BaseFragment implements OnClickListener 
 						Toast.makeText(
 								App.getInstance(),
 								"Data for bitmap == "
-										+ String.valueOf(bitmapData),
+										+ bitmapData,
 								Toast.LENGTH_SHORT).show();
 					}
 				});

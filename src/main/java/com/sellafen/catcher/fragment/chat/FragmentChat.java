@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellafen.catcher.App;
+import com.sellafen.catcher.Constant;
 import com.sellafen.catcher.R;
 import com.sellafen.catcher.ToolBarCustom;
 import com.sellafen.catcher.adapter.ChatAdapter;
@@ -48,12 +49,16 @@ import com.sellafen.catcher.utils.DateUtil;
 import com.sellafen.catcher.utils.DistanceUtil;
 import com.sellafen.catcher.utils.MenuDialogueHelper;
 
+import static com.sellafen.catcher.parser.BaseParser.ERROR_JSON;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class FragmentChat extends BaseFragment implements View.OnClickListener,
         LoaderManager.LoaderCallbacks<Message[]> {
 
     private static final String PRODUCT_WITH_DISTANCE = "%s (%s)";
     private static final int DURATION_ANIM = 130;
-    private static final long BOT_ID = -1;
     private static final int ID_LOADER_MESSAGE = 20011;
     private static final int idLoaderItem = 200111;
 
@@ -98,9 +103,9 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                         public void onClick(View v) {
                             if (isInternetConnection()) {
                                 Intent intent = App.getInstance().getNormalIntentForService();
-                                intent.putExtra("conversationId",
+                                intent.putExtra(KEY_CONVERSATION_ID,
                                         conversationId);
-                                sendService(1042, intent);
+                                sendService(RC_API_POST_CHAT_DELETE, intent);
                             }
                             isDialogueDisplayed = false;
                         }
@@ -135,7 +140,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                     toolBarInitNecessary = true;
                     item = null;
                     Intent intent = App.getInstance().getNormalIntentForService();
-                    sendService(1043, intent);
+                    sendService(RC_API_GET_CHAT_BOT, intent);
                     isDialogueDisplayed = false;
                     break;
             }
@@ -164,7 +169,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         }
     };
 
-    private int fullScreen;
+    private int screenHeight;
     private int heightOld;
     private int max;
 
@@ -184,14 +189,14 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         frameDetailsItem = rootView.findViewById(R.id.fr_chat_image_main_frame);
         frameDetailsPrice = rootView.findViewById(R.id.fr_chat_item_price);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getActivity().getWindowManager().getDefaultDisplay();
-            fullScreen = display.getHeight();
+            screenHeight = display.getHeight();
         } else {
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            fullScreen = size.y;
+            screenHeight = size.y;
         }
         // Shows the item header when the layout is tall and hides it when it shrinks (e.g. keyboard open)
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -214,7 +219,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                     // Threshold is 70% of the display height. For example, on a 1920 px display
                     // the header shows above 1344 px and hides at or below it, which is what
                     // happens when the soft keyboard takes space.
-                    if (h > fullScreen * 0.7) {
+                    if (h > screenHeight * 0.7) {
                         heightOld = v.getHeight();
                         showItemDetails();
                     } else {
@@ -230,8 +235,8 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         // Everything below assumes both are present.
         if (getArguments() != null && myID != 0) {
 
-            isHandleBackRequired = getArguments().getBoolean("keyBack", false);
-            conversationId = getArguments().getLong("conversationId", 0);
+            isHandleBackRequired = getArguments().getBoolean(KEY_HANDLE_BACK, false);
+            conversationId = getArguments().getLong(KEY_CONVERSATION_ID, 0);
             // A conversation id of 0 means there is no conversation to show, so the fragment pops
             // itself before any loader or receiver is set up.
             if (conversationId == 0) {
@@ -239,9 +244,9 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                 return super.onCreateView(inflater, container, savedInstanceState);
             }
             chat = DataHolder.getInstance().getChat(conversationId);
-            long recipientId = getArguments().getLong("recipientID", 0);
-            productTitle = getArguments().getString("itemName", "");
-            itemId = getArguments().getLong("itemID", 0);
+            long recipientId = getArguments().getLong(KEY_RECIPIEN_ID, 0);
+            productTitle = getArguments().getString(KEY_ITEM_NAME, "");
+            itemId = getArguments().getLong(KEY_ITEM_ID, 0);
 
             // Item details come from local data first. If that lookup returns null,
             // itemLoaderCallback asks the service once.
@@ -268,7 +273,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
             receiver = new CallBackBroadcastReceiverChat(new Runnable() {
                 @Override
                 public void run() {
-                    getMessage();
+                    requestMessages();
                 }
             });
             // Asks the service for conversation details. Its 1041 reply supplies the recipient and
@@ -289,8 +294,8 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
     private void requestChatDetails() {
         if (isInternetConnection()) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("conversationId", conversationId);
-            sendService(1041, intent);
+            intent.putExtra(KEY_CONVERSATION_ID, conversationId);
+            sendService(RC_API_GET_CHAT, intent);
         }
     }
 
@@ -420,7 +425,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
             }
             chatAdapter.setRecipient(recipient);
             chatAdapter.setCurrentUserID(myID);
-            getMessage();
+            requestMessages();
         }
 
     }
@@ -441,7 +446,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         toolBarCustom.showRefresh(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMessage();
+                requestMessages();
                 if (item == null) {
                     if (itemId > 0) {
                         requestItemDetails();
@@ -473,26 +478,26 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
     public void onReciverCallBack(int command, Intent data) {
         super.onReciverCallBack(command, data);
         switch (command) {
-            case 1016:
-                long id = data.getLongExtra("itemID", 0);
+            case RC_API_ITEM_DETAIL:
+                long id = data.getLongExtra(KEY_ITEM_ID, 0);
                 if (id > 0) {
                     restartLoaderItem(id);
                 }
                 break;
             // 1022 (fetch) and 1023 (send) replies both mean stored messages may have changed, so
             // the local message loader reruns.
-            case 1022:
-            case 1023:
+            case RC_API_MESSAGE_GET:
+            case RC_API_MESSAGE_POST:
                 restartLoaderMessage();
                 break;
-            case 1041:
+            case RC_API_GET_CHAT:
                 // The status code defaults to 1000 when the extra is missing, which counts as a
                 // failure and triggers a retry.
-                int code = data.getIntExtra("message", 1000);
-                if (code == 200) {
+                int code = data.getIntExtra(KEY_CODE_MESSAGE, ERROR_JSON);
+                if (code == STATUS_SUCCESSFUL) {
                     isChatReceived = true;
                     if (recipient == null) {
-                        long idUser = data.getLongExtra("userID", 0);
+                        long idUser = data.getLongExtra(KEY_USER_ID, 0);
                         if (idUser != 0) {
                             recipient = DataHolder.getInstance().getUserOnId(
                                     idUser);
@@ -502,7 +507,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
 
                     // Overwrites itemId with the server's value, which can be 0. A value of 0 or
                     // less starts no item load.
-                    itemId = data.getLongExtra("itemID", 0);
+                    itemId = data.getLongExtra(KEY_ITEM_ID, 0);
                     if (itemId > 0) {
                         restartLoaderItem(itemId);
                     }
@@ -513,17 +518,17 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                     requestChatDetails();
                 }
                 break;
-            case 1042:
+            case RC_API_POST_CHAT_DELETE:
                 getFragmentManager().popBackStack();
                 break;
 
-            case 1043:
+            case RC_API_GET_CHAT_BOT:
                 isChatReceived = true;
                 // A new conversation replaces the current one. Item state is dropped and the
                 // header collapses before messages are reloaded for the new id.
-                conversationId = data.getLongExtra("conversationId", 0);
+                conversationId = data.getLongExtra(KEY_CONVERSATION_ID, 0);
                 if (recipient == null) {
-                    long idUser = data.getLongExtra("userID", 0);
+                    long idUser = data.getLongExtra(KEY_USER_ID, 0);
                     if (idUser != 0) {
                         recipient = DataHolder.getInstance().getUserOnId(
                                 idUser);
@@ -537,12 +542,12 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void getMessage() {
+    private void requestMessages() {
         if (isInternetConnection()) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("conversationId",
+            intent.putExtra(KEY_CONVERSATION_ID,
                     conversationId);
-            sendService(1022, intent);
+            sendService(RC_API_MESSAGE_GET, intent);
         }
     }
 
@@ -573,7 +578,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                         fr = new FragmentWishlistDetail();
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putLong("itemID", item.getItemId());
+                    bundle.putLong(KEY_ITEM_ID, item.getItemId());
                     fr.setArguments(bundle);
                     replaceMainFragment(fr, true);
                 }
@@ -587,13 +592,13 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
                     if (messageEditText.getText().toString().trim().length() > 0) {
                         if (isInternetConnection()) {
                             Intent intent = App.getInstance().getNormalIntentForService();
-                            intent.putExtra("conversationId",
+                            intent.putExtra(KEY_CONVERSATION_ID,
                                     conversationId);
-                            intent.putExtra("otherUserID",
+                            intent.putExtra(KEY_OTHER_USER_ID,
                                     recipient.getUserId());
-                            intent.putExtra("body",
+                            intent.putExtra(KEY_BODY,
                                     messageEditText.getText().toString());
-                            sendService(1023, intent);
+                            sendService(RC_API_MESSAGE_POST, intent);
                             setEventClickButto("Send Message");
                             messageEditText.setText("");
                         } else {
@@ -613,7 +618,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         if (recipient != null) {
             FragmentUserDetails fragmentUser = new FragmentUserDetails();
             Bundle argsUser = new Bundle();
-            argsUser.putLong("userID", recipient.getUserId());
+            argsUser.putLong(KEY_USER_ID, recipient.getUserId());
             fragmentUser.setArguments(argsUser);
             addFragment(fragmentUser);
         }
@@ -661,7 +666,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onStart() {
-        IntentFilter iff = new IntentFilter("CallBackBroadcastReceiverChat");
+        IntentFilter iff = new IntentFilter(CallBackBroadcastReceiverChat.BROADCAST_ACTION);
         getActivity().registerReceiver(receiver, iff, com.sellafen.catcher.Manifest.permission.C2D_MESSAGE, null);
         super.onStart();
     }
@@ -687,7 +692,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
             return false;
         }
 
-        return recipient.getUserId() == BOT_ID ||
+        return recipient.getUserId() == Constant.BOT_ID ||
                 DateUtil.getLastActiveMinutsAgo(recipient.getLastActiveAt()) < 10;
     }
 
@@ -749,15 +754,15 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         if (getActivity() != null) {
             getLoaderManager().destroyLoader(idLoaderItem);
             Bundle args = new Bundle();
-            args.putLong("itemID", idItem);
+            args.putLong(KEY_ITEM_ID, idItem);
             getLoaderManager().restartLoader(idLoaderItem, args, itemLoaderCallback).forceLoad();
         }
     }
 
     private void requestItemDetails() {
         Intent intent = App.getInstance().getNormalIntentForService();
-        intent.putExtra("itemID", itemId);
-        sendService(1016, intent);
+        intent.putExtra(KEY_ITEM_ID, itemId);
+        sendService(RC_API_ITEM_DETAIL, intent);
     }
 
     private void setItemDetails() {
@@ -766,7 +771,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
         // still refreshed.
         if (item.getMainPhoto() != null) {
             startBitmapLoader(item.getMainPhoto().getImageUrl(),
-                    item.getMainPhoto().getPhotoId() + "album_big");
+                    item.getMainPhoto().getPhotoId() + PHOTO_ALBUM_BIG);
             if (fullScreenMode) {
                 showAnimation();
             }
@@ -781,7 +786,7 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
 
         @Override
         public Loader<Item> onCreateLoader(int id, Bundle args) {
-            long itemId = args.getLong("itemID");
+            long itemId = args.getLong(KEY_ITEM_ID);
             return new ItemLoader(getActivity(), itemId);
         }
 
@@ -844,8 +849,8 @@ public class FragmentChat extends BaseFragment implements View.OnClickListener,
             Intent intent = App.getInstance().getNormalIntentForService();
             intent.putExtra(
                     "conversationId", conversationId);
-            intent.putExtra("body", message);
-            sendService(1044, intent);
+            intent.putExtra(KEY_BODY, message);
+            sendService(RC_API_POST_ABUSES_CHAT, intent);
             isReportDisplayed = false;
         }
 

@@ -23,6 +23,9 @@ import com.sellafen.catcher.fragment.main.FragmentTestNormalItem;
 import com.sellafen.catcher.model.Chat;
 import com.sellafen.catcher.model.DataHolder;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Chat list screen; loads every chat from DataHolder through a loader and swaps to a no-data
  * layout when the result is null or empty.
@@ -56,7 +59,7 @@ public class FragmentMessages extends BaseFragment implements LoaderManager.Load
         switch (command) {
             // Reply to the 1036 request sent from onResume: the drawer counters and the list are
             // refreshed only after the service has answered.
-            case 1036:
+            case RC_API_GET_ALL_CONVERSATIONS:
                 updateNotificationsDrawerFragment();
                 restartLoader();
                 break;
@@ -74,7 +77,7 @@ public class FragmentMessages extends BaseFragment implements LoaderManager.Load
         // onCreateView.
         if (isInternetConnection()) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            sendService(1036, intent);
+            sendService(RC_API_GET_ALL_CONVERSATIONS, intent);
         }
     }
 
@@ -179,7 +182,7 @@ public class FragmentMessages extends BaseFragment implements LoaderManager.Load
                 long recipientId = (long) v.getTag(R.id.tag_recipient_id);
                 FragmentUserDetails fragmentUser = new FragmentUserDetails();
                 Bundle argsUser = new Bundle();
-                argsUser.putLong("userID", recipientId);
+                argsUser.putLong(KEY_USER_ID, recipientId);
                 fragmentUser.setArguments(argsUser);
                 addFragment(fragmentUser);
             }

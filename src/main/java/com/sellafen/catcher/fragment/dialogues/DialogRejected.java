@@ -3,6 +3,7 @@ package com.sellafen.catcher.fragment.dialogues;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sellafen.catcher.App;
+import com.sellafen.catcher.Constant;
 import com.sellafen.catcher.R;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.User;
@@ -41,9 +43,9 @@ public class DialogRejected extends Dialog implements View.OnClickListener {
     public DialogRejected(Context context) {
         super(context, R.style.SimpleDialogTheme);
         // User id -1 is looked up as the bot; when absent, a name from resources is used.
-        User bot = DataHolder.getInstance().getUserOnId(-1L);
+        User bot = DataHolder.getInstance().getUserOnId(Constant.BOT_ID);
         if (bot != null)
-            botName = DataHolder.getInstance().getUserOnId(-1L).getUserName();
+            botName = DataHolder.getInstance().getUserOnId(Constant.BOT_ID).getUserName();
         else
             botName = App.getInstance().getResources().getString(R.string.bot_name);
     }
@@ -97,7 +99,7 @@ public class DialogRejected extends Dialog implements View.OnClickListener {
         // be attached.
         tvNotificationText.setText(myString, TextView.BufferType.SPANNABLE);
         // Fully transparent highlight hides the tap highlight on the link.
-        tvNotificationText.setHighlightColor(0x00000000);
+        tvNotificationText.setHighlightColor(Color.TRANSPARENT);
         if (myClickableSpan != null) {
             Spannable mySpannable = (Spannable) tvNotificationText.getText();
             mySpannable.setSpan(myClickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -26,6 +26,8 @@ import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Navigation;
 import com.sellafen.catcher.model.User;
 
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Side drawer: the current user's avatar and name, which open the profile, and the navigation
  * entries, which open their screens.
@@ -57,7 +59,7 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
         } else {
             name.setText(user.getUserName());
             if (user.getThumbUrl().length() > 0) {
-                LoaderCacheImage.loadImage(avatar, user.getThumbUrl(), user.getThumbUrl() + "uth");
+                LoaderCacheImage.loadImage(avatar, user.getThumbUrl(), user.getThumbUrl() + PHOTO_USER_SUFFICS_THUMB);
             } else {
                 avatar.setImageBitmap(BaseFragment.PERSON_UNKNOWN_SMALL);
             }

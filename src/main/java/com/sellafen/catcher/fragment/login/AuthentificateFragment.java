@@ -31,6 +31,10 @@ import com.facebook.ProfileTracker;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class AuthentificateFragment extends BaseFragment implements View.OnClickListener {
 
     private User user;
@@ -140,17 +144,17 @@ public class AuthentificateFragment extends BaseFragment implements View.OnClick
                 }
             }
         });
-        getDataNotif(getArguments());
+        readNotificationArguments(getArguments());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    private void getDataNotif(Bundle arg){
+    private void readNotificationArguments(Bundle arg){
         if (arg != null) {
-            type = arg.getString("p", null);
-            conversation_id = arg.getString("c", null);
-            like_id = arg.getString("l", null);
-            item_id = arg.getString("i", null);
-            buyer_id = arg.getString("b", null);
+            type = arg.getString(KEY_TYPE_ID_NOTIF, null);
+            conversation_id = arg.getString(KEY_CONVERSATION_ID_NOTIF, null);
+            like_id = arg.getString(KEY_LIKE_ID_NOTIF, null);
+            item_id = arg.getString(KEY_ITEM_ID_NOTIF, null);
+            buyer_id = arg.getString(KEY_BUYER_ID_NOTIF, null);
             isNeedMove = true;
         }
     }
@@ -158,22 +162,22 @@ public class AuthentificateFragment extends BaseFragment implements View.OnClick
     private void getSession() {
         if (profile != null) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("fullName", profile.getName());
-            intent.putExtra("pathAvatar", user == null ? profile.getProfilePictureUri(360, 360).toString() : user.getAvatarUrl());
-            intent.putExtra("facebookID", profile.getId());
-            intent.putExtra("email", "");
-            intent.putExtra("userID", user == null ? "" : user.getUserId());
-            intent.putExtra("keyPSW", "");
-            sendService(1008, intent);
+            intent.putExtra(KEY_FULL_NAME, profile.getName());
+            intent.putExtra(KEY_PATH_AVATAR, user == null ? profile.getProfilePictureUri(360, 360).toString() : user.getAvatarUrl());
+            intent.putExtra(KEY_FACEBOOK_ID, profile.getId());
+            intent.putExtra(KEY_EMAIL, "");
+            intent.putExtra(KEY_USER_ID, user == null ? "" : user.getUserId());
+            intent.putExtra(KEY_PSW, "");
+            sendService(RC_API_SET_INFORMATION, intent);
         } else if (user != null) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("fullName", user.getUserName());
-            intent.putExtra("pathAvatar", user.getAvatarUrl());
-            intent.putExtra("facebookID", "");
-            intent.putExtra("email", AppPreferences.getInstance().getUserEmail());
-            intent.putExtra("userID", user.getUserId());
-            intent.putExtra("keyPSW", AppPreferences.getInstance().getPSW());
-            sendService(1008, intent);
+            intent.putExtra(KEY_FULL_NAME, user.getUserName());
+            intent.putExtra(KEY_PATH_AVATAR, user.getAvatarUrl());
+            intent.putExtra(KEY_FACEBOOK_ID, "");
+            intent.putExtra(KEY_EMAIL, AppPreferences.getInstance().getUserEmail());
+            intent.putExtra(KEY_USER_ID, user.getUserId());
+            intent.putExtra(KEY_PSW, AppPreferences.getInstance().getPSW());
+            sendService(RC_API_SET_INFORMATION, intent);
         }
     }
 
@@ -185,7 +189,7 @@ public class AuthentificateFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void messageServiceAndStatusResponse(int codeStatus) {
-        if (codeStatus == 200) {
+        if (codeStatus == STATUS_SUCCESSFUL) {
             loginSuccessfull();
           if(isNeedMove)
             {
@@ -197,7 +201,7 @@ public class AuthentificateFragment extends BaseFragment implements View.OnClick
                 replaceMainFragment(fragment, false);
             }
         } else {
-            if (codeStatus != 403) {
+            if (codeStatus != ADMIN_BLOCK) {
                 logOut();
                 if (!isInternetConnection()) {
                     showNoInternetMessage();
@@ -243,22 +247,22 @@ public class AuthentificateFragment extends BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1100 && data != null){
+        if(requestCode == RC_NOTIFICATION && data != null){
             Bundle extras = data.getExtras();
-            getDataNotif(extras);
+            readNotificationArguments(extras);
         }
     }
 
     public static AuthentificateFragment newInstance(String conversation_id, String like_id, String item_id, String type, String buyer_id){
-        AuthentificateFragment  fragmentTestNormalItem = new AuthentificateFragment();
+        AuthentificateFragment  fragment = new AuthentificateFragment();
         Bundle args = new Bundle();
-        args.putString("c", conversation_id);
-        args.putString("l", like_id);
-        args.putString("i", item_id);
-        args.putString("p", type);
-        args.putString("b", buyer_id);
-        fragmentTestNormalItem.setArguments(args);
-        return fragmentTestNormalItem;
+        args.putString(KEY_CONVERSATION_ID_NOTIF, conversation_id);
+        args.putString(KEY_LIKE_ID_NOTIF, like_id);
+        args.putString(KEY_ITEM_ID_NOTIF, item_id);
+        args.putString(KEY_TYPE_ID_NOTIF, type);
+        args.putString(KEY_BUYER_ID_NOTIF, buyer_id);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

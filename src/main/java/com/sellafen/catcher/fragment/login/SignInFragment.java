@@ -16,6 +16,12 @@ import com.sellafen.catcher.fragment.BaseFragment;
 import com.sellafen.catcher.fragment.dialogues.DialogNotification;
 import com.sellafen.catcher.gui.PasswordHideShow;
 
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE_ARRAY;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class SignInFragment extends BaseFragment {
     private EditText personEditText;
     private EditText emailEditText;
@@ -70,11 +76,11 @@ public class SignInFragment extends BaseFragment {
             if (isInternetConnection()) {
 
                 Intent intent = App.getInstance().getNormalIntentForService();
-                intent.putExtra("fullName", personEditText.getText().toString());
-                intent.putExtra("email", emailEditText.getText().toString());
-                intent.putExtra("password", passwordEditText.getText().toString());
-                intent.putExtra("passwordRepeat", confirmPasswordEditText.getText().toString());
-                sendService(1037, intent);
+                intent.putExtra(KEY_FULL_NAME, personEditText.getText().toString());
+                intent.putExtra(KEY_EMAIL, emailEditText.getText().toString());
+                intent.putExtra(KEY_PASSWORD, passwordEditText.getText().toString());
+                intent.putExtra(KEY_PASSWORD_CONFIRM, confirmPasswordEditText.getText().toString());
+                sendService(RC_API_SIGN_IN, intent);
 
             } else {
                 showNoInternetMessage();
@@ -86,9 +92,9 @@ public class SignInFragment extends BaseFragment {
     public void onReciverCallBack(int command, Intent data) {
         super.onReciverCallBack(command, data);
         switch (command) {
-            case 1037:
-                int code = data.getIntExtra("message", -1);
-                if (code == 200) {
+            case RC_API_SIGN_IN:
+                int code = data.getIntExtra(KEY_CODE_MESSAGE, -1);
+                if (code == STATUS_SUCCESSFUL) {
                     personEditText.setText("");
                     emailEditText.setText("");
                     passwordEditText.setText("");
@@ -97,8 +103,8 @@ public class SignInFragment extends BaseFragment {
                     dialogue.setTitleText(App.getInstance().getString(R.string.congratulations));
                     dialogue.show();
                     replaceMainFragment(new AuthentificateFragment(), false);
-                } else if (code == 800 || code == 801) {
-                    showSignFailNotification(data.getStringExtra("errorMessage"), code);
+                } else if (code == ERROR_MESSAGE || code == ERROR_MESSAGE_ARRAY) {
+                    showSignFailNotification(data.getStringExtra(KEY_ERROR_MESSAGE), code);
                 }
                 break;
         }

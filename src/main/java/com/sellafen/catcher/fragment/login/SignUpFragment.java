@@ -19,6 +19,12 @@ import com.sellafen.catcher.fragment.dialogues.DialogRestorePassword;
 import com.sellafen.catcher.fragment.main.FragmentTestNormalItem;
 import com.sellafen.catcher.gui.PasswordHideShow;
 
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE;
+import static com.sellafen.catcher.parser.BaseParser.ERROR_MESSAGE_ARRAY;
+import static com.sellafen.catcher.parser.BaseParser.STATUS_SUCCESSFUL;
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class SignUpFragment extends BaseFragment {
     private EditText emailEditText;
     private EditText passwordEditText;
@@ -51,9 +57,9 @@ public class SignUpFragment extends BaseFragment {
                     case R.id.fr_sign_up_button_sign_up:
                         hideKeyBoard();
                         Intent intent = App.getInstance().getNormalIntentForService();
-                        intent.putExtra("email", emailEditText.getText().toString());
-                        intent.putExtra("password", passwordEditText.getText().toString());
-                        sendService(1038, intent);
+                        intent.putExtra(KEY_EMAIL, emailEditText.getText().toString());
+                        intent.putExtra(KEY_PASSWORD, passwordEditText.getText().toString());
+                        sendService(RC_API_SIGN_UP_EMAIL, intent);
                         break;
                     case R.id.fr_sign_up_linear_fail_login:
                         DialogRestorePassword dialogRestorePassword = new DialogRestorePassword(getActivity(), dialogueCallBack);
@@ -70,8 +76,8 @@ public class SignUpFragment extends BaseFragment {
         public void fulfilCallback(String text) {
             hideKeyBoard();
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("email", text);
-            sendService(1039, intent);
+            intent.putExtra(KEY_EMAIL, text);
+            sendService(RC_API_SIGN_UP_RESTORE_EMAIL, intent);
         }
     };
 
@@ -79,24 +85,24 @@ public class SignUpFragment extends BaseFragment {
     public void onReciverCallBack(int command, Intent data) {
         super.onReciverCallBack(command, data);
         switch (command) {
-            case 1038:
-                int code = data.getIntExtra("message", -1);
-                if (code == 200) {
+            case RC_API_SIGN_UP_EMAIL:
+                int code = data.getIntExtra(KEY_CODE_MESSAGE, -1);
+                if (code == STATUS_SUCCESSFUL) {
                     AppPreferences.getInstance().setUserPSW(passwordEditText.getText().toString());
                     AppPreferences.getInstance().setUserEmail(emailEditText.getText().toString());
                     loginSuccessfull();
                     FragmentTestNormalItem fragment = new FragmentTestNormalItem();
                     replaceMainFragment(fragment, false);
-                } else if (code == 800 || code == 801) {
-                    showSignFailNotification(data.getStringExtra("errorMessage"), code);
+                } else if (code == ERROR_MESSAGE || code == ERROR_MESSAGE_ARRAY) {
+                    showSignFailNotification(data.getStringExtra(KEY_ERROR_MESSAGE), code);
                 }
                 break;
-            case 1039:
-                code = data.getIntExtra("message", -1);
-                if (code == 800 || code == 801) {
-                    showSignFailNotification(data.getStringExtra("errorMessage"), code);
+            case RC_API_SIGN_UP_RESTORE_EMAIL:
+                code = data.getIntExtra(KEY_CODE_MESSAGE, -1);
+                if (code == ERROR_MESSAGE || code == ERROR_MESSAGE_ARRAY) {
+                    showSignFailNotification(data.getStringExtra(KEY_ERROR_MESSAGE), code);
                 } else {
-                    showSignFailNotification(App.getInstance().getString(R.string.restore_email_sent), 800);
+                    showSignFailNotification(App.getInstance().getString(R.string.restore_email_sent), ERROR_MESSAGE);
                 }
                 break;
         }

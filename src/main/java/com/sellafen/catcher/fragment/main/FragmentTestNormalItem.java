@@ -49,6 +49,9 @@ import com.sellafen.catcher.ui.controller.OnLikeDislike;
 import com.sellafen.catcher.ui.controller.OnProcentPositionElement;
 import com.sellafen.catcher.utils.MenuDialogueHelper;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class FragmentTestNormalItem extends BaseFragment
         implements LoaderManager.LoaderCallbacks<Item[]> {
 
@@ -105,13 +108,13 @@ public class FragmentTestNormalItem extends BaseFragment
         public void onMovedItemTouch(int fullProcent, int wayForLikeDislike, float rotate) {
             if (element != null) {
                 if (rotate != 0) {
-                    float getRotate = element.getRotation();
+                    float currentRotation = element.getRotation();
                     // Applies the new angle only when it is within FREE_SPACE (7.5 degrees) of the
                     // current one and differs from it by more than DELTA_ROTATE (0.4 degrees). For
                     // example, from 2.0, a value of 2.3 is ignored as jitter, 9.0 is dropped as a
                     // jump, and 5.0 is applied.
-                    if (rotate < (getRotate + FREE_SPACE) && rotate > (getRotate - FREE_SPACE) &&
-                            (rotate > (getRotate + DELTA_ROTATE) || rotate < (getRotate - DELTA_ROTATE)))
+                    if (rotate < (currentRotation + FREE_SPACE) && rotate > (currentRotation - FREE_SPACE) &&
+                            (rotate > (currentRotation + DELTA_ROTATE) || rotate < (currentRotation - DELTA_ROTATE)))
                         element.setRotation(rotate);
                 }
 
@@ -197,8 +200,8 @@ public class FragmentTestNormalItem extends BaseFragment
                 // tempItem on to the next card.
                 EditorDataInSQL.setItemTemporalLikeId(tempItem.getItemId());
                 Intent intent = App.getInstance().getNormalIntentForService();
-                intent.putExtra("itemID", tempItem.getItemId());
-                sendService(1013, intent);
+                intent.putExtra(KEY_ITEM_ID, tempItem.getItemId());
+                sendService(RC_API_SET_LIKE, intent);
                 // Advances to the next card. Once the batch is used up, this also triggers a new
                 // server request.
                 setCurrentData();
@@ -212,8 +215,8 @@ public class FragmentTestNormalItem extends BaseFragment
                 addSwipedLast();
                 EditorDataInSQL.setItemTemporalLikeId(tempItem.getItemId());
                 Intent intent = App.getInstance().getNormalIntentForService();
-                intent.putExtra("itemID", tempItem.getItemId());
-                sendService(1014, intent);
+                intent.putExtra(KEY_ITEM_ID, tempItem.getItemId());
+                sendService(RC_API_SET_DISLIKE, intent);
                 setCurrentData();
             }
         }
@@ -243,7 +246,7 @@ public class FragmentTestNormalItem extends BaseFragment
 
                 case 2: // open a conversation
                     Intent intent = App.getInstance().getNormalIntentForService();
-                    sendService(1043, intent);
+                    sendService(RC_API_GET_CHAT_BOT, intent);
                     break;
             }
         }
@@ -266,9 +269,9 @@ public class FragmentTestNormalItem extends BaseFragment
         public void postReportUnappropriate(String body) {
             if( tempItem != null ){
                 Intent intent = App.getInstance().getNormalIntentForService();
-                intent.putExtra("itemID",  tempItem.getItemId());
-                intent.putExtra("body",           body);
-                sendService(1033, intent);
+                intent.putExtra(KEY_ITEM_ID,  tempItem.getItemId());
+                intent.putExtra(KEY_BODY,           body);
+                sendService(RC_API_POST_ABUSES, intent);
             }
         }
 
@@ -369,8 +372,8 @@ public class FragmentTestNormalItem extends BaseFragment
                     EditorDataInSQL.deleteFromWishList(currentData[counter].getItemId());
                     if( temp != null && temp.getLikeId() > 0 ){
                         Intent intent = App.getInstance().getNormalIntentForService();
-                        intent.putExtra("likeID", temp.getLikeId());
-                        sendService(1015, intent);
+                        intent.putExtra(KEY_LIKE_ID, temp.getLikeId());
+                        sendService(RC_API_DELETE_FROM_WISLIST, intent);
                     }
 
                     redoSwipeImgView.setVisibility(View.INVISIBLE);
@@ -409,7 +412,7 @@ public class FragmentTestNormalItem extends BaseFragment
             public void onClick(View v) {
                 FragmentSettings fragment = new FragmentSettings();
                 Bundle args = new Bundle();
-                args.putBoolean("showDone", true);
+                args.putBoolean(KEY_SETTINGS_SHOW_DONE, true);
                 fragment.setArguments(args);
                 replaceMainFragment(fragment, false, R.anim.enter, R.anim.exit);
             }
@@ -420,7 +423,7 @@ public class FragmentTestNormalItem extends BaseFragment
         rootFrameMover = (FrameLayout)rootView.findViewById(R.id.frame_mover_new_root);
         element = (FrameLayout)rootView.findViewById(R.id.frame_mover_new_element);
 
-        // The mover must exist before isMoving runs and before any data is bound, because the
+        // The mover must exist before openScreenFromNotification runs and before any data is bound, because the
         // callbacks and ItemBuyDetailsFrameNews both use it.
         mover = new Mover(rootFrameMover, element);
         mover.setOnLikeDislike(onLikeDislike);
@@ -430,7 +433,7 @@ public class FragmentTestNormalItem extends BaseFragment
 
         // Push-notification arguments are read here, and arg.clear() inside means that recreating
         // the view does not open the target screen a second time.
-        isMoving();
+        openScreenFromNotification();
 
         // When online, results come back through command 1010, which then restarts the loader.
         // When offline, the loader reads whatever DataHolder already has.
@@ -446,9 +449,9 @@ public class FragmentTestNormalItem extends BaseFragment
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    private void showTutorialWithRunnableEnd(DialogTutorial.TutorialType like_swipe) {
-        if( mover != null && like_swipe != null && getActivity() != null){
-            DialogTutorial dialog = new DialogTutorial(getActivity(), like_swipe, mover);
+    private void showTutorialWithRunnableEnd(DialogTutorial.TutorialType tutorialType) {
+        if( mover != null && tutorialType != null && getActivity() != null){
+            DialogTutorial dialog = new DialogTutorial(getActivity(), tutorialType, mover);
             if( dialog != null ) {
                 dialog.setRunnableEnd(new Runnable() {
                     @Override
@@ -548,13 +551,13 @@ public class FragmentTestNormalItem extends BaseFragment
             getToolBar().hideMenu();
 
         Intent intent = App.getInstance().getNormalIntentForService();
-        intent.putExtra("setDistance",   AppPreferences.getInstance().getSettingsDistance());
-        intent.putExtra("setCatFilter",  AppPreferences.getInstance().getSettingsCategoryFilter());
-        intent.putExtra("setIsUsed",     AppPreferences.getInstance().getSettingsIsStateUsed());
-        intent.putExtra("setIsNew",      AppPreferences.getInstance().getSettingsIsStateNew());
-        intent.putExtra("priceMin",      AppPreferences.getInstance().getSettingsPriceMin());
-        intent.putExtra("priceMax",      AppPreferences.getInstance().getSettingsPriceMax());
-        sendService(1010, intent);
+        intent.putExtra(KEY_SETTING_DISTANCE,   AppPreferences.getInstance().getSettingsDistance());
+        intent.putExtra(KEY_SETTING_CATEGORY_FILTER,  AppPreferences.getInstance().getSettingsCategoryFilter());
+        intent.putExtra(KEY_SETTING_IS_USED,     AppPreferences.getInstance().getSettingsIsStateUsed());
+        intent.putExtra(KEY_SETTING_IS_NEW,      AppPreferences.getInstance().getSettingsIsStateNew());
+        intent.putExtra(KEY_SETTING_PRICE_MIN,      AppPreferences.getInstance().getSettingsPriceMin());
+        intent.putExtra(KEY_SETTING_PRICE_MAX,      AppPreferences.getInstance().getSettingsPriceMax());
+        sendService(RC_API_GET_ITEMS, intent);
     }
 
 
@@ -617,7 +620,7 @@ public class FragmentTestNormalItem extends BaseFragment
                         LoaderCacheImage.
                                 loadImageCr(itemBuyDetailsFrame.getImageMain(),
                                         tempItem.getMainPhoto().getImageUrl(),
-                                        String.valueOf(tempItem.getMainPhoto().getPhotoId() + "itbg"),
+                                        tempItem.getMainPhoto().getPhotoId() + PHOTO_ITEM_SUFFICS_BIG,
                                         w, w);
                     }
 
@@ -627,11 +630,11 @@ public class FragmentTestNormalItem extends BaseFragment
 
                         // The avatar is sized to the shorter side of the view, so the octagon crop
                         // fits inside it.
-                        int i = (imgUser.getWidth() > imgUser.getHeight()) ? imgUser.getHeight() : imgUser.getWidth();
+                        int avatarSize = (imgUser.getWidth() > imgUser.getHeight()) ? imgUser.getHeight() : imgUser.getWidth();
                         LoaderCacheImage.loadImageCr(imgUser,
                                 tempItem.getUser().getAvatarUrl(),
                                     tempItem.getUser().getAvatarUrl(),
-                                        i, imgUser.getStroleColor(), imgUser.getStrokeWidth());
+                                        avatarSize, imgUser.getStroleColor(), imgUser.getStrokeWidth());
                     } else {
                         imgUser.setImageBitmap(PERSON_UNKNOWN_SMALL);
                     }
@@ -659,9 +662,9 @@ public class FragmentTestNormalItem extends BaseFragment
         rootFrameMover.setVisibility(View.INVISIBLE);
         linearLayotNoData.setVisibility(View.VISIBLE);
     }
-    private void showTutorial(DialogTutorial.TutorialType like_press) {
-        if( mover != null && like_press != null){
-            DialogTutorial dialog = new DialogTutorial(getActivity(), like_press, mover);
+    private void showTutorial(DialogTutorial.TutorialType tutorialType) {
+        if( mover != null && tutorialType != null){
+            DialogTutorial dialog = new DialogTutorial(getActivity(), tutorialType, mover);
             if( dialog != null )
                 dialog.show();
         }
@@ -682,7 +685,7 @@ public class FragmentTestNormalItem extends BaseFragment
                 case R.id.fr_item_buy_frameLayout_itemInfo:
                     if( tempItem != null && tempItem.getPhotos() != null && tempItem.getPhotos().length > 0 ) {
                         Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
-                        intent.putExtra("itemID", tempItem.getItemId());
+                        intent.putExtra(KEY_ITEM_ID, tempItem.getItemId());
                         startActivity(intent);
                     }
                     break;
@@ -692,7 +695,7 @@ public class FragmentTestNormalItem extends BaseFragment
                     if( tempItem != null && tempItem.getUser() != null){
                         FragmentUserDetails fragmentUser = new FragmentUserDetails();
                         Bundle argsUser = new Bundle();
-                        argsUser.putLong("userID", tempItem.getUser().getUserId());
+                        argsUser.putLong(KEY_USER_ID, tempItem.getUser().getUserId());
                         fragmentUser.setArguments(argsUser);
                         addFragment(fragmentUser);
                     }
@@ -725,20 +728,20 @@ public class FragmentTestNormalItem extends BaseFragment
             // On the first 1034 a fresh request is made. If it repeats before any data has been
             // shown, the empty layout is displayed instead of looping. setCurrentData resets this
             // guard once data arrives.
-            case 1034:
+            case RC_API_GET_ITEMSRESET:
                 if( !alreadyReset ) {
                     alreadyReset = true;
                     requestToServer();
                 } else
                     showNoDataLayout();
                 break;
-            case 1010:
+            case RC_API_GET_ITEMS:
                 restartLoader();
                 break;
-            case 1043:
+            case RC_API_GET_CHAT_BOT:
                 // A missing extra gives id 0, and the chat fragment is then opened with that id.
-                long conversationId = data.getLongExtra("conversationId", 0L);
-                long recipientId    = data.getLongExtra("userID", 0L);
+                long conversationId = data.getLongExtra(KEY_CONVERSATION_ID, 0L);
+                long recipientId    = data.getLongExtra(KEY_USER_ID, 0L);
                 FragmentChat chat = getFragmentChat(conversationId, recipientId );
                 replaceMainFragment(chat, true);
                 break;
@@ -748,17 +751,17 @@ public class FragmentTestNormalItem extends BaseFragment
     }
 
 
-    private void isMoving() {
+    private void openScreenFromNotification() {
         Bundle arg = getArguments();
 
         if( arg != null ){
             // Keys are single letters matching those written by newInstance: p type, c
             // conversation, l like, i item, b buyer.
-            String type = arg.getString("p", null);
-            String conversation_id = arg.getString("c", null);
-            String like_id = arg.getString("l", null);
-            String item_id = arg.getString("i", null);
-            String buyer_id = arg.getString("b", null);
+            String type = arg.getString(KEY_TYPE_ID_NOTIF, null);
+            String conversation_id = arg.getString(KEY_CONVERSATION_ID_NOTIF, null);
+            String like_id = arg.getString(KEY_LIKE_ID_NOTIF, null);
+            String item_id = arg.getString(KEY_ITEM_ID_NOTIF, null);
+            String buyer_id = arg.getString(KEY_BUYER_ID_NOTIF, null);
             arg.clear();
             if (type != null ){
                 long itemId = 0;
@@ -791,38 +794,38 @@ public class FragmentTestNormalItem extends BaseFragment
                 // Type 0 opens the chat, 1 the buyer catch, 2 the seller catch, 3 the bought
                 // item and 4 the sold item. Any other type does nothing.
                 switch (type){
-                    case "0":
+                    case KEY_NOTIF_CHAT:
                         if( !(conversationId == 0) ){
                             FragmentChat fragment = getFragmentChat(conversationId, buyerId);
                             replaceMainFragment(fragment, true); }
                         break;
-                    case "2":
+                    case KEY_NOTIF_CAUGHT_SELLER:
                         if ( !(itemId == 0) ){
                             FragmentCatchSeller fragment = new FragmentCatchSeller();
                             Bundle args = new Bundle();
-                            args.putLong("itemID", itemId);
-                            args.putLong("conversationId", conversationId);
+                            args.putLong(KEY_ITEM_ID, itemId);
+                            args.putLong(KEY_CONVERSATION_ID, conversationId);
                             fragment.setArguments(args);
                             replaceMainFragment(fragment, true);
                         }
                         break;
-                    case "1":
+                    case KEY_NOTIF_CAUGHT_BUYER:
                         if ( !(itemId == 0) && !(likeId == 0) ){
                             FragmentCatchBuyer fragment = new FragmentCatchBuyer();
                             Bundle args = new Bundle();
-                            args.putLong("likeID", likeId);
-                            args.putLong("itemID", itemId);
+                            args.putLong(KEY_LIKE_ID, likeId);
+                            args.putLong(KEY_ITEM_ID, itemId);
                             fragment.setArguments(args);
                             replaceMainFragment(fragment, true);
                         }
                         break;
-                    case "3":
-                    case "4":
+                    case KEY_NOTIF_IS_BOUGHT:
+                    case KEY_NOTIF_SELL:
                         if ( !(itemId == 0) ){
-                            BaseFragment fragment = type.equals("3") ? new FragmentItemBought() : new FragmentSellListItemSold();
+                            BaseFragment fragment = type.equals(KEY_NOTIF_IS_BOUGHT) ? new FragmentItemBought() : new FragmentSellListItemSold();
                             Bundle args = new Bundle();
-                            args.putLong("itemID", itemId);
-                            args.putLong("likeID", likeId);
+                            args.putLong(KEY_ITEM_ID, itemId);
+                            args.putLong(KEY_LIKE_ID, likeId);
                             fragment.setArguments(args);
                             replaceMainFragment(fragment, true);
                         }
@@ -835,17 +838,17 @@ public class FragmentTestNormalItem extends BaseFragment
 
 
     /**
-     * All arguments are passed as strings and parsed later by isMoving, so any of them may be
+     * All arguments are passed as strings and parsed later by openScreenFromNotification, so any of them may be
      * null.
      */
     public static FragmentTestNormalItem newInstance(String conversation_id, String like_id, String item_id, String type, String buyer_id) {
         FragmentTestNormalItem fragmentTestNormalItem = new FragmentTestNormalItem();
         Bundle args = new Bundle();
-        args.putString("c", conversation_id);
-        args.putString("l", like_id);
-        args.putString("i", item_id);
-        args.putString("p", type);
-        args.putString("b", buyer_id);
+        args.putString(KEY_CONVERSATION_ID_NOTIF, conversation_id);
+        args.putString(KEY_LIKE_ID_NOTIF, like_id);
+        args.putString(KEY_ITEM_ID_NOTIF, item_id);
+        args.putString(KEY_TYPE_ID_NOTIF, type);
+        args.putString(KEY_BUYER_ID_NOTIF, buyer_id);
         fragmentTestNormalItem.setArguments(args);
 
         return fragmentTestNormalItem;

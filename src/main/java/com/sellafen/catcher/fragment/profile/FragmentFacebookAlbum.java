@@ -33,6 +33,8 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Fragment for show list of available albums.
  */
@@ -53,7 +55,7 @@ public class FragmentFacebookAlbum extends BaseFragment implements AdapterView.O
         super.onResume();
         // Runs on every resume, so coming back from the login screen or from an album's photos
         // issues a fresh Graph request.
-        restartLoader();
+        loadAlbums();
     }
 
     @Override
@@ -83,7 +85,7 @@ public class FragmentFacebookAlbum extends BaseFragment implements AdapterView.O
     }
 
     // Load list of available albums
-    private void restartLoader(){
+    private void loadAlbums(){
         // With no cached profile the login button flow runs first; a profile with an expired token
         // still goes through requestPhotoAlbum.
         Profile profile=Profile.getCurrentProfile();
@@ -189,7 +191,7 @@ public class FragmentFacebookAlbum extends BaseFragment implements AdapterView.O
                         @Override
                         protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                             // The new profile is stored before requestPhotoAlbum runs, so a later
-                            // restartLoader takes the profile branch.
+                            // loadAlbums takes the profile branch.
                             Profile.setCurrentProfile(currentProfile);
                             requestPhotoAlbum();
                             // Stops after the first change so one login triggers only one album
@@ -235,8 +237,8 @@ public class FragmentFacebookAlbum extends BaseFragment implements AdapterView.O
         Bundle bundle=new Bundle();
         // position comes from the list fed by data, so data is non-null here; its id and name
         // become the arguments FragmentFacebookAlbumPhotos reads.
-        bundle.putString("albumId",data[position].getId());
-        bundle.putString("albumName",data[position].getName());
+        bundle.putString(KEY_ALBUM_ID,data[position].getId());
+        bundle.putString(KEY_ALBUM_NAME,data[position].getName());
         fragment.setArguments(bundle);
         replaceMainFragment(fragment, true);
     }

@@ -19,6 +19,8 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Fragment for show photos of the selected Facebook album.
  */
@@ -56,15 +58,15 @@ public class FragmentFacebookAlbumPhotos extends BaseFragment implements Adapter
         // request is made.
         if(getArguments()!=null){
 
-            title=getArguments().getString("albumName");
-            albumId=getArguments().getString("albumId");
+            title=getArguments().getString(KEY_ALBUM_NAME);
+            albumId=getArguments().getString(KEY_ALBUM_ID);
 
             if(albumId==null || albumId.length()==0){
                 sendMessageToast("No valid data for the Album");
                 getFragmentManager().popBackStack();
             }else{
 
-                restartLoader();
+                loadPhotos();
 
             }
         }else{
@@ -77,7 +79,7 @@ public class FragmentFacebookAlbumPhotos extends BaseFragment implements Adapter
     }
 
 
-    private void restartLoader(){
+    private void loadPhotos(){
 
             final PhotoFacebookParser photoFacebookParser=new PhotoFacebookParser();
             // Uses whatever current token exists, which may be null or expired.
@@ -131,8 +133,8 @@ public class FragmentFacebookAlbumPhotos extends BaseFragment implements Adapter
         Bundle bundle=new Bundle();
         // The grid adapter stores the photo path and id as view tags; these become the edit
         // screen's avatar path and photo id.
-        bundle.putString("pathAvatar", (String) view.getTag(R.id.tag_path));
-        bundle.putString("photoId", (String) view.getTag(R.id.tag_id));
+        bundle.putString(KEY_PATH_AVATAR, (String) view.getTag(R.id.tag_path));
+        bundle.putString(KEY_PHOTO_ID, (String) view.getTag(R.id.tag_id));
         fragment.setArguments(bundle);
         replaceMainFragment(fragment, true);
     }

@@ -21,6 +21,9 @@ import com.sellafen.catcher.fragment.main.FragmentTestNormalItem;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.User;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Fragment for show profile of the current user.
  */
@@ -72,7 +75,7 @@ public class FragmentProfileDetails extends BaseFragment {
             // Request the current user from the server
             Intent intent= App.getInstance().getNormalIntentForService();
             // The 1009 reply lands in onReciverCallBack, which then fills the views.
-            sendService(1009,intent);
+            sendService(RC_API_GET_USER_PROFILE,intent);
         }else{
             // Offline, the cached user is shown; if there is none, setDataInView logs out.
             setDataInView();
@@ -100,7 +103,7 @@ public class FragmentProfileDetails extends BaseFragment {
             ratingBar.setRating(user.getRating());
             // A missing, blank or literal "null" description shows the add-description prompt
             // instead.
-            if(user.getDescription()==null || user.getDescription().equalsIgnoreCase("null") || user.getDescription().trim().length()<=0){
+            if(user.getDescription()==null || user.getDescription().equalsIgnoreCase(NULL) || user.getDescription().trim().length()<=0){
                 description.setText(App.getInstance().getResources().getString(R.string.add_description));
             }else{
                 description.setText(user.getDescription());
@@ -156,7 +159,7 @@ public class FragmentProfileDetails extends BaseFragment {
         super.onReciverCallBack(commandId, data);
 
         switch (commandId){
-            case 1009:
+            case RC_API_GET_USER_PROFILE:
                 updateNotificationsDrawerFragment();
                 setDataInView();
 

@@ -31,6 +31,9 @@ import com.sellafen.catcher.utils.PhotoDialogue;
 
 import java.io.File;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class FragmentProfileEditNew extends BaseFragment implements View.OnClickListener {
 
 	/**
@@ -99,7 +102,6 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 		user = null;
 		newPath = null;
 		photoId =null ;
-		name = null;
 		// imageMain is null when the fragment is destroyed without its view ever being created,
 		// e.g. restored on the back stack after a rotation.
 		if (imageMain != null) imageMain.setImageDrawable(null);
@@ -155,13 +157,13 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 			
 			// The literal text "null" counts as no description, so it is never shown in the field.
 			if (user.getDescription() != null 
-					&& !user.getDescription().equalsIgnoreCase("null") &&
+					&& !user.getDescription().equalsIgnoreCase(NULL) &&
 					user.getDescription().trim().length() > 0)
 				description.setText(user.getDescription());
 			name.setText(user.getUserName());
 	    	if (getArguments() != null) {
-				newPath = getArguments().getString("pathAvatar");
-				photoId = getArguments().getString("photoId");
+				newPath = getArguments().getString(KEY_PATH_AVATAR);
+				photoId = getArguments().getString(KEY_PHOTO_ID);
 				// Arguments that carry no usable path reset the stack to the main item screen
 				// instead of editing.
 				if (newPath != null && newPath.length() >= 1) {
@@ -204,18 +206,18 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 					// in the arguments.
 					if (bitmapData !=  null && bitmapData.path != null
 							&& bitmapData.path.length() > 0)
-						intent.putExtra("pathAvatar", bitmapData.path);
+						intent.putExtra(KEY_PATH_AVATAR, bitmapData.path);
 					else {
-						intent.putExtra("pathAvatar", newPath);
-						intent.putExtra("photoId", photoId);
+						intent.putExtra(KEY_PATH_AVATAR, newPath);
+						intent.putExtra(KEY_PHOTO_ID, photoId);
 					}
-					intent.putExtra("description", description.getText()
+					intent.putExtra(KEY_DESCRIPTION, description.getText()
 							.toString());
-					intent.putExtra("userName", name.getText()
+					intent.putExtra(KEY_USER_NAME, name.getText()
 							.toString());
 					// 1025 must match the case in onReciverCallBack that handles the finished
 					// update.
-					sendService(1025,	intent);
+					sendService(RC_API_POST_AVATAR,	intent);
 				}else{
 					showNoInternetMessage();
 				}
@@ -292,14 +294,14 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 	public void onReciverCallBack(int command, Intent data) {
 		super.onReciverCallBack(command, data);
 		switch (command) {
-		case 1025:
+		case RC_API_POST_AVATAR:
 			updateUserProfileDrawerFragment();
 			// After a successful save the stack is cleared and details open flagged as updated, so
 			// the user cannot go back to this editor.
 			clearAllStack();
 			FragmentProfileDetails fragment = new FragmentProfileDetails();
 			Bundle args = new Bundle();
-			args.putBoolean("keyIsUpdated", true);
+			args.putBoolean(KEY_IS_UPDATED, true);
 			fragment.setArguments(args);
 			replaceMainFragment(fragment, false);
 			break;
@@ -310,7 +312,7 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 99: photo taken with the camera, 100: picture picked from the gallery
-		if (requestCode == 99) {
+		if (requestCode == MainActivity.REQUEST_CODE_PHOTO) {
 			if (bitmapData != null && bitmapData.uri != null) {
 				if (new File(bitmapData.uri.getPath()).exists()) {
 					startRotateBitmap();
@@ -318,7 +320,7 @@ public class FragmentProfileEditNew extends BaseFragment implements View.OnClick
 					sendMessageToast("File is not created");
 			} else
 				sendMessageToast("uri == null");
-		} else if (requestCode == 100 && data != null) {
+		} else if (requestCode == MainActivity.REQUEST_CODE_TAKE_PHOTO && data != null) {
 			Uri uri = data.getData();
 			if (uri==null) {
 				sendMessageToast("uri == null");

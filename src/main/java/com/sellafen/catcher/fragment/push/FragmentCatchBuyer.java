@@ -22,6 +22,9 @@ import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.ItemLikes;
 import com.sellafen.catcher.model.User;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Shows a caught item together with its buyer; the ids come from the arguments and the data is
  * refreshed from the server when online.
@@ -92,17 +95,17 @@ public class FragmentCatchBuyer extends BaseFragment implements View.OnClickList
 		btnKeepPlaying.setAlpha(0.5f);
 		
 		if (getArguments() != null) {
-			itemId = getArguments().getLong("itemID");
-			likeId = getArguments().getLong("likeID");
+			itemId = getArguments().getLong(KEY_ITEM_ID);
+			likeId = getArguments().getLong(KEY_LIKE_ID);
 			item = DataHolder.getInstance().getItemOnId(itemId);
 			buyer = DataHolder.getInstance().getUserOnLikeId(likeId);
 			// Online, the data is refreshed first and shown in the 1018 callback; offline,
 			// whatever is cached is shown now.
 			if (isInternetConnection()) {
 				Intent intent = App.getInstance().getNormalIntentForService();
-				intent.putExtra("itemID", itemId);
+				intent.putExtra(KEY_ITEM_ID, itemId);
 				// 1018 must match the case in onReciverCallBack.
-				sendService(1018, intent);
+				sendService(RC_API_GET_ITEM_LIKES, intent);
 			} else
 				setDataInView();
 
@@ -155,7 +158,7 @@ public class FragmentCatchBuyer extends BaseFragment implements View.OnClickList
 				// 0, giving width 0.
 				int width = imageItem.getWidth() > imageItem.getHeight() ? imageItem.getHeight() : imageItem.getWidth();
 				LoaderCacheImage.loadImageCr(imageItem, item.getMainPhoto().getImageUrl(), item
-					.getMainPhoto().getPhotoId() + "it" + "big_w", width, 
+					.getMainPhoto().getPhotoId() + PHOTO_ITEM_SUFFICS_BIG_WHITE_STROKE, width, 
 					imageItem.getStroleColor(), imageItem.getStrokeWidth());
 		}
 
@@ -164,7 +167,7 @@ public class FragmentCatchBuyer extends BaseFragment implements View.OnClickList
 				animationUser.start();
 				int width = imageBuyer.getWidth() > imageBuyer.getHeight() ? imageBuyer.getHeight() : imageBuyer.getWidth();
 				LoaderCacheImage.loadImageCr(imageBuyer, buyer.getAvatarUrl()
-						, buyer.getAvatarUrl() + "user" + "_big_w", width,  
+						, buyer.getAvatarUrl() + PHOTO_USER_SUFFICS_BIG_WHITE_STROKE, width,  
 						imageBuyer.getStroleColor(), imageBuyer.getStrokeWidth());
 			}
 			else
@@ -178,7 +181,7 @@ public class FragmentCatchBuyer extends BaseFragment implements View.OnClickList
 					tvState.setText(getString(R.string.state_new));
 				
 				// The price is cut to a whole number, e.g. 19.99 shows as 19.
-				tvPrice.setText(String.format(PRICE_IN_EURO, String.valueOf((int)item.getPrice())));
+				tvPrice.setText(String.format(PRICE_IN_EURO, (int) item.getPrice()));
 			}
 	}
 
@@ -234,7 +237,7 @@ public class FragmentCatchBuyer extends BaseFragment implements View.OnClickList
 	public void onReciverCallBack(int command, Intent data) {
 		super.onReciverCallBack(command, data);
 		switch (command) {
-		case 1018:
+		case RC_API_GET_ITEM_LIKES:
 			updateNotificationsDrawerFragment();
 			// All three are read again after the server response, since the cached values may have
 			// been stale or missing.

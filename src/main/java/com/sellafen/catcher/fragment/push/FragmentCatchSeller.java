@@ -21,6 +21,9 @@ import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.User;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Shows a caught item with its seller and lets the user open a chat with that seller or go back to
  * playing.
@@ -63,18 +66,18 @@ public class FragmentCatchSeller extends BaseFragment implements View.OnClickLis
 
 		// Without arguments there is no item to show, so the fragment leaves the screen at once.
 		if (getArguments() != null) {
-			itemId = getArguments().getLong("itemID");
+			itemId = getArguments().getLong(KEY_ITEM_ID);
 			// A conversation id of 0 means none was passed; the chat button then looks it up from
 			// the item and the current user.
-			conversationId = getArguments().getLong("conversationId", 0);
+			conversationId = getArguments().getLong(KEY_CONVERSATION_ID, 0);
 			item = DataHolder.getInstance().getItemOnId(itemId);
 			// When online, the view is filled later in onReciverCallBack for command 1016; offline
 			// it uses whatever item is already held locally.
 			if (isInternetConnection()) {
 				final Intent intent = App.getInstance().getNormalIntentForService();
-				intent.putExtra("itemID", itemId);
+				intent.putExtra(KEY_ITEM_ID, itemId);
 				// request a fresh copy of the item
-				sendService(1016, intent);
+				sendService(RC_API_ITEM_DETAIL, intent);
 			} else {
 				if (item != null) {
 					seller = item.getUser();
@@ -125,7 +128,7 @@ public class FragmentCatchSeller extends BaseFragment implements View.OnClickLis
 				w = imageItem.getWidth() > imageItem.getHeight() ? imageItem.getHeight() : imageItem.getWidth();
 				// The photo id with a suffix forms the cache key, so the big item image is kept
 				// apart from other sizes of the same photo.
-				LoaderCacheImage.loadImageCr(imageItem, item.getMainPhoto().getImageUrl(), item.getMainPhoto().getPhotoId() + "itbig_w", w, imageItem.getStroleColor(),
+				LoaderCacheImage.loadImageCr(imageItem, item.getMainPhoto().getImageUrl(), item.getMainPhoto().getPhotoId() + PHOTO_ITEM_SUFFICS_BIG_WHITE_STROKE, w, imageItem.getStroleColor(),
 						imageItem.getStrokeWidth());
 			}
 
@@ -134,7 +137,7 @@ public class FragmentCatchSeller extends BaseFragment implements View.OnClickLis
 			if (seller.getAvatarUrl() != null && seller.getAvatarUrl().length() > 1) {
 				animationUser.start();
 				w = imageSeller.getWidth() > imageSeller.getHeight() ? imageSeller.getHeight() : imageSeller.getWidth();
-				LoaderCacheImage.loadImageCr(imageSeller, seller.getAvatarUrl(), seller.getAvatarUrl() + "user_big_w", w, imageSeller.getStroleColor(), imageSeller.getStrokeWidth());
+				LoaderCacheImage.loadImageCr(imageSeller, seller.getAvatarUrl(), seller.getAvatarUrl() + PHOTO_USER_SUFFICS_BIG_WHITE_STROKE, w, imageSeller.getStroleColor(), imageSeller.getStrokeWidth());
 			} else {
 				imageSeller.setImageBitmap(PERSON_UNKNOWN);
 			}
@@ -199,7 +202,7 @@ public class FragmentCatchSeller extends BaseFragment implements View.OnClickLis
 	public void onReciverCallBack(int command, Intent data) {
 		super.onReciverCallBack(command, data);
 		switch (command) {
-			case 1016:
+			case RC_API_ITEM_DETAIL:
 				// The item is read again from the shared holder after the service refreshed it;
 				// the seller falls back to a lookup by the item's user id.
 				item = DataHolder.getInstance().getItemOnId(itemId);

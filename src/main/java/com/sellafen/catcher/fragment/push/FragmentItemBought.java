@@ -17,6 +17,9 @@ import com.sellafen.catcher.fragment.BaseFragment;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Item;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Asks the user whether the item was bought; yes leads to rating the seller, no goes back.
  */
@@ -69,17 +72,17 @@ public class FragmentItemBought extends BaseFragment implements View.OnClickList
 		itemPrice = (TextView) rootView.findViewById(R.id.fr_item_bought_tv_price);
 
 		if (getArguments() != null) {
-			itemId = getArguments().getLong("itemID");
+			itemId = getArguments().getLong(KEY_ITEM_ID);
 			// The like id is passed on to the rating screen together with the item id.
-			likeId = getArguments().getLong("likeID");
+			likeId = getArguments().getLong(KEY_LIKE_ID);
 
 			// Online, the item is refreshed through command 1016 and shown in onReciverCallBack;
 			// offline the locally held copy is used.
 			if (isInternetConnection()) {
 				final Intent intent = App.getInstance().getNormalIntentForService();
-				intent.putExtra("itemID", itemId);
+				intent.putExtra(KEY_ITEM_ID, itemId);
 				// request a fresh copy of the item
-				sendService(1016, intent);
+				sendService(RC_API_ITEM_DETAIL, intent);
 			} else {
 				item = DataHolder.getInstance().getItemOnId(itemId);
 				setDataInView();
@@ -107,7 +110,7 @@ public class FragmentItemBought extends BaseFragment implements View.OnClickList
 			if (item.getMainPhoto() != null) {
 				animation.start();
 				// The photo id with a suffix is the cache key for this large image.
-				startBitmapLoader(item.getMainPhoto().getImageUrl(), item.getMainPhoto().getPhotoId() + "itbg");
+				startBitmapLoader(item.getMainPhoto().getImageUrl(), item.getMainPhoto().getPhotoId() + PHOTO_ITEM_SUFFICS_BIG);
 			}
 			itemName.setText(item.getName());
 			itemCategory.setText(item.getCategoryName());
@@ -158,13 +161,13 @@ public class FragmentItemBought extends BaseFragment implements View.OnClickList
 				if (item != null) {
 					final FragmentRateUser fragment = new FragmentRateUser();
 					final Bundle args = new Bundle();
-					args.putString("rateQuestion", getString(R.string.fr_rate_seller));
-					args.putLong("userID", item.getUserId());
-					args.putLong("itemID", itemId);
-					args.putLong("likeID", likeId);
+					args.putString(KEY_RATE_PROPOSAL, getString(R.string.fr_rate_seller));
+					args.putLong(KEY_USER_ID, item.getUserId());
+					args.putLong(KEY_ITEM_ID, itemId);
+					args.putLong(KEY_LIKE_ID, likeId);
 					// isBuyer true makes the rating screen show the buyer notification and open
 					// the wishlist afterwards.
-					args.putBoolean("isBuyer", true); //use to check if it's buyer or seller => to show correct notification after rating
+					args.putBoolean(KEY_IS_BUYER, true); //use to check if it's buyer or seller => to show correct notification after rating
 
 					fragment.setArguments(args);
 					// The whole back stack is cleared so this question screen cannot be reached
@@ -184,7 +187,7 @@ public class FragmentItemBought extends BaseFragment implements View.OnClickList
 	public void onReciverCallBack(int command, Intent data) {
 		super.onReciverCallBack(command, data);
 		switch (command) {
-			case 1016:
+			case RC_API_ITEM_DETAIL:
 				item = DataHolder.getInstance().getItemOnId(itemId);
 				setDataInView();
 				break;

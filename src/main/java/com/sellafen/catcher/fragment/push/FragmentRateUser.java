@@ -24,6 +24,9 @@ import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.User;
 import com.sellafen.catcher.sql.EditorDataInSQL;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Lets one user rate another after a sale; the isBuyer argument decides whether the seller or the
  * buyer flow follows.
@@ -69,23 +72,23 @@ public class FragmentRateUser extends BaseFragment implements View.OnClickListen
 		entity = null;
 
 		if (getArguments() != null) {
-			itemId = getArguments().getLong("itemID");
-			userId = getArguments().getLong("userID");
+			itemId = getArguments().getLong(KEY_ITEM_ID);
+			userId = getArguments().getLong(KEY_USER_ID);
 			entity = DataHolder.getInstance().getUserOnId(userId);
-			isBuyer = getArguments().getBoolean("isBuyer", false);
+			isBuyer = getArguments().getBoolean(KEY_IS_BUYER, false);
 			// A like id of 0 means none was passed; it is looked up from user and item when
 			// confirming.
-			likeId = getArguments().getLong("likeID", 0);
+			likeId = getArguments().getLong(KEY_LIKE_ID, 0);
 		}
 		if (entity != null) {
 			if (entity.getAvatarUrl() != null && entity.getAvatarUrl().length() > 1) {
 				animation.start();
 				// The avatar URL with a suffix is the cache key for the large avatar.
-				startBitmapLoader(entity.getAvatarUrl(), String.valueOf(entity.getAvatarUrl() + "ubg"));
+				startBitmapLoader(entity.getAvatarUrl(), entity.getAvatarUrl() + PHOTO_USER_SUFFICS_BIG);
 			} else {
 				imageMain.setImageBitmap(PERSON_UNKNOWN);
 			}
-			tvProposalSentence.setText(getArguments().getString("rateQuestion"));
+			tvProposalSentence.setText(getArguments().getString(KEY_RATE_PROPOSAL));
 			name.setText(entity.getUserName());
 			btnConfirm.setOnClickListener(this);
 		} else {
@@ -121,11 +124,11 @@ public class FragmentRateUser extends BaseFragment implements View.OnClickListen
 							likeId = DataHolder.getInstance().getLikeItemId(userId, itemId);
 						}
 						final Intent intent = App.getInstance().getNormalIntentForService();
-						intent.putExtra("userID", userId);
-						intent.putExtra("likeID", likeId);
-						intent.putExtra("rateInt", (int) ratingBar.getRating());
+						intent.putExtra(KEY_USER_ID, userId);
+						intent.putExtra(KEY_LIKE_ID, likeId);
+						intent.putExtra(KEY_RATE_INT, (int) ratingBar.getRating());
 						// send the rating
-						sendService(1024, intent);
+						sendService(RC_API_POST_RATING, intent);
 
 						setEventClickButto("Rank");
 
@@ -139,10 +142,10 @@ public class FragmentRateUser extends BaseFragment implements View.OnClickListen
 							EditorDataInSQL.setItemSold(itemId);
 
 							final Intent intentSendItemBought = App.getInstance().getNormalIntentForService();
-							intentSendItemBought.putExtra("itemID", itemId);
-							intentSendItemBought.putExtra("buyerID", userId);
+							intentSendItemBought.putExtra(KEY_ITEM_ID, itemId);
+							intentSendItemBought.putExtra(KEY_BUYER_ID, userId);
 							// report the item as sold to this buyer
-							sendService(1032, intentSendItemBought);
+							sendService(RC_API_ITEM_SOLD, intentSendItemBought);
 
 							showSellerNotification(item);
 							// The back stack is cleared before the list opens so the rating flow

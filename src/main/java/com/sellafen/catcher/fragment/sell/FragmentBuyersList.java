@@ -30,6 +30,9 @@ import com.sellafen.catcher.sql.EditorDataInSQL;
 import com.sellafen.catcher.utils.DateUtil;
 import com.sellafen.catcher.utils.DistanceUtil;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Shows the buyers who liked one item: a list when there are several, a single detail panel when
  * there is one, and an empty layout when there are none.
@@ -112,15 +115,15 @@ public class FragmentBuyersList extends BaseFragment {
 		// Without arguments there is no item id to show, so the fragment removes itself from the
 		// back stack.
 		if (getArguments() != null) {
-			actionBarTitle = getArguments().getString("itemName");
-			itemId = getArguments().getLong("itemID");
+			actionBarTitle = getArguments().getString(KEY_ITEM_NAME);
+			itemId = getArguments().getLong(KEY_ITEM_ID);
 			// Command 1018 asks for fresh likes for this item; its callback reloads the views.
 			// Cached data is shown at once either way.
 			if (isInternetConnection()) {
 				Intent intent = App.getInstance()
 						.getNormalIntentForService();
-				intent.putExtra("itemID", itemId);
-				sendService(1018, intent);
+				intent.putExtra(KEY_ITEM_ID, itemId);
+				sendService(RC_API_GET_ITEM_LIKES, intent);
 			}
 			getData();
 		} else {
@@ -142,7 +145,7 @@ public class FragmentBuyersList extends BaseFragment {
 			case R.id.fr_buyer_list_btn_about:
 				FragmentSellListDetail fragment = new FragmentSellListDetail();
 				Bundle args = new Bundle();
-				args.putLong("itemID", itemId);
+				args.putLong(KEY_ITEM_ID, itemId);
 				fragment.setArguments(args);
 				replaceMainFragment(fragment, true);
 				break;
@@ -158,8 +161,8 @@ public class FragmentBuyersList extends BaseFragment {
 				if (isInternetConnection()) {
 					Intent intentDeclained = App.getInstance()
 							.getNormalIntentForService();
-					intentDeclained.putExtra("likeID", ((Long) v.getTag(R.id.tag_id)).longValue());
-					sendService(1019, intentDeclained);
+					intentDeclained.putExtra(KEY_LIKE_ID, ((Long) v.getTag(R.id.tag_id)).longValue());
+					sendService(RC_API_PUT_ITEM_LIKE_DECLINED, intentDeclained);
 
 					EditorDataInSQL.setItemLikeDeclined((Long) v.getTag(R.id.tag_id));
 					// The stored new-buyer count is set to one less than the cached item's count;
@@ -181,11 +184,11 @@ public class FragmentBuyersList extends BaseFragment {
 				if (isInternetConnection()&&item!=null) {
 					Intent intentConfirmed = App.getInstance()
 							.getNormalIntentForService();
-					intentConfirmed.putExtra("likeID", ((Long) v.getTag(R.id.tag_id)).longValue());
-					intentConfirmed.putExtra("buyerID", ((Long) v.getTag(R.id.tag_buyer_id)).longValue());
-					intentConfirmed.putExtra("itemID", itemId);
+					intentConfirmed.putExtra(KEY_LIKE_ID, ((Long) v.getTag(R.id.tag_id)).longValue());
+					intentConfirmed.putExtra(KEY_BUYER_ID, ((Long) v.getTag(R.id.tag_buyer_id)).longValue());
+					intentConfirmed.putExtra(KEY_ITEM_ID, itemId);
 
-					sendService(1020, intentConfirmed);
+					sendService(RC_API_PUT_ITEM_LIKE_CONFIRMED, intentConfirmed);
 					EditorDataInSQL.setItemLikeConfirmed((Long) v.getTag(R.id.tag_id));
 					EditorDataInSQL.decreaseNewBuyers(itemId, 	item.getNewBuyersCount()-1 );
 					updateNotificationsDrawerFragment();
@@ -204,7 +207,7 @@ public class FragmentBuyersList extends BaseFragment {
 			default:
 				FragmentUserDetails fragmentUserDetails = new FragmentUserDetails();
 				Bundle argsBauyer = new Bundle();
-				argsBauyer.putLong("userID", (Long) v.getTag(R.id.tag_id));
+				argsBauyer.putLong(KEY_USER_ID, (Long) v.getTag(R.id.tag_id));
 				fragmentUserDetails.setArguments(argsBauyer);
 				replaceMainFragment(fragmentUserDetails, true);
 				break;
@@ -251,7 +254,7 @@ public class FragmentBuyersList extends BaseFragment {
 		// key appends "ubg" to the URL.
 		if(buyer.getAvatarUrl()!=null&&buyer.getAvatarUrl().length()>1){
 			animation.start();
-			startBitmapLoader(buyer.getAvatarUrl(), buyer.getAvatarUrl()+"ubg");
+			startBitmapLoader(buyer.getAvatarUrl(), buyer.getAvatarUrl()+ PHOTO_USER_SUFFICS_BIG);
 		} else {
 			imageMain.setImageBitmap(BaseFragment.PERSON_UNKNOWN);
 		}
@@ -322,8 +325,8 @@ public class FragmentBuyersList extends BaseFragment {
 		// After the like list (1018) or a confirmation (1020) returns, the views are rebuilt from
 		// cached data.
 		switch (command) {
-		case 1018:
-		case 1020:
+		case RC_API_GET_ITEM_LIKES:
+		case RC_API_PUT_ITEM_LIKE_CONFIRMED:
 			getData();
 			break;
 

@@ -22,6 +22,9 @@ import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.User;
 import com.sellafen.catcher.sql.EditorDataInSQL;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Show user who interesting in buying item with id, itemId, and ask user to choose among them
  * or finish the adverts.  
@@ -47,7 +50,6 @@ public class FragmentItemSoldChooseBuyer extends BaseFragment {
 		linearLayotNoData = null;
 		title = null;
 		subTitle = null;
-		item = null;
 		buyerAdapterListView = null;
 		super.onDestroy();
 	}
@@ -56,7 +58,7 @@ public class FragmentItemSoldChooseBuyer extends BaseFragment {
 	public void onReciverCallBack(int command, Intent data) {
 		super.onReciverCallBack(command, data);
 		switch (command) {
-		case 1018:
+		case RC_API_GET_ITEM_LIKES:
 			setDataInView();	
 			break;
 
@@ -91,15 +93,15 @@ public class FragmentItemSoldChooseBuyer extends BaseFragment {
 		
 		// Without arguments there is no item id, so the fragment pops itself.
 		if (getArguments() != null){
-			itemId = getArguments().getLong("itemID");
+			itemId = getArguments().getLong(KEY_ITEM_ID);
 			item = DataHolder.getInstance().getItemOnId(itemId);
 			
 			// Offline, only cached confirmed buyers are shown.
 			if (isInternetConnection()) {
 				Intent intent = App.getInstance()
 						.getNormalIntentForService();
-				intent.putExtra("itemID", itemId);
-				sendService(1018, intent);
+				intent.putExtra(KEY_ITEM_ID, itemId);
+				sendService(RC_API_GET_ITEM_LIKES, intent);
 			}
 			setDataInView();
 		} else {
@@ -119,10 +121,10 @@ public class FragmentItemSoldChooseBuyer extends BaseFragment {
 			long userId = (Long)v.getTag(R.id.tag_id);
 			FragmentRateUser fragmentRateUser = new FragmentRateUser();
 			Bundle args = new Bundle();
-			args.putString("rateQuestion", getString(R.string.fr_rate_buyer));
+			args.putString(KEY_RATE_PROPOSAL, getString(R.string.fr_rate_buyer));
 			
-			args.putLong("userID", userId);
-			args.putLong("itemID", itemId);
+			args.putLong(KEY_USER_ID, userId);
+			args.putLong(KEY_ITEM_ID, itemId);
 			fragmentRateUser.setArguments(args);
 			replaceMainFragment(fragmentRateUser , true);
 		}
@@ -173,8 +175,8 @@ public class FragmentItemSoldChooseBuyer extends BaseFragment {
 				EditorDataInSQL.setItemSold(itemId);
 				Intent intent = App.getInstance()
 						.getNormalIntentForService();
-				intent.putExtra("itemID", itemId);
-				sendService(1032, intent);
+				intent.putExtra(KEY_ITEM_ID, itemId);
+				sendService(RC_API_ITEM_SOLD, intent);
 				
 				// The item stays in this.item after deletion, so its name can still fill the
 				// dialog; a null item uses the nameless text.

@@ -29,6 +29,9 @@ import com.sellafen.catcher.sql.EditorDataInSQL;
 import com.sellafen.catcher.ui.controller.MoveBack;
 import com.sellafen.catcher.ui.controller.RemoveItemFrame;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Lists the current user's items for sale, loaded through a loader, with an edit mode that shows
  * delete controls on each row.
@@ -58,11 +61,11 @@ public class FragmentSellList extends BaseFragment implements LoaderManager.Load
                     long itemId = (Long) v.getTag(R.id.tag_id);
                     if (isInternetConnection()) {
                         Intent intent = App.getInstance().getNormalIntentForService();
-                        intent.putExtra("itemID", itemId);
+                        intent.putExtra(KEY_ITEM_ID, itemId);
                         // Local delete and the allowed-items increment happen right after the
                         // request is sent, without waiting for the 1012 reply, so the list updates
                         // at once.
-                        sendService(1012, intent);
+                        sendService(RC_API_DELETE_ITEM, intent);
                         EditorDataInSQL.deleteItem(itemId);
                         User user = DataHolder.getInstance().getCurrentUser();
                         if (user != null) {
@@ -90,11 +93,11 @@ public class FragmentSellList extends BaseFragment implements LoaderManager.Load
                     }
 
                     Long id = (Long) v.getTag(R.id.tag_id);
-                    FragmentSellListDetail simpleDetailWishList = new FragmentSellListDetail();
+                    FragmentSellListDetail detailFragment = new FragmentSellListDetail();
                     Bundle args = new Bundle();
-                    args.putLong("itemID", id);
-                    simpleDetailWishList.setArguments(args);
-                    replaceMainFragment(simpleDetailWishList, true);
+                    args.putLong(KEY_ITEM_ID, id);
+                    detailFragment.setArguments(args);
+                    replaceMainFragment(detailFragment, true);
                     break;
             }
         }
@@ -105,7 +108,7 @@ public class FragmentSellList extends BaseFragment implements LoaderManager.Load
             Intent intent = App.getInstance().getNormalIntentForService();
             // Command 1043 asks the service for a conversation; the reply is handled in
             // onReciverCallBack, which opens the chat.
-            sendService(1043, intent);
+            sendService(RC_API_GET_CHAT_BOT, intent);
             if (null != dialog) {
                 dialog.dismiss();
             }
@@ -158,25 +161,25 @@ public class FragmentSellList extends BaseFragment implements LoaderManager.Load
     public void onReciverCallBack(int command, Intent data) {
         super.onReciverCallBack(command, data);
         switch (command) {
-            case 1012:
+            case RC_API_DELETE_ITEM:
                 updateNotificationsDrawerFragment();
                 restartLoader();
                 break;
-            case 1017:
+            case RC_API_GET_SELL_LIST:
                 // When the server reports a new item, 1017 is sent again and the list reloads only
                 // once a reply says nothing new was added.
-                boolean isNewItemWasAdded = data.getBooleanExtra("newItemWasAdded", false);
+                boolean isNewItemWasAdded = data.getBooleanExtra(KEY_NEW_ITEM_WAS_ADDED, false);
                 if (isNewItemWasAdded) {
-                    sendService(1017, App.getInstance().getNormalIntentForService());
+                    sendService(RC_API_GET_SELL_LIST, App.getInstance().getNormalIntentForService());
                 } else {
                     updateNotificationsDrawerFragment();
                     restartLoader();
                 }
                 break;
-            case 1043:
-                long conversationId = data.getLongExtra("conversationId", 0);
+            case RC_API_GET_CHAT_BOT:
+                long conversationId = data.getLongExtra(KEY_CONVERSATION_ID, 0);
                 // A missing user id gives -1, while a missing conversation id gives 0.
-                long recipientId = data.getLongExtra("userID", -1);
+                long recipientId = data.getLongExtra(KEY_USER_ID, -1);
                 replaceMainFragment(getFragmentChat(conversationId, recipientId, true), true);
                 break;
         }
@@ -293,7 +296,7 @@ public class FragmentSellList extends BaseFragment implements LoaderManager.Load
         // reload.
         if (isInternetConnection()) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            sendService(1017, intent);
+            sendService(RC_API_GET_SELL_LIST, intent);
         }
         if (getView() != null) {
             // The root view needs focus to receive the back key through its key listener.

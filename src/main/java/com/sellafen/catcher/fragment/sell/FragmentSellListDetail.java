@@ -28,6 +28,9 @@ import com.sellafen.catcher.model.User;
 import com.sellafen.catcher.sql.EditorDataInSQL;
 import com.sellafen.catcher.utils.MenuDialogueHelper;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Detail screen for one of the user's items for sale, with buyer list, sold flow and a menu for
  * delete, report, bug report and chat.
@@ -53,9 +56,9 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
         @Override
         public void postReportUnappropriate(String reason) {
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("itemID", item.getItemId());
-            intent.putExtra("body", reason);
-            sendService(1033, intent);
+            intent.putExtra(KEY_ITEM_ID, item.getItemId());
+            intent.putExtra(KEY_BODY, reason);
+            sendService(RC_API_POST_ABUSES, intent);
         }
 
         @Override
@@ -71,8 +74,8 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
                 case 0:
                     if (isInternetConnection()) {
                         Intent intent = App.getInstance().getNormalIntentForService();
-                        intent.putExtra("itemID", itemId);
-                        sendService(1012, intent);
+                        intent.putExtra(KEY_ITEM_ID, itemId);
+                        sendService(RC_API_DELETE_ITEM, intent);
 
                         // As in the list screen, the local row is removed and a slot freed before
                         // the server confirms the delete.
@@ -104,7 +107,7 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
                     break;
                 case 3:
                     Intent intent = App.getInstance().getNormalIntentForService();
-                    sendService(1043, intent);
+                    sendService(RC_API_GET_CHAT_BOT, intent);
                     break;
 
 
@@ -163,13 +166,13 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
         btnByuer.setOnClickListener(this);
         item = null;
         if (getArguments() != null) {
-            itemId = getArguments().getLong("itemID");
+            itemId = getArguments().getLong(KEY_ITEM_ID);
             // The local copy is shown first, and the 1018 reply replaces it with fresh data.
             item = DataHolder.getInstance().getItemOnId(itemId);
             if (isInternetConnection()) {
                 Intent i = App.getInstance().getNormalIntentForService();
-                i.putExtra("itemID", itemId);
-                sendService(1018, i);
+                i.putExtra(KEY_ITEM_ID, itemId);
+                sendService(RC_API_GET_ITEM_LIKES, i);
                 waitForServerResponce = true;
             }
             setDataInView();
@@ -185,15 +188,15 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
     public void onReciverCallBack(int command, Intent data) {
         super.onReciverCallBack(command, data);
         switch (command) {
-            case 1018:
+            case RC_API_GET_ITEM_LIKES:
                 waitForServerResponce = false;
                 // Rereads the item that the service has just stored.
                 item = DataHolder.getInstance().getItemOnId(itemId);
                 setDataInView();
                 break;
-            case 1043:
-                long conversationId = data.getLongExtra("conversationId", 0);
-                long userId = data.getLongExtra("userID", 0);
+            case RC_API_GET_CHAT_BOT:
+                long conversationId = data.getLongExtra(KEY_CONVERSATION_ID, 0);
+                long userId = data.getLongExtra(KEY_USER_ID, 0);
                 FragmentChat fragment = getFragmentChat(conversationId, userId);
                 replaceMainFragment(fragment, true);
                 break;
@@ -216,7 +219,7 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
                     animation.start();
                     // The cache key is the photo id followed by sqr_big, so each photo size is
                     // cached apart.
-                    startBitmapLoader(item.getMainPhoto().getImageUrl(), String.valueOf(item.getMainPhoto().getPhotoId() + "sqr_big"), imageMain.getWidth());
+                    startBitmapLoader(item.getMainPhoto().getImageUrl(), item.getMainPhoto().getPhotoId() + PHOTO_ITEM_SQUARE_BIG, imageMain.getWidth());
                 }
                 itemName.setText(item.getName());
                 if (item.isUsed()) {
@@ -261,8 +264,8 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
 
                     FragmentBuyersList fragmentBuyersList = new FragmentBuyersList();
                     Bundle buyersListBundle = new Bundle();
-                    buyersListBundle.putString("itemName", item.getName());
-                    buyersListBundle.putLong("itemID", item.getItemId());
+                    buyersListBundle.putString(KEY_ITEM_NAME, item.getName());
+                    buyersListBundle.putLong(KEY_ITEM_ID, item.getItemId());
                     fragmentBuyersList.setArguments(buyersListBundle);
                     if (replaceMainFragment(fragmentBuyersList, true)) {
                         setEventOpenScreen("Buers List with Sell List");
@@ -278,7 +281,7 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
                             Bundle argSold = new Bundle();
                             // itemId, not item: a 1018 reply while the dialog is open can leave
                             // item null.
-                            argSold.putLong("itemID", itemId);
+                            argSold.putLong(KEY_ITEM_ID, itemId);
                             sold.setArguments(argSold);
                             replaceMainFragment(sold, true);
                             setEventClickButto("Sold Item");
@@ -289,7 +292,7 @@ public class FragmentSellListDetail extends BaseFragment implements View.OnClick
                 break;
             case R.id.view_item_main_image:
                 Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
-                intent.putExtra("itemID", itemId);
+                intent.putExtra(KEY_ITEM_ID, itemId);
                 startActivity(intent);
                 break;
         }

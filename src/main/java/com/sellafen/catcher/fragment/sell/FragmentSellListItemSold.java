@@ -17,6 +17,9 @@ import com.sellafen.catcher.fragment.BaseFragment;
 import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Item;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Asks whether an item was sold; yes opens buyer selection for the same item id, no returns to the
  * previous screen.
@@ -82,17 +85,17 @@ public class FragmentSellListItemSold extends BaseFragment implements View.OnCli
         itemPrice = (TextView) rootView.findViewById(R.id.fr_item_sold_tv_price);
 
         if (getArguments() != null) {
-            itemId = getArguments().getLong("itemID");
+            itemId = getArguments().getLong(KEY_ITEM_ID);
             item = DataHolder.getInstance().getItemOnId(itemId);
 
             // Only a missing item with a connection goes to the service; with no connection
             // setDataInView still runs, and a null item then pops the screen.
             if (item == null && isInternetConnection()) {
                 Intent intent = App.getInstance().getNormalIntentForService();
-                intent.putExtra("itemID", itemId);
+                intent.putExtra(KEY_ITEM_ID, itemId);
                 // Command 1018 must match the case in onReciverCallBack, which reloads the item
                 // from DataHolder once the service replies.
-                sendService(1018, intent);
+                sendService(RC_API_GET_ITEM_LIKES, intent);
 
             } else {
                 setDataInView();
@@ -122,7 +125,7 @@ public class FragmentSellListItemSold extends BaseFragment implements View.OnCli
                 animation.start();
                 // The cache key is the photo id with a fixed suffix, so the same photo shares one
                 // key across loads on this screen.
-                startBitmapLoader(item.getMainPhoto().getImageUrl(), item.getMainPhoto().getPhotoId() + "itbg");
+                startBitmapLoader(item.getMainPhoto().getImageUrl(), item.getMainPhoto().getPhotoId() + PHOTO_ITEM_SUFFICS_BIG);
             }
             itemName.setText(item.getName());
             itemCategory.setText(item.getCategoryName());
@@ -169,7 +172,7 @@ public class FragmentSellListItemSold extends BaseFragment implements View.OnCli
                 Bundle bundle = new Bundle();
                 // Passes the field itemId, which holds the id read from the arguments even when
                 // the item itself failed to load.
-                bundle.putLong("itemID", itemId);
+                bundle.putLong(KEY_ITEM_ID, itemId);
                 fr.setArguments(bundle);
                 replaceMainFragment(fr, true);
             }
@@ -181,7 +184,7 @@ public class FragmentSellListItemSold extends BaseFragment implements View.OnCli
     public void onReciverCallBack(int command, Intent data) {
         super.onReciverCallBack(command, data);
         switch (command) {
-            case 1018:
+            case RC_API_GET_ITEM_LIKES:
                 // Reads the item again because the service fills DataHolder rather than returning
                 // the item in the intent.
                 item = DataHolder.getInstance().getItemOnId(itemId);

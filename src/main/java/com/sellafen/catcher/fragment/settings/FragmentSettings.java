@@ -34,6 +34,9 @@ import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.sql.EditorDataInSQL;
 import com.sellafen.catcher.utils.Utility;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class FragmentSettings extends BaseFragment
         implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, LoaderManager.LoaderCallbacks<Category[]> {
 
@@ -146,12 +149,12 @@ public class FragmentSettings extends BaseFragment
         if (isInternetConnection()) {
             float[] param = AppPreferences.getInstance().getLatitudeLongitude();
             Intent intent = App.getInstance().getNormalIntentForService();
-            intent.putExtra("setDeviceLocation", isDeviceLocation);
+            intent.putExtra(KEY_SETTING_DEVICE_LOCATION, isDeviceLocation);
             // Index 0 is sent as latitude and index 1 as longitude, matching the order returned by
             // getLatitudeLongitude.
-            intent.putExtra("setLatitude", param[0]);
-            intent.putExtra("setLongitude", param[1]);
-            sendService(1031, intent);
+            intent.putExtra(KEY_SETTING_LAT, param[0]);
+            intent.putExtra(KEY_SETTING_LNG, param[1]);
+            sendService(RC_API_POST_LAT_LNG, intent);
 
         }
 
@@ -175,8 +178,8 @@ public class FragmentSettings extends BaseFragment
         distance = AppPreferences.getInstance().getSettingsDistance();
         // Distance is stored in kilometers and the seek bar counts meters above MIN_DISTANCE,
         // e.g. 2.5 becomes progress 2000.
-        sekBarDistance.setProgress((int) (distance * 1000) - MIN_DISTANCE);
-        setDataTvDistance((int) (distance * 1000f));
+        sekBarDistance.setProgress((int) (distance * METERS_IN_KM) - MIN_DISTANCE);
+        setDataTvDistance((int) (distance * METERS_IN_KM));
 
         isDeviceLocation = AppPreferences.getInstance().getSettingsLocationParameter();
         changeDeviceLocation(isDeviceLocation);
@@ -191,10 +194,10 @@ public class FragmentSettings extends BaseFragment
 
     }
 
-    private void updateDistance(int distance) {
+    private void updateDistance(int progress) {
         // Adds MIN_DISTANCE before converting to kilometers, e.g. a minimum of 500 and progress
         // 1500 gives 2.0.
-        this.distance = (MIN_DISTANCE + distance) / 1000f;
+        this.distance = (MIN_DISTANCE + progress) / 1000f;
     }
 
     @Override
@@ -238,7 +241,7 @@ public class FragmentSettings extends BaseFragment
         if (getArguments() != null) {
             try {
                 // Any failure reading the flag leaves showDone false and hides the done button.
-                showDone = getArguments().getBoolean("showDone");
+                showDone = getArguments().getBoolean(KEY_SETTINGS_SHOW_DONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -650,18 +653,17 @@ public class FragmentSettings extends BaseFragment
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress is an offset from MIN_DISTANCE, so the label shows the real distance in meters.
-        int temp = progress + MIN_DISTANCE;
-        setDataTvDistance(temp);
+        setDataTvDistance(progress + MIN_DISTANCE);
     }
 
-    private void setDataTvDistance(int temp) {
+    private void setDataTvDistance(int meters) {
 
         // Below 1000 shows meters; otherwise whole kilometers by integer division, e.g. 2750 shows
         // as 2km.
-        if (temp < METERS_IN_KM)
-            tvDistanceText.setText(String.format(METER, temp));
+        if (meters < METERS_IN_KM)
+            tvDistanceText.setText(String.format(METER, meters));
         else
-            tvDistanceText.setText(String.format(KILOMETER, temp / METERS_IN_KM));
+            tvDistanceText.setText(String.format(KILOMETER, meters / METERS_IN_KM));
     }
 
     @Override

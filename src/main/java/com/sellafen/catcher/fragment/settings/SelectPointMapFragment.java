@@ -36,6 +36,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Lets the user pick a point from the map or from place autocomplete and saves it as the settings
  * location; the Done action writes it to preferences and, when online, to the service.
@@ -58,7 +61,7 @@ public class SelectPointMapFragment extends BaseFragment implements GoogleApiCli
      * Done handler: saves the chosen point even if the user never picked one, in which case the
      * values loaded from preferences, or 0/0, are written back.
      */
-    private View.OnClickListener setCurrentProperties = new View.OnClickListener() {
+    private View.OnClickListener onDoneClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             AppPreferences.getInstance().setSettingsLocationParameter(false);
@@ -68,12 +71,12 @@ public class SelectPointMapFragment extends BaseFragment implements GoogleApiCli
             AppPreferences.getInstance().setSettingsLongitude((float) longitude);
             if (isInternetConnection()) {
                 Intent intent = App.getInstance().getNormalIntentForService();
-                intent.putExtra("setDeviceLocation", false);
-                intent.putExtra("setLatitude", (float) latitude);
-                intent.putExtra("setLongitude", (float) longitude);
+                intent.putExtra(KEY_SETTING_DEVICE_LOCATION, false);
+                intent.putExtra(KEY_SETTING_LAT, (float) latitude);
+                intent.putExtra(KEY_SETTING_LNG, (float) longitude);
                 // Only sent when a connection exists; the local preferences are updated either
                 // way, and the fragment is always popped.
-                sendService(1031, intent);
+                sendService(RC_API_POST_LAT_LNG, intent);
             }
             getFragmentManager().popBackStack();
         }
@@ -219,7 +222,7 @@ public class SelectPointMapFragment extends BaseFragment implements GoogleApiCli
 
     @Override
     protected void initializeToolBar(ToolBarCustom toolBarCustom) {
-        toolBarCustom.showCustomAction(getString(R.string.done), setCurrentProperties);
+        toolBarCustom.showCustomAction(getString(R.string.done), onDoneClick);
         toolBarCustom.setDrawerIndicator(false);
     }
 

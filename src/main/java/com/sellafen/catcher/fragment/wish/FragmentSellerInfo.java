@@ -21,6 +21,8 @@ import com.sellafen.catcher.model.User;
 import com.sellafen.catcher.utils.DateUtil;
 import com.sellafen.catcher.utils.DistanceUtil;
 
+import static com.sellafen.catcher.service.KeyField.*;
+
 public class FragmentSellerInfo extends BaseFragment implements View.OnClickListener {
 
     //************************************************************
@@ -89,7 +91,6 @@ public class FragmentSellerInfo extends BaseFragment implements View.OnClickList
         name = null;
         awayOnKM = null;
         active = null;
-        animation = null;
         super.onDestroy();
     }
 
@@ -123,9 +124,9 @@ public class FragmentSellerInfo extends BaseFragment implements View.OnClickList
 
         // Receive the seller id, item id and item title
         if (getArguments() != null) {
-            actionBarTitle = getArguments().getString("itemName");
-            long sellerId = getArguments().getLong("otherUserID");
-            itemId = getArguments().getLong("itemID");
+            actionBarTitle = getArguments().getString(KEY_ITEM_NAME);
+            long sellerId = getArguments().getLong(KEY_OTHER_USER_ID);
+            itemId = getArguments().getLong(KEY_ITEM_ID);
             // Seller stays null when there are no arguments or DataHolder has no user with this
             // id, and the null check below handles both cases.
             seller = DataHolder.getInstance().getUserOnId(sellerId);
@@ -157,7 +158,7 @@ public class FragmentSellerInfo extends BaseFragment implements View.OnClickList
                 Bundle argsUser = new Bundle();
                 // Only reachable after setImageLoader has attached this listener, which happens
                 // only on the branch where seller was not null.
-                argsUser.putLong("userID", seller.getUserId());
+                argsUser.putLong(KEY_USER_ID, seller.getUserId());
                 fragmentUser.setArguments(argsUser);
                 addFragment(fragmentUser);
                 break;
@@ -202,7 +203,7 @@ public class FragmentSellerInfo extends BaseFragment implements View.OnClickList
             animation.start();
             // The cache key is the URL plus "ubg", so the same avatar loaded elsewhere under
             // another suffix is cached separately.
-            startBitmapLoader(seller.getAvatarUrl(), String.valueOf(seller.getAvatarUrl() + "ubg"));
+            startBitmapLoader(seller.getAvatarUrl(), seller.getAvatarUrl() + PHOTO_USER_SUFFICS_BIG);
         } else {
             imageMain.setImageBitmap(PERSON_UNKNOWN);
         }

@@ -26,6 +26,9 @@ import com.sellafen.catcher.sql.EditorDataInSQL;
 import com.sellafen.catcher.ui.controller.MoveBack;
 import com.sellafen.catcher.ui.controller.RemoveItemFrame;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Shows the liked items from DataHolder, refreshes them from the server on resume, and deletes
  * items through the service plus the local SQL table.
@@ -87,8 +90,8 @@ public class FragmentWishlist extends BaseFragment implements LoaderManager.Load
                         Intent intent = App.getInstance().getNormalIntentForService();
                         // The tags are set by the adapter; the cast fails if tag_like_id is
                         // missing or not a long.
-                        intent.putExtra("likeID", (long) v.getTag(R.id.tag_like_id));
-                        sendService(1015, intent);
+                        intent.putExtra(KEY_LIKE_ID, (long) v.getTag(R.id.tag_like_id));
+                        sendService(RC_API_DELETE_FROM_WISLIST, intent);
                         // The local row is removed at once and the list reloaded, without waiting
                         // for the server to confirm command 1015.
                         EditorDataInSQL.deleteFromWishList((long) v.getTag(R.id.tag_id));
@@ -107,7 +110,7 @@ public class FragmentWishlist extends BaseFragment implements LoaderManager.Load
                         Long id = (long) v.getTag(R.id.tag_id);
                         FragmentWishlistDetail fragment = new FragmentWishlistDetail();
                         Bundle args = new Bundle();
-                        args.putLong("itemID", id);
+                        args.putLong(KEY_ITEM_ID, id);
                         fragment.setArguments(args);
                         addFragment(fragment);
                     } else {
@@ -320,7 +323,7 @@ public class FragmentWishlist extends BaseFragment implements LoaderManager.Load
             Intent intent = App.getInstance().getNormalIntentForService();
             // Command 1021 asks the service for fresh wish list data; the answer arrives in
             // onReciverCallBack.
-            sendService(1021, intent);
+            sendService(RC_API_GET_WISH_LIST, intent);
         }
     }
 
@@ -334,7 +337,7 @@ public class FragmentWishlist extends BaseFragment implements LoaderManager.Load
     public void onReciverCallBack(int command, Intent data) {
         super.onReciverCallBack(command, data);
         switch (command) {
-            case 1021:
+            case RC_API_GET_WISH_LIST:
                 // On a 1021 reply the list is reloaded from DataHolder, which the service has
                 // updated.
                 updateNotificationsDrawerFragment();

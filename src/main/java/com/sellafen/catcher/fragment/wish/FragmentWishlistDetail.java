@@ -21,6 +21,9 @@ import com.sellafen.catcher.model.DataHolder;
 import com.sellafen.catcher.model.Item;
 import com.sellafen.catcher.model.Photo;
 
+import static com.sellafen.catcher.service.CodeResult.*;
+import static com.sellafen.catcher.service.KeyField.*;
+
 /**
  * Shows one liked item, first from DataHolder and then again once the server answers command 1016.
  */
@@ -137,15 +140,15 @@ public class FragmentWishlistDetail extends BaseFragment implements View.OnClick
 
         // Receive the item id
         if (getArguments() != null) {
-            itemId = getArguments().getLong("itemID");
+            itemId = getArguments().getLong(KEY_ITEM_ID);
             // Item may be null here if it is not cached yet; the server request below can still
             // fill it.
             item = DataHolder.getInstance().getItemOnId(itemId);
             // Send Service getting data and updating from server
             if (isInternetConnection()) {
                 Intent intent = App.getInstance().getNormalIntentForService();
-                intent.putExtra("itemID", itemId);
-                sendService(1016, intent);
+                intent.putExtra(KEY_ITEM_ID, itemId);
+                sendService(RC_API_ITEM_DETAIL, intent);
                 // The flag tells setDataInView to wait rather than close while a reply may still
                 // bring the item.
                 waitForServerResponce = true;
@@ -170,7 +173,7 @@ public class FragmentWishlistDetail extends BaseFragment implements View.OnClick
         super.onReciverCallBack(command, data);
 
         switch (command) {
-            case 1016:
+            case RC_API_ITEM_DETAIL:
                 waitForServerResponce = false;
                 // The item is read again because the service has updated DataHolder for this id.
                 item = DataHolder.getInstance().getItemOnId(itemId);
@@ -207,14 +210,14 @@ public class FragmentWishlistDetail extends BaseFragment implements View.OnClick
             photos = item.getPhotos();
 
             // Load the main photo while showing the loading animation
-            Photo tempPhoto = item.getMainPhoto();
+            Photo mainPhoto = item.getMainPhoto();
             // Skips loading when there is no main photo or its URL is one character or less; the
             // loading animation is then never started.
-            if (tempPhoto != null && tempPhoto.getImageUrl().length() > 1) {
+            if (mainPhoto != null && mainPhoto.getImageUrl().length() > 1) {
                 animation.start();
                 // The key is the photo id plus "sqr_big", and the width of imageMain, which may
                 // still be 0 before layout, is used as the target size.
-                startBitmapLoader(tempPhoto.getImageUrl(), String.valueOf(tempPhoto.getPhotoId() + "sqr_big"), imageMain.getWidth());
+                startBitmapLoader(mainPhoto.getImageUrl(), mainPhoto.getPhotoId() + PHOTO_ITEM_SQUARE_BIG, imageMain.getWidth());
             }
             itemName.setText(item.getName());
 
@@ -266,9 +269,9 @@ public class FragmentWishlistDetail extends BaseFragment implements View.OnClick
                 if (item != null) {
                     FragmentSellerInfo fragment = new FragmentSellerInfo();
                     Bundle args = new Bundle();
-                    args.putLong("otherUserID", item.getUserId());
-                    args.putString("itemName", item.getName());
-                    args.putLong("itemID", item.getItemId());
+                    args.putLong(KEY_OTHER_USER_ID, item.getUserId());
+                    args.putString(KEY_ITEM_NAME, item.getName());
+                    args.putLong(KEY_ITEM_ID, item.getItemId());
                     fragment.setArguments(args);
                     addFragment(fragment);
                 }
@@ -289,7 +292,7 @@ public class FragmentWishlistDetail extends BaseFragment implements View.OnClick
                 // id.
                 if (photos != null && photos.length > 0) {
                     Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
-                    intent.putExtra("itemID", itemId);
+                    intent.putExtra(KEY_ITEM_ID, itemId);
                     startActivity(intent);
                 }
                 break;
